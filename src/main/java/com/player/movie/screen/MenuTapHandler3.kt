@@ -1,0 +1,10 @@
+package com.player.movie.screen
+
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
+
+val MenuTapHandler3 = PointerInputEventHandler {
+    detectTapGestures {
+
+    }
+}

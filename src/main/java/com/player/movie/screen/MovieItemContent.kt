@@ -1,0 +1,52 @@
+package com.player.movie.screen
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import coil.compose.rememberAsyncImagePainter
+import coil.request.ImageRequest
+import com.player.R
+import com.player.movie.entity.MovieEntity
+import com.player.theme.ThemeSize
+
+/**
+ * 影视item
+ */
+class MovieItemContent constructor(private val viewMovieList: SnapshotStateList<MovieEntity>) {
+    /**
+     * Draws the poster for viewMovieList[sizeInfo]; sizeInfo must be a valid index, or the list
+     * lookup throws.
+     */
+    @Composable
+    operator fun LazyItemScope.invoke(sizeInfo: Int) {
+        // When img is empty, that empty string is loaded; otherwise the URL is the media host
+        // followed by localImg, and img is unused.
+        Image(
+            painter = rememberAsyncImagePainter(
+                ImageRequest.Builder(LocalContext.current)
+                    .data(
+                        if (viewMovieList[sizeInfo].img == "") viewMovieList[sizeInfo].img else
+                            "https://media.example" + viewMovieList[sizeInfo].localImg
+                    )
+                    .apply {
+                        // Shown while the request is in progress.
+                        placeholder(R.drawable.ic_music)
+                    }.build()
+            ),
+            contentDescription = null,
+            contentScale = ContentScale.FillHeight,
+            modifier = Modifier
+                .width(ThemeSize.movieWidth)
+                .height(ThemeSize.movieHeight)
+                .clip(RoundedCornerShape(ThemeSize.middleRadius))
+        )
+    }
+}

@@ -1,0 +1,361 @@
+package com.player.movie.screen
+
+import android.util.Log
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.grid.rememberLazyGridState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.pulltorefresh.rememberPullToRefreshState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.runtime.LaunchedEffect
+import androidx.navigation.NavController
+
+import com.alibaba.fastjson.JSON
+import com.player.BaseApplication
+import com.player.http.RequestUtils
+import com.player.movie.entity.MovieEntity
+import com.player.movie.entity.MovieSearchHistoryEntity
+import com.player.theme.ThemeSize
+import com.player.theme.MymovieTheme
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import retrofit2.awaitResponse
+
+@Composable
+fun MovieSearchScreen(
+    navController: NavController,
+    keyword: String = ""
+) {
+
+    val db = BaseApplication.sdDb
+    // The !! throws if the database returns no DAO.
+    val searchHistoryDao = db.searchHistoryDao()!!
+    //记录上一次的keyword
+    var previousKeyword by remember { mutableStateOf("") }
+
+
+    var searchState by remember {
+        // Because of remember, only the first keyword passed in seeds the state. Later changes to
+        // the parameter are ignored.
+        mutableStateOf(SearchState(keyword = keyword))
+    }
+    val listState = rememberLazyGridState()
+    var history by remember { mutableStateOf<List<MovieSearchHistoryEntity>>(emptyList()) }
+
+    // 加载状态控制
+    val coroutineScope = rememberCoroutineScope()
+    var searchJob by remember { mutableStateOf<Job?>(null) }
+    // 用户是否正在输入（防抖期间）
+    val isUserTyping = remember { mutableStateOf(false) }
+    // Starting at 0 means the first scroll-triggered load is not throttled.
+    var lastLoadTime by remember { mutableStateOf(0L) }
+    val pullToRefreshState = rememberPullToRefreshState()
+    // 滚动事件处理
+    val shouldLoadMore = remember {
+        derivedStateOf {
+            val layoutInfo = listState.layoutInfo
+            val lastVisibleIndex = layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1
+            val totalItems = layoutInfo.totalItemsCount
+
+            println("正确=1=$lastVisibleIndex")
+            println("正确=2=$totalItems")
+
+            // Load-more fires when the last visible index is within 3 of the end. For example,
+            // with 20 items it fires once index 17 is visible (17 >= 20 - 3). It is also held back
+            // while typing, loading or refreshing, and within 1000 ms of the last scroll-triggered
+            // load.
+            lastVisibleIndex >= (totalItems - 3) &&
+                    searchState.hasMore &&
+                    !searchState.isLoading &&
+                    !searchState.isRefreshing &&
+                    searchState.keyword.isBlank().not() &&
+                    !isUserTyping.value &&
+                    (System.currentTimeMillis() - lastLoadTime) > 1000
+
+        }
+    }
+
+    //搜索加载数据
+    fun loadData(
+        page: Int? = 0,  // 跳转到指定页
+        appendMode: Boolean = false  // 是否追加数据
+    ) {
+        // While a request or refresh is running, the call returns without touching any state.
+        if (searchState.isLoading || searchState.isRefreshing) return
+
+        // 更新加载状态
+        searchState = if (appendMode) {
+            searchState.copy(isLoadingMore = true)
+        } else {
+            searchState.copy(isLoading = true)
+        }
+
+        // 处理跳转页码
+        if (page != null && page > 0) {
+            searchState = searchState.copy(currentPage = page)
+        }
+
+        if (searchState.keyword.isEmpty()) return
+        // The previous request is cancelled so an older response cannot overwrite newer results.
+        searchJob?.cancel()
+
+
+        searchJob = CoroutineScope(Dispatchers.IO).launch {
+            try {
+                // 拦截非法页码
+                if (searchState.currentPage > 1 && searchState.results.isEmpty()) {
+                    return@launch
+                }
+
+
+                // The page size is fixed at 20.
+                val call =
+                    RequestUtils.movieInstance.search(
+                        searchState.keyword,
+                        20,
+                        searchState.currentPage
+                    )
+
+                val requesBefore = call.awaitResponse()
+
+                if (requesBefore.isSuccessful) {
+                    val result = requesBefore.body()
+
+                    //将data转为指定类型对象
+                    val data = result?.data?.let {
+                        // The untyped data is turned into MovieEntity objects by a round trip
+                        // through a JSON string. A null body or null data gives an empty list.
+                        JSON.parseArray(JSON.toJSONString(it), MovieEntity::class.java)
+                    } ?: emptyList()
+
+                    // State is written on the main thread. Results replace the list and are never
+                    // appended.
+                    withContext(Dispatchers.Main) {
+                        // 更新搜索结果
+                        searchState = searchState.copy(results = data, isLoading = false)
+                    }
+                }
+            } catch (e: Exception) {
+                // 处理异常
+                Log.e("Network", "Load failed", e)
+                // On failure, only the loading flag is cleared and earlier results stay.
+                withContext(Dispatchers.Main) {
+                    searchState = searchState.copy(isLoading = false)
+                }
+            }
+        }
+    }
+
+
+    // 搜索词变化
+    LaunchedEffect(searchState.keyword) {
+        // 更新最后缓存的keyword
+        if (searchState.keyword != previousKeyword) {
+            previousKeyword = searchState.keyword
+        }
+        // A blank keyword stops here and keeps the previous results on screen.
+        if (searchState.keyword.isBlank()) return@LaunchedEffect
+        isUserTyping.value = true
+        // The effect is keyed on keyword, so every keystroke cancels the pending delay. Only a
+        // keyword left unchanged for 300 ms reaches loadData, and load-more stays blocked during
+        // that window.
+        delay(300) // 防抖
+        isUserTyping.value = false
+        loadData()
+        println("正确1")
+    }
+
+    // 数据变化时滚动到顶部
+    LaunchedEffect(searchState.results) {
+        // Each new non-empty result list jumps back to the first item.
+        if (searchState.results.isNotEmpty()) {
+            listState.scrollToItem(0)
+        }
+    }
+
+    // 监听滚动加载
+    LaunchedEffect(shouldLoadMore.value) {
+        // This effect reruns on every flip of shouldLoadMore, including to false, so only the true
+        // case loads.
+        if (shouldLoadMore.value) {
+            loadData()
+            println("正确2")
+            // Stamped after the call so the 1000 ms window in shouldLoadMore starts from this
+            // load.
+            lastLoadTime = System.currentTimeMillis()
+        }
+    }
+
+    // 初始加载
+    LaunchedEffect(Unit) {
+        // The keyword effect also runs on first composition and calls loadData after 300 ms. By
+        // then this request may still be loading, and loadData returns early in that case.
+        if (searchState.keyword.length > 0) {
+            loadData(1)
+            println("正确3")
+        }
+        // The history read runs off the main thread.
+        coroutineScope.launch(Dispatchers.IO) {
+            history = searchHistoryDao.getAll()
+        }
+
+    }
+
+    MymovieTheme {
+        Scaffold(
+            topBar = {
+                SearchBox(
+                    keyword = searchState.keyword,
+                    onKeywordChange = { newKeyword ->
+                        //更新keyword
+                        searchState =
+                            searchState.copy(
+                                keyword = newKeyword
+                            )
+                    },
+                    onSearch = { loadData() },
+                    isLoading = searchState.isLoading
+                )
+            }, content = {
+
+                Column(
+                    modifier = Modifier.padding(it)
+
+                ) {
+                    //搜索历史
+                    SearchHistory(history, onItemClick = { item ->
+                        //更新keyword
+                        searchState = searchState.copy(
+                            keyword = item
+                        )
+                    })
+                }
+
+            }
+        )
+    }
+}
+
+@Composable
+private fun SearchBox(
+    keyword: String,
+    onKeywordChange: (String) -> Unit,
+    onSearch: () -> Unit,
+    isLoading: Boolean,
+    modifier: Modifier = Modifier,
+) {
+
+    Row(
+        modifier = modifier
+            .fillMaxWidth()
+            .height(50.dp)
+            .padding(horizontal = 0.dp, vertical = 0.dp)
+            .background(
+                color = MaterialTheme.colorScheme.surface,
+                shape = RoundedCornerShape(4.dp)
+            ),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        OutlinedTextField(
+            value = keyword,
+            onValueChange = {
+                onKeywordChange(it)
+            },
+            singleLine = true,
+            modifier = Modifier
+                .weight(1f)
+                .padding(horizontal = 0.dp, vertical = 0.dp),
+            textStyle = MaterialTheme.typography.bodyLarge.copy(
+                color = MaterialTheme.colorScheme.onSurface,
+                fontSize = 16.sp,
+                lineHeight = 20.sp
+            ),
+            shape = RoundedCornerShape(ThemeSize.middleAvater),
+            keyboardOptions = KeyboardOptions(
+                keyboardType = KeyboardType.Text,
+                imeAction = ImeAction.Search
+            ),
+            keyboardActions = KeyboardActions(onSearch = { onSearch() }),
+            placeholder = {
+                Text(text = "搜索")
+            },
+            trailingIcon = {
+                if (isLoading) {
+                    CircularProgressIndicator(
+                        modifier = Modifier.size(20.dp),
+                        strokeWidth = 2.dp
+                    )
+                }
+            },
+        )
+
+        // The button is disabled for a blank keyword. The keyboard search action does no such
+        // check.
+        IconButton(
+            onClick = onSearch,
+            enabled = keyword.isNotBlank(),
+            modifier = Modifier
+                .size(32.dp)
+        ) {
+
+        }
+    }
+}
+
+@Composable
+private fun SearchHistory(history: List<MovieSearchHistoryEntity>, onItemClick: (String) -> Unit) {
+
+    Column(
+        modifier = Modifier,
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        Text(
+            text = "搜索历史",
+            style = MaterialTheme.typography.titleMedium,
+            modifier = Modifier.padding(vertical = 8.dp)
+        )
+        LazyRow(
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            // Each history entry is shown by its toString().
+            items(history) { item ->
+                Text(text = item.toString())
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.player.utils
+
+data class VideoGroup(
+    val title: String,
+    val items: List<VideoItem>
+)

@@ -1,0 +1,5 @@
+package com.renbevia.download;
+
+public interface DownloadProgressListener {
+	public void onDownloadSize(long size);
+}

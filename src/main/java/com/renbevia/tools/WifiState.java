@@ -1,0 +1,44 @@
+package com.renbevia.tools;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.State;
+
+public class WifiState {
+	private Context context;
+
+	public WifiState(Context context) {
+
+		this.context = context;
+	}
+
+	public boolean isConnected() {
+		ConnectivityManager conMan = (ConnectivityManager) this.context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifiinfo = conMan.getActiveNetworkInfo();
+		// No active network gives false. Otherwise the result depends only on availability, not on
+		// whether the network is connected.
+		if (null != wifiinfo && wifiinfo.isAvailable()) {
+			return true;
+		} else {
+			return false;
+		}
+
+	}
+
+	public boolean isWifi() {
+		ConnectivityManager conMan = (ConnectivityManager) this.context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		// Types 0 and 1 are mobile and Wi-Fi. Only a connected Wi-Fi returns true, so the mobile
+		// state never changes the result.
+		State mobile = conMan.getNetworkInfo(0).getState();
+		State wifi = conMan.getNetworkInfo(1).getState();
+		if (wifi == State.CONNECTED) {
+			return true;
+		} else if (mobile == State.CONNECTED) {
+			return false;
+		}
+		return false;
+	}
+}

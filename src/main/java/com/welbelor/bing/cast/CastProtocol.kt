@@ -1,0 +1,5 @@
+package com.welbelor.bing.cast
+
+enum class CastProtocol {
+    UPNP, LEBO, JIGUANG, RCONTROLLER, XIAOMI, DIRECT
+}

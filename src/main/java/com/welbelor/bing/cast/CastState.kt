@@ -1,0 +1,5 @@
+package com.welbelor.bing.cast
+
+enum class CastState {
+    IDLE, CONNECTING, CONNECTED, PLAYING, ERROR
+}

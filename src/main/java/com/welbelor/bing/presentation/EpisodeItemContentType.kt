@@ -1,0 +1,16 @@
+package com.welbelor.bing.presentation
+
+import com.welbelor.bing.domain.model.Episode
+
+class EpisodeItemContentType(
+    private val items: List<Episode>,
+) : Function1<Int, Any?> {
+    /**
+     * Returns null for every index, but an out-of-range index still throws from the lookup first.
+     */
+    override fun invoke(p1: Int): Any? {
+        // The item is looked up, but no content type is given
+        items[p1]
+        return null
+    }
+}
