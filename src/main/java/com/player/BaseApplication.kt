@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import com.alibaba.fastjson.TypeReference
 import com.alibaba.fastjson.parser.ParserConfig
+import com.player.constant.Constant
 import com.player.movie.database.AppDatabase
 import com.player.movie.entity.AppStatistics
 import com.player.movie.entity.ExtendData
@@ -29,7 +30,7 @@ class BaseApplication : Application() {
         sdDb = AppDatabase.getInstance(this)!!
         // Yields an empty string when no token is stored; the cast fails if a non-String was saved
         // under this key.
-        token = SharedPreferencesUtils.getParam(this, "token", "") as String
+        token = SharedPreferencesUtils.getParam(this, Constant.TOKEN, "") as String
 
         // 注册自定义转换器
         ParserConfig.getGlobalInstance().putDeserializer(ExtendData::class.java, ExtendDataConverter())

@@ -19,7 +19,7 @@ class TokenHeaderInterceptor : Interceptor {
         client.connectTimeout(15, TimeUnit.SECONDS)
         // Read once per client, so requests from this client keep this token even after it
         // changes.
-        val token = BaseApplication.instance.getToken()
+        val token = BaseApplication.instance.token
 
         client.addInterceptor { chain ->
             chain.proceed(

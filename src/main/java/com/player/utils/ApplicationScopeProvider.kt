@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
-private object ApplicationScopeProvider {
+internal object ApplicationScopeProvider {
     /**
      * SupervisorJob stops one failing child from cancelling its sibling coroutines.
      */

@@ -8,7 +8,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object GlobalDependencies {
-    val db: AppDatabase = BaseApplication.getSdDb()
+    val db: AppDatabase = BaseApplication.sdDb
     val mediaRepository by lazy { MediaRepository() }
     val api: RequestMovieService
         get() {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -35,7 +35,7 @@ object UpdateStatus {
         CoroutineScope(Dispatchers.Main).launch {
             dataStore.data
                 .catch { _hasNewVersion.value = false }
-                .map { preferences -> preferences[PreferencesKeys.booleanKey(PREF_KEY)] ?: false }
+                .map { preferences -> preferences[booleanPreferencesKey(PREF_KEY)] ?: false }
                 .collect { hasUpdate ->
                     _hasNewVersion.value = hasUpdate
                 }
@@ -54,7 +54,7 @@ object UpdateStatus {
     fun setStatus(available: Boolean) {
         CoroutineScope(Dispatchers.IO).launch {
             dataStore.edit { preferences ->
-                preferences[PreferencesKeys.booleanKey(PREF_KEY)] = available
+                preferences[booleanPreferencesKey(PREF_KEY)] = available
             }
         }
         _hasNewVersion.value = available

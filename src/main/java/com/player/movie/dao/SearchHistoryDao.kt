@@ -17,7 +17,7 @@ interface SearchHistoryDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertHistory(history: MovieSearchHistoryEntity): Long
     
-    @Query("SELECT * FROM movie_search_history ORDER BY searchTime DESC")
+    @Query("SELECT * FROM movie_search_history ORDER BY create_time DESC")
     fun getAllHistory(): List<MovieSearchHistoryEntity>
     
     /**

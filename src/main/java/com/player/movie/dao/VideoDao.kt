@@ -19,14 +19,15 @@ interface VideoDao {
 
     // 注意：这里使用简单的 LIMIT/OFFSET，如果是大数据量建议使用 keyset pagination
     @Query("""
-        SELECT * FROM videos
-        WHERE (:category IS NULL OR type_name LIKE :category)
-        AND (:releaseTime IS NULL OR year = :releaseTime)
-        AND (:classify IS NULL OR class LIKE :classify)
-        AND (:countryLanguage IS NULL OR area LIKE :countryLanguage)
-        ORDER BY
-          CASE WHEN :sortBy = '人气' THEN dbhot END DESC,
-          CASE WHEN :sortBy = '评分' THEN dbscore END DESC
+        SELECT * FROM videos WHERE
+        (:category IS NULL OR category = :category) AND
+        (:releaseTime IS NULL OR releaseTime = :releaseTime) AND
+        (:classify IS NULL OR classify = :classify) AND
+        (:countryLanguage IS NULL OR countryLanguage = :countryLanguage)
+        ORDER BY CASE :sortBy
+            WHEN 'score' THEN score
+            ELSE update_time
+        END DESC
         LIMIT :pageSize OFFSET :offset
     """)
     /**
@@ -39,7 +40,7 @@ interface VideoDao {
         releaseTime: Int?,
         classify: String?,
         countryLanguage: String?,
-        sortBy: String?,
+        sortBy: String,
         pageSize: Int,
         offset: Int
     ): Flow<List<VideoEntity>>
@@ -60,10 +61,10 @@ interface VideoDao {
     /**
      * Returns the 20 rows with the latest time.
      */
-    @Query("select * from videos order by time desc limit  20")
+    @Query("select * from videos order by update_time desc limit 20 offset 0")
     fun getLastVideo(): Flow<List<VideoEntity>>
 
-    @Query("SELECT * FROM videos WHERE type_name = :category")
+    @Query("SELECT * FROM videos WHERE category = :category")
     fun pagingSource(category: String): PagingSource<Int, VideoEntity>
 
     @Query("delete from videos")

@@ -5,6 +5,8 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
+import com.player.utils.Converters
 import androidx.sqlite.db.SupportSQLiteDatabase
 
 import com.player.movie.dao.BannerDao
@@ -14,9 +16,7 @@ import com.player.movie.dao.SearchHistoryDao
 import com.player.movie.dao.VideoDao
 import com.player.movie.entity.BannerEntity
 import com.player.movie.entity.BaseEntity
-import com.player.movie.entity.CategoryConfigEntity
-import com.player.movie.entity.MovieEntity
-import com.player.movie.entity.MovieReleaseTimeEntity
+import com.player.movie.entity.CategoryEntity
 import com.player.movie.entity.MovieSearchHistoryEntity
 import com.player.movie.entity.VideoEntity
 
@@ -24,13 +24,12 @@ import com.player.movie.entity.VideoEntity
  * 应用数据库
  */
 @Database(
-    entities = [MovieEntity::class,
-        MovieReleaseTimeEntity::class,
-        MovieSearchHistoryEntity::class,
-        CategoryConfigEntity::class,
+    entities = [MovieSearchHistoryEntity::class,
         VideoEntity::class,
         BannerEntity::class,
-        BaseEntity::class], version = 1)
+        BaseEntity::class,
+        CategoryEntity::class], version = 5)
+@TypeConverters(Converters::class)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun baseDao(): BaseDao
 

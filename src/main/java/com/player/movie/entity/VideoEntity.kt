@@ -1,13 +1,15 @@
 package com.player.movie.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * Room stores this in a table named after the class. Insert with id 0 so Room assigns a key.
  * updateTime is set at construction, and copy() keeps the old value unless it is passed.
  */
-@Entity
+@Entity(tableName = "videos", indices = [Index(value = ["movieId"], unique = true)])
 data class VideoEntity(
     @PrimaryKey(autoGenerate = true) val id: Int = 0,
     var movieId:Long = 0,
@@ -36,5 +38,5 @@ data class VideoEntity(
     var userId:String = "",
     var doubanUrl:String = "",
     var verxion:String = "",
-    val updateTime :Long = System.currentTimeMillis(),
+    @ColumnInfo(name = "update_time") val updateTime :Long = System.currentTimeMillis(),
 )
