@@ -1,13 +1,18 @@
 #!/usr/bin/env bash
-# Run by Maven in generate-sources: the source tree less the pom's build.excludes, R from aapt, the native stand-in.
+# Run by Maven in generate-sources: the source tree less the pom's build.excludes (and less files git does not track yet,
+# unless build.includes names them), R from aapt, the native stand-in.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 out=$1
-rm -rf "$out/src" && mkdir -p "$out/src" "$out/generated-sources/r" "$out/native"
 lines() { echo "$1" | tr -s ' \n' '\n' | sed '/^$/d'; }
-(cd src/main/java && find . -name '*.java' -o -name '*.kt') | sed 's#^\./##' | grep -vxF -f <(lines "$2" | grep -vxF -f <(lines "${3:-}"; echo .)) | while read -r f; do
-  mkdir -p "$out/src/$(dirname "$f")" && ln -s "$PWD/src/main/java/$f" "$out/src/$f"
+for tree in main:src test:test-src; do
+  from=src/${tree%%:*}/java to=$out/${tree#*:}
+  rm -rf "$to" && mkdir -p "$to"
+  (cd $from && find . -name '*.java' -o -name '*.kt') | sed 's#^\./##' | grep -vxF -f <({ lines "$2 ${4:-}"; git ls-files -o --exclude-standard $from | sed "s#^$from/##"; } | grep -vxF -f <(lines "${3:-}"; echo .)) | while read -r f; do
+    mkdir -p "$to/$(dirname "$f")" && ln -s "$PWD/$from/$f" "$to/$f"
+  done
 done
+mkdir -p "$out/generated-sources/r" "$out/native"
 libs=() pkgs=()
 while read -r dir pkg; do [ -d "$dir/res" ] && libs+=(-S "$dir/res"); pkgs+=("$pkg"); done < target/aar/packages.txt
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${libs[@]}" \

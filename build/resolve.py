@@ -167,9 +167,9 @@ def install(g, a, v):
     return True
 
 
-def flat_pom(artifact, coords, scope):
+def flat_pom(artifact, coords):
     deps = ''.join(f'<dependency><groupId>{g}</groupId><artifactId>{a}</artifactId><version>{v}</version>'
-                   f'<scope>{scope}</scope><exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId>'
+                   f'<exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId>'
                    f'</exclusion></exclusions></dependency>\n' for g, a, v in coords)
     text = (f'<project><modelVersion>4.0.0</modelVersion><groupId>com.player</groupId><artifactId>{artifact}'
             f'</artifactId><version>1</version><packaging>pom</packaging><dependencies>\n{deps}</dependencies></project>\n')
@@ -196,8 +196,8 @@ def main():
         ok = dict(zip(test_sel, pool.map(lambda ga: install(*ga, test_sel[ga]), test_sel)))
     main_coords = [(g, a, v) for (g, a), v in sorted(main_sel.items()) if ok.get((g, a)) and test_sel[(g, a)] == v]
     test_coords = [(g, a, v) for (g, a), v in sorted(test_sel.items()) if ok[(g, a)] and (g, a, v) not in main_coords]
-    flat_pom('android-deps', main_coords, 'compile')
-    flat_pom('android-test-deps', test_coords, 'test')
+    flat_pom('android-deps', main_coords)
+    flat_pom('android-test-deps', test_coords)
     with open(os.path.join(OUT, 'packages.txt'), 'w') as f:  # library packages with resources, for aapt
         for (g, a), v in sorted(test_sel.items()):
             d = os.path.join(OUT, f'{g}_{a}')

@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 export BUILD_DIR=$(realpath -m "${BUILD_DIR:-target}")
 python3 build/resolve.py
-mvn -B -q test-compile -Dbuild.dir="$BUILD_DIR" "$@"
+mvn -B -q test -DskipTests -Dbuild.dir="$BUILD_DIR" "$@"
 unshare -n bash -c '
   set -e
   ip link set lo up; ip link set lo multicast on; ip route add 224.0.0.0/4 dev lo
