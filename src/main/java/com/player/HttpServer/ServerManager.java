@@ -31,7 +31,7 @@ public class ServerManager
 		m_Context = pContext;  				
   		// Binding is asynchronous, so the methods below return 0 or do nothing until
   		// onServiceConnected has run.
-  		m_Context.bindService(new Intent("com.player.HttpServer.HttpServer"), serviceConnection, Context.BIND_AUTO_CREATE);
+  		m_Context.bindService(new Intent("com.player.HttpServer.HttpServer").setPackage(m_Context.getPackageName()), serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 	public int GetState()
 	{

@@ -45,7 +45,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener{
 	private AudioManager audioManager;
 	private int maxVoice;
 	private Context context;
-	private Handler handler;
+	Handler handler;
 	//handle screen/Voice
 	private float brightnessChanged,brightnessNow;
 	private int voiceStart=430,lightStart=80;

@@ -306,6 +306,8 @@ public class PlayAction extends Activity implements View.OnTouchListener {
         }
 
         this.videoPath = videoPath;
+        gestureListener.videoPath = videoPath;
+        gestureListener.videoName = names.get(position);
         if (isFromNet) {
             layout_msgbox.setVisibility(View.VISIBLE);
             tv_playmsgcontent.init(getResources().getString(R.string.companyinfo), 20);// 设置滚动信息内容和速度
@@ -351,7 +353,7 @@ public class PlayAction extends Activity implements View.OnTouchListener {
             // The depth control appears only for players that support it, and the stored depth is
             // applied right away.
             if (mMediaPlayer_3dv.canSetS3DDepth()) {
-                entry_lg.setVisibility(View.VISIBLE);
+                runOnUiThread(() -> entry_lg.setVisibility(View.VISIBLE));
                 mMediaPlayer_3dv.setS3DDepth(mS3DDepth.get());
             }
             // Stop and reset come before any configuration so the new player starts from its idle
@@ -445,14 +447,14 @@ public class PlayAction extends Activity implements View.OnTouchListener {
                     PrintUtils.print("字幕paths:" + paths);
                     if (!getjson.getNetData(paths)) {
                         // 网络连接失败
-                        handler.sendEmptyMessage(71);
+                        gestureListener.handler.sendEmptyMessage(71);
                         return;
                     }
                     String str = getjson.getStr("srt_zh");
                     PrintUtils.print("字幕str：" + str);
                     if (str == null || "".equals(str)) {
                         // 无字幕
-                        handler.sendEmptyMessage(71);
+                        gestureListener.handler.sendEmptyMessage(71);
                         return;
                     } else {
                         caption = IDatas.WebService.SUBTITLE_PATH + str.split("\\|")[0];
@@ -462,7 +464,7 @@ public class PlayAction extends Activity implements View.OnTouchListener {
                 imgle = NetUtils.downloadURL(caption);
                 PrintUtils.print("字幕url:" + caption);
                 if (imgle == null) {// 判断缓存数据是否为空
-                    handler.sendEmptyMessage(73);
+                    gestureListener.handler.sendEmptyMessage(73);
                     return;
                 } else {// 加载字幕
 
@@ -868,7 +870,7 @@ public class PlayAction extends Activity implements View.OnTouchListener {
                                 public void onCheckedChanged(
                                         CompoundButton buttonView,
                                         boolean isChecked) {
-                                    setup_playhint.set(String.valueOf(isChecked));
+                                    setup_playhint.set(isChecked ? "no" : "yes");
                                 }
                             });
                             ab.setView(view).setNegativeButton(
@@ -1068,7 +1070,7 @@ public class PlayAction extends Activity implements View.OnTouchListener {
         textSize = 24;
 
         try {
-            if (setup_font.get().endsWith(".ttf")) {
+            if (!setup_font.get().endsWith(".ttf")) {
                 typeface = Typeface.createFromFile("/system/fonts/"
                         + setup_font.get() + ".ttf");
             } else {
@@ -1118,7 +1120,7 @@ public class PlayAction extends Activity implements View.OnTouchListener {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
-                setup_playhint.set(String.valueOf(isChecked));
+                setup_playhint.set(isChecked ? "no" : "yes");
             }
         });
         uiview_3d = (UiView) findViewById(R.id.uiview_3d);
@@ -1488,7 +1490,7 @@ public class PlayAction extends Activity implements View.OnTouchListener {
      */
     public void whenStoped() {
         setPointVideoNow(seekBar_video.getProgress());
-        mMediaPlayer_3dv.seekTo(position);
+        mMediaPlayer_3dv.seekTo(0);
         myPause();
     }
 
@@ -1703,7 +1705,7 @@ public class PlayAction extends Activity implements View.OnTouchListener {
         // Saves history for the current video, releases its player, then loads the video at the
         // given index.
         PrintUtils.print("playPosition(0)" + position);
-        if ((position >= 0 && position <= paths.size())) {
+        if ((position >= 0 && position < paths.size())) {
             saveTimeNow();
 
             // 释放当前播放器

@@ -89,6 +89,7 @@ public class Welcome implements SurfaceHolder.Callback {
 				surface_wel.setVisibility(View.GONE);
 				if (mListener != null) {
 					mListener.onCompletion();
+					mListener = null;
 				}
 			}
 		});
@@ -131,6 +132,10 @@ public class Welcome implements SurfaceHolder.Callback {
 		}
 		media_wel.release();
 		surface_wel.setVisibility(View.GONE);
+		if (mListener != null) {
+			mListener.onCompletion();
+			mListener = null;
+		}
 	}
 
 	public interface OnWelcomeCompletionListener {
