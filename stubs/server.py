@@ -85,7 +85,7 @@ def matches(m, f):
 def movies(**f):
     cl = f.get('classify') or ''
     if cl.startswith('{'):
-        f.update(json.loads(cl))
+        f.update({'classify': '', **json.loads(cl)})
     return [m for m in D['movies'] if matches(m, f)]
 
 
@@ -162,7 +162,8 @@ def service(h, name, q, body):
         rs = [r for r in D['reels'] if not q.get('classify') or r['classify'] == q['classify']]
         return 200, page(rs, q.get('currentPage'), 3)
     if name == 'getCategoryList':
-        return 200, page(movies(category=q.get('category'), classify=q.get('classify')), q.get('currentPage'), 15)
+        cat = q.get('category') if q.get('category') != '推荐' else None  # 推荐: the classify's movies
+        return 200, page(movies(category=cat, classify=q.get('classify')), q.get('currentPage'), 15)
     if name == 'getKeyWord':
         ms = sorted(movies(classify=q.get('classify')), key=lambda m: -m['score'])
         D['keyword'] = D.get('keyword', -1) + 1
@@ -340,7 +341,7 @@ class Handler(BaseHTTPRequestHandler):
                     D['apk'].update(json.loads(raw))
                 a = apk()
                 return self.send(200, json.dumps(dict(D['apk'], apkUrl='https://media-updates.example/media/update.apk',
-                                                      fileSize=len(a), md5=hashlib.md5(a).hexdigest())))
+                                                      fileSize=len(a), md5=D['apk'].get('md5') or hashlib.md5(a).hexdigest())))
             if path == '/media/update.apk':
                 return self.media(apk(), 'application/vnd.android.package-archive')
             if path == '/media/sample.mp4':
@@ -398,7 +399,7 @@ class Handler(BaseHTTPRequestHandler):
     do_GET = do_POST = do_PUT = do_DELETE = do_HEAD = handle_one
 
     def log_message(self, fmt, *args):
-        sys.stderr.write('%s %s\n' % (self.headers.get('Host'), fmt % args))
+        sys.stderr.write('%s %s\n' % (getattr(self, 'headers', {}).get('Host'), fmt % args))
 
 
 def main(rundir):

@@ -1,5 +1,7 @@
 package com.player.http
 
+import android.os.Handler
+import android.os.Looper
 import com.player.constant.Constant
 import com.player.movie.service.RequestMovieService
 import retrofit2.Retrofit
@@ -15,6 +17,7 @@ object  RequestUtils{
         return Retrofit.Builder().baseUrl(Constant.HOST)
             .client(TokenHeaderInterceptor().getClient().build())
             .addConverterFactory(GsonConverterFactory.create())
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) } // as on Android, also where Retrofit doesn't detect it
             .build().create(RequestMovieService::class.java)
     }
 

@@ -10,6 +10,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.player.model.UserViewModel
+import com.player.movie.screen.AutoUpdaterScreen
 import com.player.movie.screen.ContentScreen
 import com.player.movie.screen.LaunchScreen
 import com.player.movie.screen.LoginScreen
@@ -65,7 +66,7 @@ fun NavHostApp(
             )
         ) {
             val data = it.arguments?.getString("data")
-            val vodId: Long? = data?.toLong()
+            val vodId: Long? = data?.toLongOrNull()
             MovieDetailScreen(navController, vodId)
         }
 
@@ -83,7 +84,7 @@ fun NavHostApp(
             )
         ) {
             val data = it.arguments?.getString("data")
-            val playUrl: Long? = data?.toLong()
+            val playUrl: Long? = data?.toLongOrNull()
             MoviePlayerScreen(navController, playUrl)
         }
 
@@ -98,10 +99,6 @@ fun NavHostApp(
             // Unlike the detail and player routes, the argument is passed as a raw string and is
             // not parsed to Long.
             MovieScreen(navController, PaddingValues(), data)
-        }
-
-        composable(route = RouteList.UserScreen.description) {
-            WifiQrCodeExample()
         }
 
         composable(route = RouteList.ReelsScreen.description) {
@@ -136,7 +133,7 @@ fun NavHostApp(
         ) {
             // Same "" default as the search route: with no argument, movieType is an empty string.
             val movieType = it.arguments?.getString("data")!!
-            MovieListScreen(navController, movieType = movieType)
+            MovieListScreen(navController, initialClassify = movieType)
         }
 
         composable(route = RouteList.MovieHomeScreen.description) {
@@ -148,7 +145,7 @@ fun NavHostApp(
         }
 
         composable(route = RouteList.AutoUpdaterScreen.description) {
-            LincencekeyScreen()
+            AutoUpdaterScreen()
         }
 
         composable(

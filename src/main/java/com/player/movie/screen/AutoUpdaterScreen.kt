@@ -33,7 +33,7 @@ fun ScheduleUpdateChecker(context: Context) {
     LaunchedEffect(Unit) {
         while (true) {
             checkVersionUpdate(context) {
-                UpdateStatus.status = true
+                UpdateStatus.setStatus(true)
             }
             delay(1000L * 60 * 60 * 12) // 每12小时检查一次
         }
@@ -94,12 +94,12 @@ fun AutoUpdaterScreen() {
                     onComplete = { file ->
                         if (verifyFileHash(file, versionInfo.md5Hash)) {
                             installApk(context, file)
-                            UpdateStatus.status = false
+                            UpdateStatus.setStatus(false)
                         }
                     },
                     onError = { e ->
                         // 静默模式下仅重置更新状态
-                        UpdateStatus.status = false
+                        UpdateStatus.setStatus(false)
                     }
                 )
             }

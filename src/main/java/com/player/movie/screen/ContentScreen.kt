@@ -1,5 +1,7 @@
 package com.player.movie.screen
 
+import android.content.Context
+import android.widget.Toast
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -26,8 +28,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.component1
-import androidx.compose.runtime.component2
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -49,6 +49,7 @@ import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @Composable
 fun ContentScreen(navController: NavHostController,type: String? = "") {
@@ -347,5 +348,18 @@ fun PreviewImageTextContent(navController: NavHostController) {
                 （继续添加更多文字内容以测试滚动效果）
             """.trimIndent()
         )
+    }
+}
+
+@Composable
+fun imageTextItem(title: String, imageUrl: String) {
+    Text(text = imageUrl, modifier = Modifier.padding(16.dp))
+}
+
+suspend fun clearCacheTask(context: Context, onComplete: () -> Unit) {
+    val cleared = CacheCleaner.clearCache(context)
+    withContext(Dispatchers.Main) {
+        Toast.makeText(context, if (cleared) "缓存已清理" else "缓存清理失败", Toast.LENGTH_SHORT).show()
+        onComplete()
     }
 }

@@ -28,7 +28,7 @@ fun LazyItemScope.FavoriteMovieItem(
     Image(
         painter = rememberAsyncImagePainter(
             ImageRequest.Builder(LocalContext.current)
-                .data((if(favoriteMovieList[i].img=="") favoriteMovieList[i].img else "https://movie-server.example"+favoriteMovieList[i].localImg))
+                .data((if(favoriteMovieList[i].img!="") favoriteMovieList[i].img else "https://movie-server.example"+favoriteMovieList[i].localImg))
                 .apply(block = fun ImageRequest.Builder.() {
                     // Shown while the image loads.
                     placeholder(R.drawable.ic_music)

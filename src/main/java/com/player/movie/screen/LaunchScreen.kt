@@ -53,6 +53,7 @@ import com.player.theme.MymovieTheme
 import com.player.utils.ConnectivityObserver
 import com.player.utils.NetworkConnectivityObserver
 import com.player.utils.SharedPreferencesUtils
+import com.player.utils.dailyDataStore
 import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -65,10 +66,6 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-/**
- * Declared at top level so all callers share one DataStore for the daily_prefs file.
- */
-val Context.dailyDataStore by preferencesDataStore(name = "daily_prefs")
 
 /**
  * Callers must also be limited to this API level or check it.
@@ -205,7 +202,7 @@ private fun navigateToMainScreen(navController: NavHostController, context: Cont
     if(userToken == emptytoken){
         navController.navigate("MainScreen")
     }else{
-        BaseApplication.getInstance().token = userToken
+        BaseApplication.instance.token = userToken
         val call = RequestUtils.getMovieInstance().getUserData()
         call.enqueue(
             object : Callback<ResultEntity?> {
@@ -220,10 +217,10 @@ private fun navigateToMainScreen(navController: NavHostController, context: Cont
                     // A null body (for example on a non-2xx response) or a missing token leaves
                     // the session unchanged and still opens MainScreen.
                     if (resultEntity?.token != null) {
-                        BaseApplication.getInstance().token = resultEntity.token
+                        BaseApplication.instance.token = resultEntity.token
                         // The untyped data is serialised back to JSON and parsed again to turn it
                         // into a UserEntity.
-                        BaseApplication.getInstance().userEntity =
+                        BaseApplication.instance.userEntity =
                             gson.fromJson<UserEntity>(
                                 gson.toJson(resultEntity.data), UserEntity::class.java
                             )
@@ -236,6 +233,7 @@ private fun navigateToMainScreen(navController: NavHostController, context: Cont
                 }
 
                 override fun onFailure(call: Call<ResultEntity?>, t: Throwable) {
+                    navController.navigate("MainScreen")
                 }
             }
         )

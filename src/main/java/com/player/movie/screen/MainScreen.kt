@@ -24,6 +24,7 @@ import androidx.navigation.NavDestination
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.currentBackStackEntryAsState
+import com.welbelor.bing.presentation.ReelsScreen
 import com.player.model.UserViewModel
 import com.player.theme.MymovieTheme
 import com.player.theme.ThemeColor
@@ -99,7 +100,13 @@ fun MainScreen(navController: NavHostController, viewModel: UserViewModel) {
                         }
                     }
                 }
-            ) { }
+            ) { innerPadding ->
+                when (bottomSelectedState) {
+                    0 -> MovieHomeScreen(navController, innerPadding)
+                    1 -> MovieScreen(navController, innerPadding, null)
+                    else -> ReelsScreen(navController)
+                }
+            }
         }
     }
 }

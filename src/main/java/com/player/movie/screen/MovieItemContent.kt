@@ -27,13 +27,13 @@ class MovieItemContent constructor(private val viewMovieList: SnapshotStateList<
      */
     @Composable
     operator fun LazyItemScope.invoke(sizeInfo: Int) {
-        // When img is empty, that empty string is loaded; otherwise the URL is the media host
-        // followed by localImg, and img is unused.
+        // A non-empty img is loaded as it is; otherwise the URL is the media host followed by
+        // localImg.
         Image(
             painter = rememberAsyncImagePainter(
                 ImageRequest.Builder(LocalContext.current)
                     .data(
-                        if (viewMovieList[sizeInfo].img == "") viewMovieList[sizeInfo].img else
+                        if (viewMovieList[sizeInfo].img != "") viewMovieList[sizeInfo].img else
                             "https://media.example" + viewMovieList[sizeInfo].localImg
                     )
                     .apply {

@@ -17,7 +17,7 @@ class MovieListCallback constructor(
     override fun onResponse(call: Call<ResultEntity>, response: Response<ResultEntity>) {
         val result = response.body()
         // A missing body or data field becomes an empty list, which leaves the list below empty.
-        val list = result?.data ?: emptyList()
+        val list = result?.data ?: emptyList<Any>()
         val movieList = JSON.parseArray(JSON.toJSONString(list), MovieEntity::class.java)
         // Clearing first replaces earlier results instead of appending to them.
         viewMovieList.clear()

@@ -41,7 +41,7 @@ fun LazyItemScope.PlayRecordItem(
 
             painter = rememberAsyncImagePainter(
                 ImageRequest.Builder(LocalContext.current)
-                    .data((if(playRecordMovieList[i].img=="") playRecordMovieList[i].img else "https://movie-server.example"+playRecordMovieList[i].localImg))
+                    .data((if(playRecordMovieList[i].img!="") playRecordMovieList[i].img else "https://movie-server.example"+playRecordMovieList[i].localImg))
                     .apply(block = fun ImageRequest.Builder.() {
                         placeholder(R.drawable.ic_music)
                     }).build()

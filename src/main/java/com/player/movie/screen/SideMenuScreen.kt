@@ -1,5 +1,6 @@
 package com.player.movie.screen
 
+import android.content.Context
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.expandHorizontally
@@ -21,6 +22,7 @@ import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.KeyboardArrowUp
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material3.DrawerState
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -115,7 +117,7 @@ private fun DrawerContent(
 ) {
     // Read as State, so a change to hasNewVersion recomposes the arrow icon and the update item's
     // click behaviour.
-    val updateAvailable by UpdateStatus.hasNewVersion
+    val updateAvailable by UpdateStatus.getHasNewVersion()
     val context = LocalContext.current
     // Built once per composition. All three entries open ContentScreen and differ only in the data
     // query argument.
@@ -206,4 +208,23 @@ private fun DrawerContent(
             modifier = Modifier.padding(horizontal = 12.dp)
         )
     }
+}
+
+@Composable
+fun drawerSheetContent(scope: CoroutineScope, drawerState: DrawerState, navController: NavHostController) {
+    NavigationDrawerItem(
+        label = { Text("返回") },
+        selected = false,
+        onClick = { scope.launch { drawerState.close(); navController.navigateUp() } },
+        icon = { Icon(Icons.Default.Home, contentDescription = null) }
+    )
+}
+
+@Composable
+fun drawerItemLabel(item: MenuItem) {
+    Text(item.title)
+}
+
+suspend fun updateCheck(context: Context) {
+    checkVersionUpdate(context) { UpdateStatus.setStatus(true) }
 }
