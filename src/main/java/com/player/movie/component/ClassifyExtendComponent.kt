@@ -64,7 +64,7 @@ fun ClassifyExtendComponent(navController: NavHostController,initCategory: Strin
        if(initCategory.isNotEmpty())
            // Seeds the category from initCategory only while the stored value is an empty string,
            // so an existing selection is kept.
-           if( sessionState.selectedParams["category"] == "")
+           if( sessionState.selectedParams["category"].isNullOrEmpty())
             sessionState.selectedParams["category"] =initCategory
     }
     // 参数非空时保存到偏好设置

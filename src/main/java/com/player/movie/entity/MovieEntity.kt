@@ -5,7 +5,7 @@ data class MovieEntity(
     val movieName: String = "",
     val localImg: String = "",
     val img: String = "",
-    val score: String = "",
+    val score: Double = 0.0,
     val description: String = "",
     val type: String = "",
     val plot: String = "",
@@ -14,5 +14,6 @@ data class MovieEntity(
     val label: String = "",
     val director: String = "",
     val classify: String = "",
-    val category: String = ""
+    val category: String = "",
+    val updateTime: String = ""
 )

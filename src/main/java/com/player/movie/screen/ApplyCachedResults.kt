@@ -5,14 +5,14 @@ import androidx.compose.runtime.MutableState
 import com.player.movie.entity.MovieEntity
 
 /**
- * Page stays 1, so a later page-1 load replaces these cached results.
+ * Page becomes 2, so the next load-more asks for page 2.
  */
 fun applyCachedResults(cachedResults: List<MovieEntity>, state: MutableState<ClassState>) {
     state.value = state.value.copy(
         results = cachedResults,
         isLoading = false,
-        page = 1,
-        canPaginate = true,
+        currentPage = 2,
+        hasMore = true,
         isRefreshing = false
     )
 }

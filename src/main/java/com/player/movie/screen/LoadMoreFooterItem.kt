@@ -10,9 +10,9 @@ internal class LoadMoreFooterItem(
     private val searchHistoryDao: SearchHistoryDao,
     private val state: MutableState<SearchState>,
     private val searchJob: MutableState<Job?>,
-) : @Composable (LazyGridItemScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         // The footer is shown only while more pages remain. With hasMore false, the grid ends
         // without a footer.
         if (state.value.hasMore) {

@@ -30,15 +30,15 @@ import kotlinx.coroutines.Job
 
 @ExperimentalMaterial3Api
 internal class MovieListPaddingContent(
-    private val movieCache: Map<String, MovieEntity>,
+    private val movieCache: MutableMap<String, MovieEntity>,
     private val pullToRefreshState: PullToRefreshState,
     private val stateDelegate: MutableState<ClassState>,
     private val searchJob: MutableState<Job?>,
     private val gridState: LazyGridState,
     private val navController: NavController
-) : @Composable (PaddingValues) -> Unit {
+) {
     @Composable
-    override fun invoke(paddingValues: PaddingValues) {
+    operator fun invoke(paddingValues: PaddingValues) {
         // Pull-to-refresh reloads the current page in load mode; the spinner follows isRefreshing
         // from state.
         PullToRefreshBox(
@@ -58,7 +58,7 @@ internal class MovieListPaddingContent(
             // while no results exist, so reloads keep the grid visible.
             when {
                 stateDelegate.value.isError -> {
-                    ErrorState(onRetry = { })
+                    ErrorState(onRetry = { loadMovieData(searchJob, stateDelegate, movieCache, stateDelegate.value.currentPage) })
                 }
 
                 stateDelegate.value.isLoading && stateDelegate.value.results.isEmpty() -> LoadingIndicator()
@@ -111,5 +111,12 @@ internal class MovieListPaddingContent(
                 }
             }
         }
+    }
+}
+
+@Composable
+fun SearchHeaderItem(movieCache: MutableMap<String, MovieEntity>, state: MutableState<ClassState>, searchJob: MutableState<Job?>) {
+    if (state.value.hasMore) LoadingFooter(state.value.isLoading, state.value.isError) {
+        loadMovieData(searchJob, state, movieCache, state.value.currentPage)
     }
 }

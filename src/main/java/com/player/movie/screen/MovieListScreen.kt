@@ -27,6 +27,15 @@ import androidx.compose.material3.pulltorefresh.rememberPullToRefreshState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.MutableState
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.unit.Dp
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.player.movie.component.ClassifyExtendComponent
+import java.net.URLDecoder
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -41,6 +50,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
+import androidx.navigation.NavHostController
 import com.alibaba.fastjson.JSON
 import com.player.BaseApplication
 import com.player.http.RequestUtils
@@ -55,17 +65,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import retrofit2.awaitResponse
 
-// 定义数据类
-data class ClassState(
-    val classify: String = "",
-    val results: List<MovieEntity> = emptyList(),
-    val currentPage: Int = 1,
-    val hasMore: Boolean = true,
-    val isLoading: Boolean = false,
-    val isRefreshing: Boolean = false,
-    val isError: Boolean = false
-)
-
 /**
  * Without a provider, a ClassifyState built on the application context is used.
  */
@@ -74,9 +73,10 @@ val LocalSessionState = compositionLocalOf<ClassifyState> {
 }
 
 @SuppressLint("CoroutineCreationDuringComposition")
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MovieListScreen(
-    navController: NavController,
+    navController: NavHostController,
     initialClassify: String = "",
 ) {
     // 状态管理
@@ -85,94 +85,18 @@ fun MovieListScreen(
     val searchHistoryDao = BaseApplication.sdDb.searchHistoryDao()!!
     // remember keeps the first initialClassify, so a later change to the parameter does not reset
     // state.
-    var state by remember { mutableStateOf(ClassState(initialClassify)) }
+    val data = URLDecoder.decode(initialClassify, "UTF-8").let { if (it.startsWith("\"")) JSON.parseObject(it, String::class.java) else it }
+    val stateHolder = remember { mutableStateOf(ClassState(data)) }
+    var state by stateHolder
     val gridState = rememberLazyGridState()
     val searchJob = remember { mutableStateOf<Job?>(null) }
     val isUserTyping = remember { mutableStateOf(false) }
     val context = LocalContext.current
     val pullToRefreshState = rememberPullToRefreshState()
-    val sessionState = remember { ClassifyState(context) }
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
+    val sessionState = remember { ClassifyState(context).also { lifecycle.addObserver(it) } }
     val lastLoadTime = remember { mutableStateOf(0L) }
 
-    // 加载数据
-    fun loadData(
-        page: Int,
-        isRefresh: Boolean = false
-    ) {
-        state = if (isRefresh) state.copy(isRefreshing = true) else state.copy(isLoading = true)
-
-        if (state.classify.isBlank()) return
-        // Cancelling the previous job means only the newest request for this screen goes on to
-        // write state.
-        searchJob.value?.cancel()
-        // The request runs on IO, and every write to state is switched back to Main with
-        // withContext.
-        searchJob.value = CoroutineScope(Dispatchers.IO).launch {
-            try {
-                // This keeps only the current results whose id is already a key in movieCache.
-                val cachedResults = state.results.filter {
-                    movieCache.containsKey(it.id.toString())
-                }
-                // A first page with cached hits skips the network, and currentPage becomes 2 so
-                // the next load-more asks for page 2.
-                if (page == 1 && cachedResults.isNotEmpty()) {
-                    // 使用缓存数据
-                    withContext(Dispatchers.Main) {
-                        state = state.copy(
-                            results = cachedResults,
-                            currentPage = 2,
-                            hasMore = true,
-                            isLoading = false,
-                            isError = false
-                        )
-                    }
-                    return@launch // 跳过网络请求
-                }
-
-                val response = RequestUtils.movieInstance.getCategoryList("",state.classify,page)
-                val responses = response.awaitResponse()
-
-                if (responses.isSuccessful) {
-                    val resultBody = responses.body()
-                    println("错误=1=" + resultBody?.getData())
-                    // The data is serialized to JSON and parsed back as MovieEntity; a null body
-                    // or null data gives an empty list.
-                    val movies: List<MovieEntity> =
-                        resultBody?.getData()?.let {
-                            JSON.parseArray(
-                                JSON.toJSONString(it),
-                                MovieEntity::class.java
-                            )
-                        } ?: emptyList()
-                    // 更新缓存
-                    movies.forEach { movie ->movieCache[movie.id.toString()] = movie }
-                    println("错误=2=" + movies.size)
-                    println("错误=3=" + state)
-                    withContext(Dispatchers.Main) {
-                        // Page 1 replaces the list and later pages append to it. hasMore stays
-                        // true only when a page returns at least 15 movies, so a page of 14 stops
-                        // further paging.
-                        state = state.copy(
-                            results = if (page == 1) movies else state.results + movies,
-                            currentPage = page + 1,
-                            hasMore = movies.size >= 15,
-                            isLoading = false,
-                            isRefreshing = false
-                        )
-                    }
-                }
-            } catch (e: Exception) {
-                Log.e("Network", "Load failed", e)
-                withContext(Dispatchers.Main) {
-                    state = state.copy(
-                        isLoading = false,
-                        isRefreshing = false,
-                        isError = true
-                    )
-                }
-            }
-        }
-    }
 
     // 从缓存获取电影数据
     fun getMovieById(id: String): MovieEntity? {
@@ -189,7 +113,7 @@ fun MovieListScreen(
             isUserTyping.value = true
             delay(300)
             isUserTyping.value = false
-            loadData(page = 1)
+            loadMovieData(searchJob, stateHolder, movieCache, 1)
         }
     }
 
@@ -216,7 +140,7 @@ fun MovieListScreen(
     // frame.
     LaunchedEffect(shouldLoadMore.value) {
         if (shouldLoadMore.value) {
-            loadData(page = state.currentPage)
+            loadMovieData(searchJob, stateHolder, movieCache, state.currentPage)
             // The timestamp is taken after loadData starts, and the 1 second check in
             // shouldLoadMore measures from it.
             lastLoadTime.value = System.currentTimeMillis()
@@ -288,12 +212,14 @@ fun MovieListScreen(
         MymovieTheme (false){
             Scaffold(
                 topBar = {
-                    movieListTopBar(sessionState, navController,initialClassify)
+                    CompositionLocalProvider(LocalSessionState provides sessionState) {
+                        Column { ClassifyExtendComponent(navController, if (data.startsWith("{")) "" else data) }
+                    }
                 }
             ) { innerPadding ->
-                movieListContent(
-                    movieCache,pullToRefreshState,state,searchJob,gridState,navController
-                )
+                MovieListPaddingContent(
+                    movieCache,pullToRefreshState,stateHolder,searchJob,gridState,navController
+                )(innerPadding)
             }
         }
     }
@@ -344,6 +270,94 @@ fun ErrorState(onRetry: () -> Unit) {
     ) {
         Text("加载失败，请重试")
         Spacer(modifier = Modifier.height(16.dp))
-        Button(onClick = onRetry) {  }
+        Button(onClick = onRetry) { Text("重试") }
     }
+}
+
+// 加载数据
+fun loadMovieData(
+    searchJob: MutableState<Job?>,
+    stateHolder: MutableState<ClassState>,
+    movieCache: MutableMap<String, MovieEntity>,
+    page: Int,
+    isLoadMode: Boolean = false
+) {
+    var state by stateHolder
+    if (state.classify.isBlank()) return
+    state = if (isLoadMode) state.copy(isRefreshing = true) else state.copy(isLoading = true)
+
+    // Cancelling the previous job means only the newest request for this screen goes on to
+    // write state.
+    searchJob.value?.cancel()
+    // The request runs on IO, and every write to state is switched back to Main with
+    // withContext.
+    searchJob.value = CoroutineScope(Dispatchers.IO).launch {
+        try {
+            // This keeps only the current results whose id is already a key in movieCache.
+            val cachedResults = state.results.filter {
+                movieCache.containsKey(it.id.toString())
+            }
+            // A first page with cached hits skips the network, and currentPage becomes 2 so
+            // the next load-more asks for page 2.
+            if (page == 1 && cachedResults.isNotEmpty()) {
+                // 使用缓存数据
+                withContext(Dispatchers.Main) {
+                    applyCachedResults(cachedResults, stateHolder)
+                }
+                return@launch // 跳过网络请求
+            }
+
+            val response = RequestUtils.getMovieInstance().getCategoryList("",state.classify,page)
+            val responses = response.awaitResponse()
+
+            if (responses.isSuccessful) {
+                val resultBody = responses.body()
+                println("错误=1=" + resultBody?.data)
+                // The data is serialized to JSON and parsed back as MovieEntity; a null body
+                // or null data gives an empty list.
+                val movies: List<MovieEntity> =
+                    resultBody?.data?.let {
+                        JSON.parseArray(
+                            JSON.toJSONString(it),
+                            MovieEntity::class.java
+                        )
+                    } ?: emptyList()
+                // 更新缓存
+                movies.forEach { movie ->movieCache[movie.id.toString()] = movie }
+                println("错误=2=" + movies.size)
+                println("错误=3=" + state)
+                withContext(Dispatchers.Main) {
+                    // Page 1 replaces the list and later pages append to it. hasMore stays
+                    // true only when a page returns at least 15 movies, so a page of 14 stops
+                    // further paging.
+                    applyLoadedPage(movies, page, stateHolder)
+                }
+            } else withContext(Dispatchers.Main) { markLoadFinished(stateHolder) }
+        } catch (e: Exception) {
+            Log.e("Network", "Load failed", e)
+            withContext(Dispatchers.Main) {
+                markLoadFinished(stateHolder)
+            }
+        }
+    }
+}
+
+fun updateTranslucent(activity: Activity, isTranslucent: Boolean) {
+    activity.setTranslucent(isTranslucent)
+}
+
+suspend fun handleDrag(animatable: Animatable<Float, AnimationVector1D>, dragAmount: Offset) {
+    animatable.snapTo((animatable.value + dragAmount.x).coerceAtLeast(0f))
+}
+
+suspend fun handleDragEnd(
+    velocityTracker: VelocityTracker, animatable: Animatable<Float, AnimationVector1D>,
+    screenWidthPx: Float, threshold: Float, velocityThreshold: Dp,
+    navController: NavController, targetRoute: String, currentRoute: String, isTranslucent: Boolean
+) {
+    velocityTracker.computeCurrentVelocity(1000)
+    if (animatable.value > screenWidthPx * threshold || velocityTracker.xVelocity > velocityThreshold.value) {
+        navController.navigate(targetRoute) { popUpTo(currentRoute) { inclusive = true } }
+    } else animatable.animateTo(0f)
+    velocityTracker.clear()
 }

@@ -2,6 +2,12 @@ package com.player.movie.screen
 
 import android.util.Log
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.MutableState
+import com.player.movie.dao.SearchHistoryDao
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -65,20 +71,22 @@ fun MovieSearchScreen(
     // The !! throws if the database returns no DAO.
     val searchHistoryDao = db.searchHistoryDao()!!
     //记录上一次的keyword
-    var previousKeyword by remember { mutableStateOf("") }
+    val previousKeywordHolder = remember { mutableStateOf("") }
+    var previousKeyword by previousKeywordHolder
 
 
-    var searchState by remember {
+    val searchStateHolder = remember {
         // Because of remember, only the first keyword passed in seeds the state. Later changes to
         // the parameter are ignored.
         mutableStateOf(SearchState(keyword = keyword))
     }
+    var searchState by searchStateHolder
     val listState = rememberLazyGridState()
-    var history by remember { mutableStateOf<List<MovieSearchHistoryEntity>>(emptyList()) }
+    val history = remember { mutableStateOf<List<MovieSearchHistoryEntity>>(emptyList()) }
 
     // 加载状态控制
     val coroutineScope = rememberCoroutineScope()
-    var searchJob by remember { mutableStateOf<Job?>(null) }
+    val searchJob = remember { mutableStateOf<Job?>(null) }
     // 用户是否正在输入（防抖期间）
     val isUserTyping = remember { mutableStateOf(false) }
     // Starting at 0 means the first scroll-triggered load is not throttled.
@@ -109,77 +117,6 @@ fun MovieSearchScreen(
         }
     }
 
-    //搜索加载数据
-    fun loadData(
-        page: Int? = 0,  // 跳转到指定页
-        appendMode: Boolean = false  // 是否追加数据
-    ) {
-        // While a request or refresh is running, the call returns without touching any state.
-        if (searchState.isLoading || searchState.isRefreshing) return
-
-        // 更新加载状态
-        searchState = if (appendMode) {
-            searchState.copy(isLoadingMore = true)
-        } else {
-            searchState.copy(isLoading = true)
-        }
-
-        // 处理跳转页码
-        if (page != null && page > 0) {
-            searchState = searchState.copy(currentPage = page)
-        }
-
-        if (searchState.keyword.isEmpty()) return
-        // The previous request is cancelled so an older response cannot overwrite newer results.
-        searchJob?.cancel()
-
-
-        searchJob = CoroutineScope(Dispatchers.IO).launch {
-            try {
-                // 拦截非法页码
-                if (searchState.currentPage > 1 && searchState.results.isEmpty()) {
-                    return@launch
-                }
-
-
-                // The page size is fixed at 20.
-                val call =
-                    RequestUtils.movieInstance.search(
-                        searchState.keyword,
-                        20,
-                        searchState.currentPage
-                    )
-
-                val requesBefore = call.awaitResponse()
-
-                if (requesBefore.isSuccessful) {
-                    val result = requesBefore.body()
-
-                    //将data转为指定类型对象
-                    val data = result?.data?.let {
-                        // The untyped data is turned into MovieEntity objects by a round trip
-                        // through a JSON string. A null body or null data gives an empty list.
-                        JSON.parseArray(JSON.toJSONString(it), MovieEntity::class.java)
-                    } ?: emptyList()
-
-                    // State is written on the main thread. Results replace the list and are never
-                    // appended.
-                    withContext(Dispatchers.Main) {
-                        // 更新搜索结果
-                        searchState = searchState.copy(results = data, isLoading = false)
-                    }
-                }
-            } catch (e: Exception) {
-                // 处理异常
-                Log.e("Network", "Load failed", e)
-                // On failure, only the loading flag is cleared and earlier results stay.
-                withContext(Dispatchers.Main) {
-                    searchState = searchState.copy(isLoading = false)
-                }
-            }
-        }
-    }
-
 
     // 搜索词变化
     LaunchedEffect(searchState.keyword) {
@@ -188,21 +125,24 @@ fun MovieSearchScreen(
             previousKeyword = searchState.keyword
         }
         // A blank keyword stops here and keeps the previous results on screen.
-        if (searchState.keyword.isBlank()) return@LaunchedEffect
+        if (searchState.keyword.isBlank()) {
+            searchState = searchState.copy(results = emptyList(), isError = false)
+            return@LaunchedEffect withContext(Dispatchers.IO) { loadRecentHistory(searchHistoryDao, history) }
+        }
         isUserTyping.value = true
         // The effect is keyed on keyword, so every keystroke cancels the pending delay. Only a
         // keyword left unchanged for 300 ms reaches loadData, and load-more stays blocked during
         // that window.
         delay(300) // 防抖
         isUserTyping.value = false
-        loadData()
+        loadData(searchJob, searchStateHolder, searchHistoryDao, 1)
         println("正确1")
     }
 
     // 数据变化时滚动到顶部
     LaunchedEffect(searchState.results) {
         // Each new non-empty result list jumps back to the first item.
-        if (searchState.results.isNotEmpty()) {
+        if (searchState.results.isNotEmpty() && searchState.currentPage == 1) {
             listState.scrollToItem(0)
         }
     }
@@ -212,7 +152,7 @@ fun MovieSearchScreen(
         // This effect reruns on every flip of shouldLoadMore, including to false, so only the true
         // case loads.
         if (shouldLoadMore.value) {
-            loadData()
+            loadData(searchJob, searchStateHolder, searchHistoryDao, searchState.currentPage + 1, true)
             println("正确2")
             // Stamped after the call so the 1000 ms window in shouldLoadMore starts from this
             // load.
@@ -225,44 +165,26 @@ fun MovieSearchScreen(
         // The keyword effect also runs on first composition and calls loadData after 300 ms. By
         // then this request may still be loading, and loadData returns early in that case.
         if (searchState.keyword.length > 0) {
-            loadData(1)
+            loadData(searchJob, searchStateHolder, searchHistoryDao, 1)
             println("正确3")
         }
         // The history read runs off the main thread.
         coroutineScope.launch(Dispatchers.IO) {
-            history = searchHistoryDao.getAll()
+            loadRecentHistory(searchHistoryDao, history)
         }
 
     }
 
     MymovieTheme {
         Scaffold(
-            topBar = {
-                SearchBox(
-                    keyword = searchState.keyword,
-                    onKeywordChange = { newKeyword ->
-                        //更新keyword
-                        searchState =
-                            searchState.copy(
-                                keyword = newKeyword
-                            )
-                    },
-                    onSearch = { loadData() },
-                    isLoading = searchState.isLoading
-                )
-            }, content = {
+            topBar = { SearchBarContent(searchHistoryDao, searchStateHolder, previousKeywordHolder, searchJob)() }, content = {
 
                 Column(
                     modifier = Modifier.padding(it)
 
                 ) {
                     //搜索历史
-                    SearchHistory(history, onItemClick = { item ->
-                        //更新keyword
-                        searchState = searchState.copy(
-                            keyword = item
-                        )
-                    })
+                    SearchContent(searchStateHolder, listState, navController, coroutineScope, searchJob, searchHistoryDao, history)
                 }
 
             }
@@ -271,7 +193,7 @@ fun MovieSearchScreen(
 }
 
 @Composable
-private fun SearchBox(
+fun SearchBox(
     keyword: String,
     onKeywordChange: (String) -> Unit,
     onSearch: () -> Unit,
@@ -331,13 +253,13 @@ private fun SearchBox(
             modifier = Modifier
                 .size(32.dp)
         ) {
-
+            Icon(Icons.Default.Search, contentDescription = "搜索")
         }
     }
 }
 
 @Composable
-private fun SearchHistory(history: List<MovieSearchHistoryEntity>, onItemClick: (String) -> Unit) {
+fun SearchHistory(searchHistory: List<MovieSearchHistoryEntity>, onSearch: (String) -> Unit) {
 
     Column(
         modifier = Modifier,
@@ -353,8 +275,86 @@ private fun SearchHistory(history: List<MovieSearchHistoryEntity>, onItemClick: 
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             // Each history entry is shown by its toString().
-            items(history) { item ->
-                Text(text = item.toString())
+            items(searchHistory) { item ->
+                Text(text = item.movieName, modifier = Modifier.clickable { onSearch(item.movieName) })
+            }
+        }
+    }
+}
+
+//搜索加载数据
+fun loadData(
+    searchJob: MutableState<Job?>,
+    searchState: MutableState<SearchState>,
+    searchHistoryDao: SearchHistoryDao,
+    page: Int? = 0,  // 跳转到指定页
+    appendMode: Boolean = false  // 是否追加数据
+) {
+    var searchJob by searchJob
+    var searchState by searchState
+    if (searchState.keyword.isEmpty()) return
+    // While a request or refresh is running, the call returns without touching any state.
+    if (searchState.isLoading || searchState.isRefreshing) return
+
+    // 更新加载状态
+    searchState = if (appendMode) {
+        searchState.copy(isLoadingMore = true)
+    } else {
+        searchState.copy(isLoading = true)
+    }
+
+    // 处理跳转页码
+    if (page != null && page > 0) {
+        searchState = searchState.copy(currentPage = page)
+    }
+
+    // The previous request is cancelled so an older response cannot overwrite newer results.
+    searchJob?.cancel()
+
+
+    searchJob = CoroutineScope(Dispatchers.IO).launch {
+        try {
+            // 拦截非法页码
+            if (searchState.currentPage > 1 && searchState.results.isEmpty()) {
+                return@launch withContext(Dispatchers.Main) { searchState = searchState.copy(isLoading = false, isLoadingMore = false) }
+            }
+
+
+            // The page size is fixed at 20.
+            val call =
+                RequestUtils.getMovieInstance().search(
+                    searchState.keyword,
+                    20,
+                    searchState.currentPage
+                )
+
+            val requesBefore = call.awaitResponse()
+
+            if (requesBefore.isSuccessful) {
+                val result = requesBefore.body()
+
+                //将data转为指定类型对象
+                val data = result?.data?.let {
+                    // The untyped data is turned into MovieEntity objects by a round trip
+                    // through a JSON string. A null body or null data gives an empty list.
+                    JSON.parseArray(JSON.toJSONString(it), MovieEntity::class.java)
+                } ?: emptyList()
+                if (searchState.currentPage == 1 && searchHistoryDao.getAllHistory().firstOrNull()?.movieName != searchState.keyword)
+                    searchHistoryDao.insertHistory(MovieSearchHistoryEntity(movieName = searchState.keyword))
+
+                // State is written on the main thread. Results replace the list and are never
+                // appended.
+                withContext(Dispatchers.Main) {
+                    // 更新搜索结果
+                    searchState = searchState.copy(results = if (searchState.currentPage > 1) searchState.results + data else data, isLoading = false, isLoadingMore = false, isError = false, hasMore = data.size >= 20)
+                }
+            } else withContext(Dispatchers.Main) { searchState = searchState.copy(isLoading = false, isLoadingMore = false, isError = true) }
+        } catch (e: Exception) {
+            // 处理异常
+            Log.e("Network", "Load failed", e)
+            // On failure, only the loading flag is cleared and earlier results stay.
+            withContext(Dispatchers.Main) {
+                searchState = searchState.copy(isLoading = false, isLoadingMore = false, isError = true)
             }
         }
     }

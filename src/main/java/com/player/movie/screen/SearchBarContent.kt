@@ -25,9 +25,9 @@ internal class SearchBarContent(
     private val state: MutableState<SearchState>,
     private val previousKeyword: MutableState<String>,
     private val searchJob: MutableState<Job?>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Column(
             modifier = Modifier
                 .fillMaxWidth()

@@ -43,7 +43,7 @@ internal fun SearchContent(
     // Branch order matters: an error wins over everything, and the spinner shows only while
     // loading with no results, so results already on screen stay visible during a later load.
     when {
-        searchState.value.isError -> ErrorState { }
+        searchState.value.isError -> ErrorState { loadData(searchJob, searchState, searchHistoryDao) }
         searchState.value.isLoading && searchState.value.results.isEmpty() -> {
             LoadingIndicator()
         }
@@ -77,7 +77,7 @@ internal fun SearchContent(
                     // Added after the results, so it takes the next cell of the three-column grid
                     // after the last result.
                     item {
-                        SearchHeader(searchHistoryDao, searchState, searchJob)
+                        LoadMoreFooterItem(searchHistoryDao, searchState, searchJob)(this)
                     }
                 }
             }
@@ -104,16 +104,15 @@ internal fun SearchContent(
                         searchJob.value = null
 
                         try {
-                            val history = searchHistoryDao.getRecentSearches(1)
+                            val history = searchHistoryDao.getAllHistory().take(1)
                             // Only the newest history row is compared: with newest entry "a",
                             // searching "a" again adds nothing, but with newest "b" and an older
                             // "a", searching "a" adds a new row.
-                            if (history.isNullOrEmpty() || history.first().keyword != keyword) {
-                                searchHistoryDao.insertSearch(
+                            if (history.isNullOrEmpty() || history.first().movieName != keyword) {
+                                searchHistoryDao.insertHistory(
                                     MovieSearchHistoryEntity(
-                                        keyword = keyword,
-                                        searchTime = System.currentTimeMillis(),
-                                        categoryId = "moivech"
+                                        movieName = keyword,
+                                        createTime = System.currentTimeMillis()
                                     )
                                 )
                             }
@@ -122,6 +121,7 @@ internal fun SearchContent(
                                 isLoading = false,
                                 isError = false
                             )
+                            applyKeywordSearch(keyword, searchState, searchJob, searchHistoryDao)
                         } catch (e: Exception) {
                             // On failure, loading ends with empty results, so the history view is
                             // shown again.

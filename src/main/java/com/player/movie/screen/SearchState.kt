@@ -15,4 +15,6 @@ data class SearchState(
     val currentPage: Int = 1,
     val hasMore: Boolean = false,
     val isRefreshing: Boolean = false,
+    val isLoadingMore: Boolean = false,
+    val errorMsg: String = "",
 )
