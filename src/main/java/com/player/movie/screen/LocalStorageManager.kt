@@ -86,9 +86,9 @@ object LocalStorageManager {
         history.add(
             0, PlayHistoryItem(
                 movieId = movieEntity.id,
-                title = movieEntity.movieName,
-                cover = movieEntity.localImg,
-                url = urlEntity.url ?: "",
+                movieName = movieEntity.movieName,
+                coverUrl = movieEntity.localImg,
+                playUrl = urlEntity.url ?: "",
                 label = urlEntity.label,
                 timestamp = System.currentTimeMillis()
             )

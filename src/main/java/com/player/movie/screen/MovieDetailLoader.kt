@@ -10,7 +10,7 @@ import java.io.IOException
 internal suspend fun loadMovieDetail(id: Long): MovieEntity? {
 	return withContext(Dispatchers.IO)
 	{
-		val response = RequestUtils.movieInstance.getMovieDetail(id).execute()
+		val response = RequestUtils.getMovieInstance().getMovieDetail(id).execute()
 		if (response.isSuccessful) {
 			val body = response.body()
 			// data is serialised back to JSON text and parsed again to turn the untyped value into

@@ -84,11 +84,11 @@ fun MovieDetailScreen(navController: NavHostController, movieEntityId: Long?) {
             return@LaunchedEffect
         }
 
-        val call = RequestUtils.movieInstance.getMovieDetail(movieEntityId)
+        val call = RequestUtils.getMovieInstance().getMovieDetail(movieEntityId)
         // This suspends inside the effect's coroutine. If movieEntityId changes or the screen
         // leaves composition, the wait is cancelled.
         val response = call.awaitResponse()
-        response.raw().request().url().toString()
+        response.raw().request.url.toString()
         val data = response.body()?.data
         movieEntity.value = if (data != null) {
             // Serializing and reparsing turns whatever shape the body's data was deserialized into
@@ -116,6 +116,7 @@ fun MovieDetailScreen(navController: NavHostController, movieEntityId: Long?) {
                     .verticalScroll(scrollState)
             ) {
                 //信息
+                movieEntity.value?.let { MovieInfoScreen(navController, it) }
                 movieEntity.value?.let { MovieOnlyInfoScreen(movieEntity = it) }
                 // 剧情
                 movieEntity.value?.let { PlotScreen(it.plot) }
@@ -137,16 +138,16 @@ fun MovieInfoScreen(navController: NavHostController, movieEntity: MovieEntity) 
     LaunchedEffect(Unit) {
         // LaunchedEffect(Unit) fires once per entry into composition, not on recomposition. The
         // response and any failure are ignored.
-        RequestUtils.movieInstance.saveViewRecord(movieEntity).enqueue(object :
-            Callback<ResultEntity<Any>> {
+        RequestUtils.getMovieInstance().saveViewRecord(movieEntity).enqueue(object :
+            Callback<ResultEntity> {
             override fun onResponse(
-                call: Call<ResultEntity<Any>>,
-                response: Response<ResultEntity<Any>>
+                call: Call<ResultEntity>,
+                response: Response<ResultEntity>
             ) {
 
             }
 
-            override fun onFailure(call: Call<ResultEntity<Any>>, t: Throwable) {
+            override fun onFailure(call: Call<ResultEntity>, t: Throwable) {
 
             }
         })
@@ -267,22 +268,22 @@ fun MovieOnlyInfoScreen(movieEntity: MovieEntity) {
     val isCollection = remember { mutableStateOf(false) }
     // 检查是否收藏
     LaunchedEffect(Unit) {
-        val call = RequestUtils.movieInstance.isFavorite(movieEntity.id)
-        call.enqueue(object : Callback<ResultEntity<Boolean>> {
+        val call = RequestUtils.getMovieInstance().isFavorite(movieEntity.id)
+        call.enqueue(object : Callback<ResultEntity> {
             override fun onResponse(
-                call: Call<ResultEntity<Boolean>>,
-                response: Response<ResultEntity<Boolean>>
+                call: Call<ResultEntity>,
+                response: Response<ResultEntity>
             ) {
                 if (response.isSuccessful) {
                     // A missing body or null data counts as not collected.
-                    val results = response.body()?.data ?: false
+                    val results = response.body()?.data as? Boolean ?: false
                     if (results) {
                         isCollection.value = true
                     }
                 }
             }
 
-            override fun onFailure(call: Call<ResultEntity<Boolean>>, t: Throwable) {
+            override fun onFailure(call: Call<ResultEntity>, t: Throwable) {
 
             }
         })
@@ -346,23 +347,23 @@ fun MovieOnlyInfoScreen(movieEntity: MovieEntity) {
                         .clickable {
                             // 切换收藏状态
                             if (isCollection.value) {
-                                RequestUtils.movieInstance.isFavorite(movieEntity.id).enqueue(object : Callback<ResultEntity<Boolean>> {
-                                    override fun onResponse(call: Call<ResultEntity<Boolean>>, response: Response<ResultEntity<Boolean>>) {
+                                RequestUtils.getMovieInstance().deleteFavorite(movieEntity.id).enqueue(object : Callback<ResultEntity> {
+                                    override fun onResponse(call: Call<ResultEntity>, response: Response<ResultEntity>) {
                                         // The icon flips only after a response arrives. A network
                                         // failure leaves the icon unchanged and shows no toast.
                                         isCollection.value = false
                                         Toast.makeText(context, "取消收藏", Toast.LENGTH_LONG).show()
                                     }
-                                    override fun onFailure(call: Call<ResultEntity<Boolean>>, t: Throwable) {
+                                    override fun onFailure(call: Call<ResultEntity>, t: Throwable) {
                                     }
                                 })
                             } else {
-                                RequestUtils.movieInstance.isFavorite(movieEntity.id).enqueue(object : Callback<ResultEntity<Boolean>> {
-                                    override fun onResponse(call: Call<ResultEntity<Boolean>>, response: Response<ResultEntity<Boolean>>) {
+                                RequestUtils.getMovieInstance().saveFavorite(movieEntity.id).enqueue(object : Callback<ResultEntity> {
+                                    override fun onResponse(call: Call<ResultEntity>, response: Response<ResultEntity>) {
                                         isCollection.value = true
                                         Toast.makeText(context, "收藏成功", Toast.LENGTH_LONG).show()
                                     }
-                                    override fun onFailure(call: Call<ResultEntity<Boolean>>, t: Throwable) {
+                                    override fun onFailure(call: Call<ResultEntity>, t: Throwable) {
                                     }
                                 })
                             }
@@ -539,15 +540,15 @@ fun StarScreen(movieId: Long) {
         // composition, so movieId is read only at that moment.
         val list = remember { mutableStateListOf<MovieStarEntity>() }
         LaunchedEffect(Unit){
-            val call = RequestUtils.movieInstance.getStar(movieId)
+            val call = RequestUtils.getMovieInstance().getStar(movieId)
             call.enqueue(object :
-                Callback<ResultEntity<List<MovieStarEntity>>> {
+                Callback<ResultEntity> {
                 override fun onResponse(
-                    call: Call<ResultEntity<List<MovieStarEntity>>>,
-                    response: Response<ResultEntity<List<MovieStarEntity>>>
+                    call: Call<ResultEntity>,
+                    response: Response<ResultEntity>
                 ) {
                     if (response.isSuccessful) {
-                        val results = response.body()?.data ?: emptyList()
+                        val results = JSON.parseArray(JSON.toJSONString(response.body()?.data ?: emptyList<Any>()), MovieStarEntity::class.java)
                         if (results.isNotEmpty()) {
                             // Results are appended without clearing. An empty or failed response
                             // leaves the list empty and the row blank.
@@ -557,7 +558,7 @@ fun StarScreen(movieId: Long) {
                 }
 
                 override fun onFailure(
-                    call: Call<ResultEntity<List<MovieStarEntity>>>,
+                    call: Call<ResultEntity>,
                     t: Throwable
                 ) {
 
@@ -611,11 +612,12 @@ fun StarScreen(movieId: Long) {
 
 //推荐
 @Composable
-fun RecommendScreen(navController: NavController, movieEntity: MovieEntity) {
+fun RecommendScreen(navController: NavHostController, movieEntity: MovieEntity) {
     Spacer(
         modifier = Modifier
             .height(ThemeSize.containerPadding)
     )
+    TitleComponent("推荐", navController)
     // Recommendations are chosen by the movie's classify value.
     CategoryComponent("推荐", movieEntity.classify, navController)
 }

@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.media3.common.Player
 import com.welbelor.bing.cast.NetworkDiscoveryScreen
 import com.welbelor.bing.domain.model.Reels
 import com.welbelor.bing.presentation.EpisodeState
@@ -38,8 +39,8 @@ fun VerticalPagerContent(
     episodeState: MutableState<EpisodeState>,
     onTap: () -> Unit,
     onFullscreenToggle: () -> Unit,
-    isCurrentPage: Boolean,
-    currentPage: Int
+    isFullscreen: Boolean,
+    showControls: Int
 ) {
     val context = LocalContext.current
 
@@ -99,14 +100,20 @@ fun VerticalPagerContent(
         }
     }
 
+    // 播放结束时标记是否为最后一集
+    LaunchedEffect(viewModel.playbackState.value) {
+        episodeState.value = episodeState.value.copy(isLastEpisode = viewModel.playbackState.value == Player.STATE_ENDED &&
+                currentEpisodeIndex >= (currentReel?.episodes?.lastIndex ?: 0))
+    }
+
     // 使用统一的 PlayerComposable
     PlayerComposable(
         viewModel = viewModel,
         onTap = onTap,
         onFullscreenToggle = onFullscreenToggle,
-        onCastClickHandler = { onVerticalCastClick(lastCastBtnClick, showCastDialog) },
-        isCurrentPage = isCurrentPage,
-        currentPage = currentPage
+        onCastClick = { onVerticalCastClick(lastCastBtnClick, showCastDialog) },
+        isFullscreen = isFullscreen,
+        controlsMode = showControls
     )
 
     // 投屏面板显示控制
@@ -234,12 +241,11 @@ fun MediaPlayerNow(
 
     MediaPlayerComposable(
         viewModel = playerViewModel,
-        aspectRatio = aspectRatio,
-        onBack = { onBack() },
+        videoHeight = aspectRatio,
         onFullscreenToggle = {
             onFullscreenToggle(isFullscreen, showFullscreenHint)
         },
-        onCastClickHandler = {
+        onCastClick = {
             onMediaCastClick(lastCastBtnClick, showCastDialog)
         },
         isFullscreen = isFullscreen.value, // 传入全屏状态

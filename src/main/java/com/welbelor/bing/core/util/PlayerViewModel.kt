@@ -126,6 +126,7 @@ class PlayerViewModel(context: Context) : ViewModel() {
 
     fun loadMedia(url: String) {
         _currentUrl.value = url
+        _isPlaying.value = true
         exoPlayer.run {
             scope.launch {
                 prepareMediaSource(url, appContext)
@@ -191,7 +192,7 @@ class PlayerViewModel(context: Context) : ViewModel() {
     @Synchronized
     private fun updateCache(cacheKey: String, mime: String, newUrl: String) {
         mimeCache[cacheKey] = Episode(
-            cacheKey = cacheKey,
+            url = cacheKey,
             newUrl = newUrl,
             mime = mime
         )
