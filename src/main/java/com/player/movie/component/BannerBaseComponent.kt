@@ -48,9 +48,7 @@ fun SwipperBanner(banners: List<BannerEntity>){
     val pageCount = banners.size
     val videoUrl = remember { mutableStateOf("") } // 使用 mutableStateOf 包装视频URL
     val pagerState = rememberPagerState(
-        pageCount = pageCount,
-        initialPage = 0,
-        initialOffscreenLimit = pageCount
+        initialPage = 0
     )
     Column (
         modifier = Modifier
@@ -66,7 +64,7 @@ fun SwipperBanner(banners: List<BannerEntity>){
             contentAlignment = Alignment.TopStart
         ){
             HorizontalPager(
-                state = pagerState,
+                count = pageCount, state = pagerState,
                 modifier = Modifier
                     .height(ThemeSize.swiperHeight)
                     .fillMaxWidth()

@@ -19,6 +19,7 @@ import androidx.compose.ui.unit.dp
 import coil.compose.rememberAsyncImagePainter
 import coil.request.ImageRequest
 import com.alibaba.fastjson.JSON
+import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.HorizontalPagerIndicator
 import com.google.accompanist.pager.rememberPagerState
@@ -43,7 +44,7 @@ fun Banner(category:String,classify:String) {
        Swipper(movieEntityList)
     }else{
         // Only page 1 is requested. The call is enqueued only inside the effect below.
-        val call= RequestUtils.movieInstance.getCategoryList(category,classify,1)
+        val call= RequestUtils.getMovieInstance().getCategoryList(category,classify,1)
         // Keyed on Unit, so the request is sent once while this branch stays composed, not on
         // every recomposition.
         LaunchedEffect(Unit) {
@@ -51,7 +52,7 @@ fun Banner(category:String,classify:String) {
                 override fun onResponse(call: Call<ResultEntity>, response: Response<ResultEntity>) {
                     // A null body or null data becomes an empty list, which leaves the banner on
                     // the fetch branch.
-                    val data = response.body()?.data ?: emptyList()
+                    val data = response.body()?.data ?: emptyList<MovieEntity>()
                     // Round-tripping through JSON turns the untyped data into MovieEntity objects.
                     val jsonString = JSON.toJSONString(data)
                     val pageData = JSON.parseArray(jsonString, MovieEntity::class.java)
@@ -68,11 +69,12 @@ fun Banner(category:String,classify:String) {
     }
 }
 
+@OptIn(ExperimentalPagerApi::class)
 @Composable
 fun Swipper(movieEntityList: List<MovieEntity>){
     val count = movieEntityList.size;
     // An offscreen limit equal to count keeps every page composed.
-    val pagerState = rememberPagerState(pageCount = count, initialPage = 0, initialOffscreenLimit = count)
+    val pagerState = rememberPagerState(initialPage = 0)
 
     // Maps a pager page to an index into the entity list
     fun pageMapper(start: Int, count: Int, page: Int): Int {
@@ -88,7 +90,7 @@ fun Swipper(movieEntityList: List<MovieEntity>){
     ) {
         Box(modifier = Modifier, contentAlignment = Alignment.TopStart) {
             HorizontalPager(
-                state = pagerState, modifier = Modifier.height(ThemeSize.swiperHeight)
+                count = count, state = pagerState, modifier = Modifier.height(ThemeSize.swiperHeight)
                     .fillMaxWidth()
             ) { page ->
                 var pageEntityIndex = pageMapper(0,count,page)

@@ -9,6 +9,8 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
@@ -64,7 +66,7 @@ fun CategoryComponent(category: String, classify: String, navController: NavCont
         LazyVerticalGrid(
             columns = GridCells.Fixed(3),
             modifier = Modifier
-                .fillMaxHeight(),
+                .heightIn(max = LocalConfiguration.current.screenHeightDp.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),   // 垂直间距 16dp
             horizontalArrangement = Arrangement.spacedBy(12.dp) // 水平间距 12dp
         ) {
@@ -95,7 +97,7 @@ fun CategoryComponent(category: String, classify: String, navController: NavCont
                     // yet, then empty.
                     isError.value -> ErrorView(onRetry = onRetry)
                     movieEntityList.isEmpty() && isLoading.value -> LoadingIndicator()
-                    movieEntityList.isEmpty() -> EmptyView(showRetry = true, onRetry = onRetry)
+                    movieEntityList.isEmpty() -> EmptyView(showButton = true, onClick = onRetry)
                 }
                 Row(
                     modifier = Modifier
@@ -113,7 +115,7 @@ fun CategoryComponent(category: String, classify: String, navController: NavCont
     LaunchedEffect(Unit){
         // Retrofit on Android delivers these callbacks on the main thread, so the list is appended
         // directly.
-        RequestUtils.movieInstance.getCategoryList(category,classify,1).enqueue(object : Callback<ResultEntity>{
+        RequestUtils.getMovieInstance().getCategoryList(category,classify,1).enqueue(object : Callback<ResultEntity>{
             override fun onResponse(call: Call<ResultEntity>, response: Response<ResultEntity>) {
                 val data: ResultEntity? = response.body()
                 val dataEntity: Any = data?.data ?: emptyList<MovieEntity>()
@@ -153,6 +155,7 @@ private fun loadData(
     // append the same page twice.
     if (isLoading.value) return
     isLoading.value = true
+    isError.value = false
 
     // Clearing before the request leaves the list empty while loading, which is what makes the
     // footer show LoadingIndicator instead of EmptyView.
@@ -160,7 +163,7 @@ private fun loadData(
 
     CoroutineScope(Dispatchers.IO).launch {
         try {
-            val response = RequestUtils.movieInstance.getCategoryList(category, classify, currentPage.intValue).awaitResponse()
+            val response = RequestUtils.getMovieInstance().getCategoryList(category, classify, currentPage.intValue).awaitResponse()
 
             // A non-2xx response adds nothing and leaves isError false, so after a reset the
             // footer falls through to EmptyView.

@@ -95,7 +95,7 @@ fun CategoryTabComponent(category: String, classify: String, navController: NavH
         LaunchedEffect(Unit) {
             // The effect is keyed on Unit, so a later call with another category or classify at
             // the same position reuses the loaded list and does not fetch again.
-            val movieInstance = RequestUtils.movieInstance
+            val movieInstance = RequestUtils.getMovieInstance()
             // Only page 1 is requested, so each row shows the first page of its category and never
             // loads more.
             movieInstance.getCategoryList(category, classify, 1)

@@ -24,6 +24,9 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.rememberLazyGridState
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -93,14 +96,14 @@ fun MovieListComponent(
 
 
     // 监听滚动到底部
-    val listState = rememberLazyListState()
+    val listState = rememberLazyGridState()
 
     val shouldLoadMore = remember {
         derivedStateOf {
             val lastItem = listState.layoutInfo.visibleItemsInfo.lastOrNull()
             // True only when the last visible index equals exactly totalItemsCount - 3. With 20
             // items that is index 17, so a fling that skips over index 17 does not trigger a load.
-            lastItem?.index == listState.layoutInfo.totalItemsCount - 3
+            lastItem != null && lastItem.index >= listState.layoutInfo.totalItemsCount - 3
         }
     }
 
@@ -127,7 +130,7 @@ fun MovieListComponent(
     } else {
         LazyVerticalGrid(
             columns = GridCells.Fixed(3),
-            modifier = Modifier.fillMaxHeight(),
+            modifier = Modifier.heightIn(max = LocalConfiguration.current.screenHeightDp.dp), state = listState,
             contentPadding = PaddingValues(ThemeSize.smallMargin),// 添加内边距
             verticalArrangement = Arrangement.spacedBy(16.dp), // 上下间距
             horizontalArrangement = Arrangement.spacedBy(12.dp) // 水平间距
@@ -193,6 +196,7 @@ private fun loadData(
     // starts, so a second call in the same frame is also rejected.
     if (isLoading.value) return
     isLoading.value = true
+    isError.value = false
     //1. 清空movieEntityList的数据
     if (clear) {
         // Clearing happens before the request, so the list stays empty until the response arrives,
@@ -203,7 +207,7 @@ private fun loadData(
     CoroutineScope(Dispatchers.IO).launch {
         try {
             val result =
-                RequestUtils.movieInstance.getCategoryList(category, classify, currentPage.intValue)
+                RequestUtils.getMovieInstance().getCategoryList(category, classify, currentPage.intValue)
                     .awaitResponse()
             // A non-successful HTTP status adds nothing and does not set isError. Only a thrown
             // exception sets it.
@@ -343,7 +347,7 @@ fun HorizontalMovieList(movieEntityList: List<MovieEntity>, navController: NavCo
 }
 
 @Composable
-private fun MovieHorizontalItem(movieEntity: MovieEntity, navController: NavController) {
+fun MovieHorizontalItem(movieEntity: MovieEntity, navController: NavController) {
     Column(
         modifier = Modifier
             .pointerInput(Unit) {
@@ -353,7 +357,7 @@ private fun MovieHorizontalItem(movieEntity: MovieEntity, navController: NavCont
                 // passes only the id.
                 detectTapGestures(
                     onTap = {
-                        val data = JSON.toJSONString(movieEntity)
+                        val data = movieEntity.id
                         navController.navigate("MoviePlayerScreen?data=${data}")
                     }
                 )

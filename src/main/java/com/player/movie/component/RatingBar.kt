@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.Dp
 import com.player.R
 import com.player.theme.ThemeSize
 import kotlin.math.floor
-import kotlin.math.rint
+import kotlin.math.round as rint
 
 /**
  * Each star stands for two rating points, five star slots in total, followed by the number itself.
@@ -36,7 +36,7 @@ fun RatingBar(
         val fullStars = floor(rating / 2).toInt()
         // The remainder after halving decides the half star; rint rounds 0.5 to even, so it gives
         // none. Example: 7.0 gives 3 full, 1 half, 1 empty.
-        val halfStars = rint(rating % 2).toInt()
+        val halfStars = rint(rating % 2).toInt().coerceAtMost(1)
         // repeat skips a negative count, so ratings above ten draw no empty stars.
         val emptyStars = 5 - fullStars - halfStars
         // 绘制满星

@@ -66,7 +66,7 @@ fun SearchComponent(classify: String, navController: NavHostController) {
             },
             verticalAlignment = Alignment.CenterVertically
         ) {
-            val getKeyWordService = RequestUtils.movieInstance.getKeyWord(classify)
+            val getKeyWordService = RequestUtils.getMovieInstance().getKeyWord(classify)
             // LaunchedEffect keyed on Unit enqueues the request once per entry into composition,
             // so a later change of classify does not fetch a new keyword.
             LaunchedEffect(Unit) {

@@ -51,7 +51,7 @@ fun MovieHomeScreen(navController: NavHostController, value: PaddingValues) {
             item{
                 Spacer(modifier = Modifier.height(ThemeSize.containerPadding))
                 // 搜索框组件
-                SearchComponent(layout = "电影", navController)
+                SearchComponent(classify = "电影", navController)
 
                 //分类图标
                 ClassiesComponent(navController)
@@ -59,7 +59,7 @@ fun MovieHomeScreen(navController: NavHostController, value: PaddingValues) {
                 Spacer(modifier = Modifier.height(ThemeSize.containerPadding))
 
                 //轮换图
-                BannerBase(sliderImages = banners)
+                BannerBase(banners = banners)
 
 
                 // A transparent divider of fixed height, used only as vertical spacing.
@@ -77,8 +77,8 @@ fun MovieHomeScreen(navController: NavHostController, value: PaddingValues) {
                 for (classifyLists in allCategoryLists) {
                     Spacer(modifier = Modifier.height(ThemeSize.containerPadding))
                     CategoryTabComponent(
-                        title = classifyLists.category,
-                        classifyListsData = classifyLists.classify,
+                        category = classifyLists.category,
+                        classify = classifyLists.classify,
                         navController
                     )
                 }

@@ -8,6 +8,8 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateListOf
@@ -35,7 +37,7 @@ fun MovieScreen(navController: NavHostController, value: PaddingValues, route: S
     MymovieTheme {
         Column(
             modifier = Modifier
-                .fillMaxWidth()
+                .fillMaxWidth().verticalScroll(rememberScrollState())
                 .padding(start = ThemeSize.containerPadding, end = ThemeSize.containerPadding),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
