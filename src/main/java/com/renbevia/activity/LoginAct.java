@@ -150,6 +150,8 @@ public class LoginAct extends Activity {
 	}
 	public static void login(final Activity activity){
 		isGuest = false;
+		nextActivity = null;
+		object = null;
 		Intent intent = new Intent();
 		intent.setClass(activity, LoginAct.class);
 		activity.startActivity(intent);

@@ -711,11 +711,8 @@ public class Main extends Activity {
      * @param position
      */
     private void selectJson_ranklist(int position) {
-        // mposition is also set to the rank index, so it holds whichever tab was last chosen in
-        // either list. The retry button and GalleryListener both read it.
         iposition = position; // 记录点击排行榜标签位置
         banner_rank.SetHot(iposition);
-        mposition = iposition;
 
         showInfo(iposition); // 显示相应的排行信息
         handler.sendEmptyMessage(12289); // 等待网络对话框
@@ -1432,14 +1429,14 @@ public class Main extends Activity {
                 downloadSizes.add(0L);
                 fileSizes.add(100L);
                 names.add(info.get("name")); // 设置name
-                savePaths.add(IDatas.FileMsg.DIRECTORY_VIDEO + "/" + info.get("name")); // 设置保存路径
+                savePaths.add(IDatas.FileMsg.DIRECTORY_VIDEO + "/" + info.get("name") + ".3dv"); // 设置保存路径
                 urls.add(url);
             }
 
             // A null flag means this url has not been started in this process, so a new download
             // begins. A false flag means it is paused, so it continues. A true flag means it is
             // already running, and nothing is started.
-            if (DownloadEngine.isDownload.get(url) == null) {
+            if (DownloadEngine.isDownload.get(url) == null || DownloadEngine.downloadUrl.get(url) == null) {
                 download(url, IDatas.FileMsg.DIRECTORY_VIDEO + "/" + info.get("name") + ".3dv",islogined);
             } else if (!DownloadEngine.isDownload.get(url)) {
                 DownloadEngine.downloadUrl.get(url).continueDownload(); // 继续下载
@@ -1654,7 +1651,7 @@ public class Main extends Activity {
 
         // 111 and 222 are result codes returned to request code 1.
         if (requestCode == 1 && resultCode == 111) { // 目录全覆盖一次
-            lv_localvideo.setfold(Loc_list.scanpath.get(), "true");
+            ((Loc_list) findViewById(R.id.lv_localvideo)).setfold(Loc_list.scanpath.get(), "true");
         }
 
         if (requestCode == 1 && resultCode == 222) {// 更新添加全局

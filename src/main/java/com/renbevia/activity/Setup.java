@@ -648,7 +648,7 @@ public class Setup extends ListActivity {
 		// 0.5 with a max of 100 shows 50.
 		seekbar_set_contrast
 				.setProgress((int) (seekbar_set_contrast.getMax() * contrast));
-		seekbar_set_menudur.setProgress(menudur);
+		seekbar_set_menudur.setProgress(menudur - 1);
 		seekbar_set_alpha
 				.setProgress((int) (seekbar_set_alpha.getMax() * alpha));
 		tv_value_contrast.setText(String.valueOf((int) (seekbar_set_contrast
@@ -678,6 +678,7 @@ public class Setup extends ListActivity {
 					// and nothing is stored or applied. With a max of 100, progress 5 gives 0.05
 					// and the bar jumps to 10.
 					if (alpha < 0.1) {
+						alpha = 0.1f;
 						seekbar_set_alpha.setProgress((int) (seekbar_set_alpha
 								.getMax() * 0.1));
 					} else {

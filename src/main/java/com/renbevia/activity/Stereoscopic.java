@@ -319,7 +319,7 @@ public class Stereoscopic extends Activity {
 		Pattern p3 = Pattern.compile("^86\\d{11}$");
 		Matcher m3 = p3.matcher(num);
 
-		Pattern p4 = Pattern.compile("^+86\\d{11}$");
+		Pattern p4 = Pattern.compile("^\\+86\\d{11}$");
 		Matcher m4 = p4.matcher(num);
 
 		Pattern p5 = Pattern.compile("\\d{10}");

@@ -91,7 +91,7 @@ public class ContentPage{
 	/**
 	 * Stays null until the loader thread finishes.
 	 */
-	public Boolean isGetNetData;
+	public volatile Boolean isGetNetData;
 	private static final int UpdateBitmap = 200;//详情图片的更新
 	private Bitmap bmp = null;
 	private Handler handler;//更新UI线程，绘制图片
@@ -186,7 +186,7 @@ btn_content_comment= (Button) activity.findViewById(R.id.btn_content_comment);
         tv_detailssynopsis.setOnClickListener(simpleListener);
         tv_detailsmore.setOnClickListener(simpleListener);
 
-		DisplayMetrics metric = new DisplayMetrics();
+		DisplayMetrics metric = activity.getResources().getDisplayMetrics();
 		mRating = new RatingBox(activity.getApplicationContext(),
 		        activity.getString(R.string.ratingnow), 10);
 		mRatingparams = new RelativeLayout.LayoutParams(

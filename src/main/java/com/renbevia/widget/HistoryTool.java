@@ -271,7 +271,7 @@ public class HistoryTool {
 						String kind = history.getStr(position, "kind");
 						// Kinds other than these four are shown after the slash as their stored
 						// text.
-						if ("vedio".equals(kind)) {
+						if ("video".equals(kind)) {
 							kind = res.getString(R.string.diany);
 						} else if ("trailers".equals(kind)) {
 							kind = res.getString(R.string.pianh);

@@ -21,9 +21,8 @@ public class RatingBox extends LinearLayout{
 	}
 	
 	public void SetValue(float moviegrade){
-		// The cast applies before multiplying, so the fraction is dropped: 7.8 of 10 gives
-		// 7*100/10 = 70. A zero mMaxScore throws on the division.
-		mRating.SetValue((int)moviegrade*100/mMaxScore);
+		// 7.8 of 10 gives 78. A zero mMaxScore throws on the division.
+		mRating.SetValue((int)(moviegrade*100/mMaxScore));
 		mRatingText.setText(moviegrade+"");
 	}
 	

@@ -1,0 +1,245 @@
+package com.renbevia;
+
+import static com.renbevia.OldAppStart.settle;
+import static com.renbevia.OldAppStart.step;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.player.R;
+import com.player.play.PlayAction;
+import com.renbevia.activity.Main;
+import com.renbevia.business.PageMerger;
+import com.renbevia.business.PhbAdapter;
+import com.renbevia.idatas.IDatas;
+import com.renbevia.tools.DateBase;
+import com.renbevia.tools.GetJson;
+import com.renbevia.tools.SdcardHelper;
+import com.renbevia.tools.Value;
+import com.renbevia.widget.ClipInformationBox;
+import com.renbevia.widget.HistoryTool;
+import com.renbevia.widget.RatingBox;
+import com.renbevia.widget.RenbeviaGallery;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class OldNetTest {
+	static final String HIGH = "DUMMY_VIDEO_PATHvideo/105_high.3dv";
+
+	static Main net() {
+		DateBase.Init(ApplicationProvider.getApplicationContext());
+		Value.newValue("setup_inwhich", "").set("net");
+		OldAppStart.host();
+		Main main = OldAppStart.start(Main.class, new Intent());
+		settle(1500);
+		return main;
+	}
+
+	static String texts(View v) {
+		List<String> out = new ArrayList<>();
+		OldAppStart.texts(v, out);
+		return out.toString();
+	}
+
+	static String dialog() {
+		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	}
+
+	static void button(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		settle(1000);
+	}
+
+	static void draw(Activity a) {
+		View v = a.getWindow().getDecorView();
+		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+		settle(800);
+	}
+
+	/** Draws the cover flow and taps its selected cover, which opens the detail page. */
+	static void openCover(Main main) {
+		draw(main);
+		View g = OldAppStart.find(main.getWindow().getDecorView(), RenbeviaGallery.class, null);
+		long t = SystemClock.uptimeMillis();
+		g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, g.getWidth() / 2f, g.getHeight() / 3f, 0));
+		g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, g.getWidth() / 2f, g.getHeight() / 3f, 0));
+		settle(1500);
+	}
+
+	static List<String> names(AbsListView l) {
+		List<String> r = new ArrayList<>();
+		for (int i = 0; i < l.getCount(); i++)
+			r.add(l.getAdapter() instanceof PhbAdapter ? ((PhbAdapter) l.getAdapter()).page.getItemData(i, "name") : String.valueOf(l.getItemAtPosition(i)));
+		return r;
+	}
+
+	@Test
+	public void coverFlowShowsPostersTheSelectedBoxAndFurtherPages() {
+		Main main = net();
+		draw(main);
+		draw(main);
+		View box = OldAppStart.find(main.getWindow().getDecorView(), ClipInformationBox.class, null);
+		// the selected cover is item 4, on the list's second page
+		assertTrue(texts(box).startsWith("[雪山之巅3D, 00:00:02 国语/无字幕, 评分, "));
+		assertTrue(new File(SdcardHelper.GetTmpPicName(IDatas.WebService.PIC_PATH + "pic/101.png")).exists());
+		step("tap:" + main.getString(R.string.pianh));
+		draw(main);
+		assertTrue(texts(box).startsWith("[沙漠玫瑰 预告, 00:00:02 英语/无字幕"));
+	}
+
+	@Test
+	public void detailPageRatesCollectsAndPlays() {
+		Main main = net();
+		openCover(main);
+		View page = main.findViewById(R.id.layout_content);
+		assertEquals(View.VISIBLE, page.getVisibility());
+		String t = texts(page);
+		assertTrue(t, t.contains(main.getString(R.string.director) + "林一") && t.contains("登顶之路。"));
+		assertTrue(main.findViewById(R.id.iv_detalsplaybtn_low).isClickable());
+		RatingBox rating = OldAppStart.find(page, RatingBox.class, null);
+		ViewGroup bar = (ViewGroup) rating.getChildAt(1);
+		assertEquals(75, bar.getChildAt(1).getLayoutParams().width);
+		assertEquals(13f, ((TextView) rating.getChildAt(0)).getTextSize(), 0.5f);
+
+		main.findViewById(R.id.layout_detail_rating_box).performClick();
+		ShadowDialog.getLatestDialog().findViewById(1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(10).performClick();
+		button(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(dialog().contains(main.getString(R.string.pingfens)));
+		GetJson info = new GetJson();
+		assertTrue(info.getNetData(IDatas.WebService.API_ROOT_PATH + "mod=info&mid=105&mark=video"));
+		assertEquals("4.8/2.2", info.getStr(0, "moviegrade") + "/" + info.getStr(0, "moviecuble"));
+
+		main.findViewById(R.id.iv_detalsplaybtn_collect).performClick();
+		assertEquals(main.getString(R.string.videoStoreSuccess), ShadowToast.getTextOfLatestToast());
+		assertNotNull(HistoryTool.findItem(HIGH, false));
+
+		main.findViewById(R.id.iv_detalsplaybtn_high).performClick();
+		Intent play = shadowOf(main).getNextStartedActivity();
+		assertEquals(PlayAction.class.getName(), play.getComponent().getClassName());
+		assertTrue(play.getSerializableExtra("videoInfo").toString().contains("path=" + HIGH));
+		assertEquals("video", HistoryTool.findItem(HIGH, true).get("kind"));
+	}
+
+	@Test
+	public void rankingListsByEachOrderThenTheOnlineTabKeepsItsCategory() {
+		Main main = net();
+		step("tap:" + main.getString(R.string.top));
+		ListView list = main.findViewById(R.id.listView_ranklist);
+		String[] first = { "深海之眼3D", "星河远航3D", "星际港口3D", "深海之眼3D" };
+		int[] tabs = { R.string.hits, R.string.rating, R.string.time, R.string.effect };
+		for (int i = 0; i < 4; i++) {
+			step("tap:" + main.getString(tabs[i]));
+			settle(500);
+			assertEquals(6, list.getCount());
+			assertEquals(first[i], names(list).get(0));
+		}
+		step("tap:" + main.getString(R.string.Update_List));
+		openCover(main);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_content).getVisibility());
+	}
+
+	@Test
+	public void searchListsResultsKeepsAClearableHistoryAndRecommends() {
+		Main main = net();
+		step("tap:" + main.getString(R.string.search));
+		((EditText) main.findViewById(R.id.et_search)).setText("星");
+		main.findViewById(R.id.btn_search).performClick();
+		settle(1000);
+		ListView results = main.findViewById(R.id.search_listView);
+		assertEquals("[星河远航3D, 星际港口3D]", names(results).toString());
+
+		main.findViewById(R.id.tv_fouthtop).performClick();
+		ListView history = main.findViewById(R.id.lv_searchHistory);
+		assertEquals("[星]", names(history).toString());
+		main.findViewById(R.id.btn_searchClear).performClick();
+		assertEquals(0, history.getCount());
+
+		main.findViewById(R.id.tv_thirdtop).performClick();
+		settle(500);
+		AbsListView recommend = main.findViewById(R.id.gv_searchRecommend);
+		assertEquals(8, recommend.getCount());
+		String name = names(recommend).get(2);
+		recommend.performItemClick(recommend.getChildAt(2), 2, 2);
+		settle(500);
+		assertEquals(name, names(results).get(0));
+
+		results.performItemClick(null, 0, 0);
+		settle(1000);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_content).getVisibility());
+	}
+
+	@Test
+	public void historyAndFavouritesListPlayAndDelete() {
+		Main main = net();
+		HistoryTool.addItem(true, "a.mp4", "1", " ", "2", "/sd/a.mp4", "", "", "", "loc", "", "");
+		for (boolean h : new boolean[] { true, false })
+			HistoryTool.addItem(h, "星河远航3D", "1", " ", "2", HIGH, "", "", "", "net", "video", "101");
+		step("tap:" + main.getString(R.string.history));
+		ListView list = main.findViewById(R.id.lv_list_latest);
+		assertEquals(2, list.getCount());
+		assertTrue(texts(list), texts(list).contains(main.getString(R.string.netsrc) + "/" + main.getString(R.string.diany)));
+
+		int net = ((Map<?, ?>) list.getItemAtPosition(0)).get("path").equals(HIGH) ? 0 : 1;
+		list.performItemClick(null, net, net);
+		Intent play = shadowOf(main).getNextStartedActivity();
+		assertTrue(play.getBooleanExtra("isFromNet", false));
+		assertTrue(play.getSerializableExtra("videoInfo").toString().contains("path=" + HIGH));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, net, net);
+		button(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("a.mp4", ((Map<?, ?>) list.getItemAtPosition(0)).get("name"));
+		step("tap:" + main.getString(R.string.mystores));
+		assertEquals(1, list.getCount());
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		button(AlertDialog.BUTTON_NEUTRAL);
+		assertEquals(0, list.getCount());
+		assertNotNull(HistoryTool.findItem("/sd/a.mp4", true));
+	}
+
+	@Test
+	public void pageMergerPagesAcrossPages() throws Exception {
+		PageMerger p = new PageMerger();
+		assertFalse(p.SetURL("http://api.player-service.example/none?"));
+		assertEquals(0, p.getItemCount());
+		assertTrue(p.SetURL("http://api.player-service.example/p/ver=33&mod=movielist&mark=video"));
+		assertEquals(6, p.getItemCount());
+		assertNull(p.getItemData(5, "name"));
+		assertEquals("星河远航3D", p.getItemData(0, "name"));
+		Thread.sleep(500);
+		assertEquals("星际港口3D", p.getItem(5).get("name"));
+		assertNull(p.getItem(6));
+		assertEquals("", p.getItemData(-1, "name"));
+	}
+}
