@@ -1,8 +1,9 @@
 #!/bin/bash
-# Starts or stops the stand-in backend (stubs/server.py) on 80/443: serve.sh start|stop <rundir>; writes <rundir>/truststore.p12 (changeit).
+# Starts or stops the stand-in backend (stubs/server.py) on 80/443 and the renderer stand-in (stubs/renderer.py): serve.sh start|stop <rundir>; writes <rundir>/truststore.p12 (changeit).
 set -e
 cmd=$1; run=$(mkdir -p "$2" && cd "$2" && pwd); here=$(cd "$(dirname "$0")" && pwd)
 if [ "$cmd" = stop ]; then
+  kill "$(cat "$run/renderer.pid" 2>/dev/null)" 2>/dev/null || true; rm -f "$run/renderer.pid"
   pid=$(cat "$run/server.pid" 2>/dev/null) || exit 0
   kill "$pid" 2>/dev/null || true
   for i in $(seq 50); do kill -0 "$pid" 2>/dev/null || break; sleep 0.1; done
@@ -21,6 +22,8 @@ if [ ! -f "$run/truststore.p12" ]; then
 fi
 python3 "$here/server.py" "$run" >>"$run/server.log" 2>&1 &
 echo $! >"$run/server.pid"
+python3 "$here/renderer.py" >>"$run/renderer.log" 2>&1 &
+echo $! >"$run/renderer.pid"
 for i in $(seq 100); do
   (exec 3<>/dev/tcp/127.0.0.1/80 && exec 4<>/dev/tcp/127.0.0.1/443) 2>/dev/null && exit 0
   kill -0 "$(cat "$run/server.pid")" 2>/dev/null || break

@@ -142,7 +142,7 @@ fun NetworkDiscoveryScreen(
 
         coroutineScope.launch(Dispatchers.IO) {
             deviceScanner.discoverDevices(devices,
-                onStatusUpdate = { status -> discoveryStatus.value = status }
+                updateStatus = { status -> discoveryStatus.value = status }
             )
             // Reset only after the scanner call returns, which keeps the refresh guard and the
             // "扫描中" placeholder active for the whole scan.
@@ -162,6 +162,7 @@ fun NetworkDiscoveryScreen(
             castingManager.castToDevice(mediaUrl, device, coroutineScope) { success, message ->
                 coroutineScope.launch {
                     if (success) {
+                        context.saveLastCast(device, mediaUrl)
                         snackbarHostState.showSnackbar(message)
                         castState.value = CastState.PLAYING
                     } else {
@@ -231,7 +232,7 @@ fun NetworkDiscoveryScreen(
     }
 
     // 设备发现监听器
-    LaunchedEffect(devices) {
+    LaunchedEffect(devices.size) {
         // A match is only looked for while CONNECTING with a device and a URL. An empty list
         // leaves the state as CONNECTING, and a non-empty list without the target resets it to
         // IDLE.

@@ -472,8 +472,8 @@ class DeviceScanner(
                 port = port,
                 deviceType = deviceType,
                 castProtocol = castProtocol,
-                services = services,
-                rControlServices = rcServices
+                allServices = services,
+                customRControllerServices = rcServices
             )
         } catch (e: Exception) {
             Log.e("NetworkDiscovery", "解析设备描述失败: $location", e)

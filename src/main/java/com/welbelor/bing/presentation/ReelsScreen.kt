@@ -52,6 +52,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
@@ -93,6 +96,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import retrofit2.HttpException
 import retrofit2.awaitResponse
 
 @Composable
@@ -113,7 +117,8 @@ fun ReelsScreen(navController: NavController,page: String= "") {
     // 缓存已加载的短剧
     val reelCache = remember { mutableMapOf<String, Reels>() }
     // 状态管理
-    var state by remember { mutableStateOf(ReelState( page)) }
+    val reelState = remember { mutableStateOf(ReelState( page)) }
+    var state by reelState
     var searchJob by remember { mutableStateOf<Job?>( null); }
 
     var currentReels by remember { mutableStateOf<Reels?>( null); }
@@ -126,13 +131,15 @@ fun ReelsScreen(navController: NavController,page: String= "") {
 
 
 
-    var isFullscreen by rememberSaveable {
+    val fullscreenState = rememberSaveable {
         mutableStateOf(false)
     }
+    var isFullscreen by fullscreenState
 
-    var showControls by remember {
+    val showControlsState = remember {
         mutableIntStateOf(0)
     }
+    var showControls by showControlsState
     var targetFullscreen by remember {
         mutableStateOf(false)
     }
@@ -149,46 +156,7 @@ fun ReelsScreen(navController: NavController,page: String= "") {
    val playerViewModel: PlayerViewModel = viewModel(factory = PlayerViewModelFactory(context))
 
     // 添加点击时间状态，用于防抖
-    var lastClickTime by remember { mutableLongStateOf(0L) }
-
-    // 辅助函数
-    fun showControlsGo() {
-        val currentTime = System.currentTimeMillis()
-        // Taps within 500 ms of the last accepted tap are dropped, and lastClickTime only moves on
-        // an accepted tap. The 4000 ms auto-advance below is always outside this window.
-        if (currentTime - lastClickTime > 500) { // 防抖间隔500毫秒
-            // 实现状态循环：0->1->2->0
-            showControls = if (showControls < 2) showControls + 1 else 0
-            lastClickTime = currentTime
-        }
-        println("屏幕=外=" + showControls)
-
-    }
-
-    fun handleTapGestures() {
-        showControlsGo()
-        // Outside fullscreen the bars are visible only in state 2. In fullscreen they stay hidden
-        // whatever the state.
-        if (!isFullscreen) {
-            // 非全屏：状态为2时显示状态栏和导航栏，否则隐藏
-            systemUiController.setStatusBarVisible(showControls == 2)
-            systemUiController.setNavigationBarVisible(showControls == 2)
-        } else {
-            // 全屏：始终隐藏状态栏和导航栏
-            systemUiController.setStatusBarVisible(false)
-            systemUiController.setNavigationBarVisible(false)
-        }
-    }
-
-    // 切换全屏，退出全屏时重置控制状态
-    fun onFullscreenToggle() {
-        // Controls are reset only when leaving fullscreen, so the tap cycle restarts from 0 on
-        // return.
-        if (isFullscreen) {
-            showControls = 0
-        }
-        isFullscreen = !isFullscreen
-    }
+    val lastClickTimeState = remember { mutableLongStateOf(0L) }
 
     fun loadData(
         pageSize: Int,
@@ -236,7 +204,7 @@ fun ReelsScreen(navController: NavController,page: String= "") {
                             isRefreshing = false
                         )
                     }
-                }
+                } else throw HttpException(response)
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
                     state = state.copy(isLoading = false, isRefreshing = false)
@@ -256,14 +224,15 @@ fun ReelsScreen(navController: NavController,page: String= "") {
         // pending delay.
         if (showControls==2) {
             delay(4000)
-            handleTapGestures()
+            handleTapGestures(systemUiController, lastClickTimeState, showControlsState, fullscreenState)
         }
     }
 
 
     // Initialized once from the values at first composition, so later changes to currentReels or
     // currentEpisodeIndex do not reach it.
-    var episodeState by remember { mutableStateOf(EpisodeState(currentReels, currentEpisodeIndex, false, false)) }
+    val episodeStateHolder = remember { mutableStateOf(EpisodeState(currentReels, currentEpisodeIndex, false, false)) }
+    var episodeState by episodeStateHolder
 
 
     // 分集列表布局状态
@@ -278,11 +247,11 @@ fun ReelsScreen(navController: NavController,page: String= "") {
     LaunchedEffect(configuration.orientation) {
         // Portrait hides the system bars and landscape shows them, independent of isFullscreen.
         if(configuration.orientation == Configuration.ORIENTATION_PORTRAIT){
-            systemUiController.setStatusBarVisible(false)
-            systemUiController.setNavigationBarVisible(false)
+            systemUiController.isStatusBarVisible = false
+            systemUiController.isNavigationBarVisible = false
         } else{
-            systemUiController.setStatusBarVisible(true)
-            systemUiController.setNavigationBarVisible(true)
+            systemUiController.isStatusBarVisible = true
+            systemUiController.isNavigationBarVisible = true
         }
     }
 
@@ -337,13 +306,13 @@ fun ReelsScreen(navController: NavController,page: String= "") {
     // 状态变化监听：同步分集页码
     LaunchedEffect(pagerState.currentPage) {
         val reel = episodeState.currentReel
-        reel?.let {
-            pagerState.currentPage.coerceIn(0, it.episodes.lastIndex)
-        }
+        val index = reel?.let {
+            pagerState.currentPage.coerceIn(0, it.episodes.lastIndex.coerceAtLeast(0))
+        } ?: pagerState.currentPage
 
         // 直接原子更新状态
         episodeState = episodeState.copy(
-            currentEpisodeIndex = pagerState.currentPage
+            currentEpisodeIndex = index
         )
 
     }
@@ -431,13 +400,14 @@ fun ReelsScreen(navController: NavController,page: String= "") {
                         .navigationBarsPadding() // 避免内容被导航栏遮挡
                 ) { page ->
                    ReelsPage(
-                           isFullscreen,
+                           fullscreenState,
                            systemUiController,
-                           state,
-                            lastClickTime,
-                            showControls,
-                           episodeState,
-                           pagerState
+                           reelState,
+                            lastClickTimeState,
+                            showControlsState,
+                           episodeStateHolder,
+                           pagerState,
+                           page
                        )
 
 
@@ -453,13 +423,14 @@ fun ReelsScreen(navController: NavController,page: String= "") {
                 ) { page ->
                     EpisodePage(
 
-                        episodeState = episodeState,
+                        episodeState = episodeStateHolder,
 
-                        isFullscreen,
+                        fullscreenState,
                         systemUiController,
-                        lastClickTime,
-                        showControls,
-                        pagerState)
+                        lastClickTimeState,
+                        showControlsState,
+                        pagerState,
+                        page)
 
 
                 }
@@ -513,7 +484,7 @@ fun EpisodeNavigation(
                 ),
                 shape = RoundedCornerShape(16.dp)
             ) {
-                Text(text = episode.title)
+                Text(text = episode.title ?: "")
             }
         }
     }
@@ -521,7 +492,7 @@ fun EpisodeNavigation(
 
 
 @Composable
-private fun EpisodeProgress(
+internal fun EpisodeProgress(
     currentIndex: Int,
     totalEpisodes: Int,
     modifier: Modifier
@@ -708,11 +679,45 @@ private fun Long.formatAsTime(): String {
     }
 }
 
-// 状态数据类
-data class EpisodeState(
+private fun showControlsGo(lastClickTime: MutableLongState, showControls: MutableIntState) {
+        val currentTime = System.currentTimeMillis()
+        // Taps within 500 ms of the last accepted tap are dropped, and lastClickTime only moves on
+        // an accepted tap. The 4000 ms auto-advance below is always outside this window.
+        if (currentTime - lastClickTime.longValue > 500) { // 防抖间隔500毫秒
+            // 实现状态循环：0->1->2->0
+            showControls.intValue = if (showControls.intValue < 2) showControls.intValue + 1 else 0
+            lastClickTime.longValue = currentTime
+        }
+        println("屏幕=外=" + showControls.intValue)
 
-    val currentReel: Reels? = null,
-    val currentEpisodeIndex: Int = 0,
-    val isLastEpisode: Boolean = false,
-    val isEpisodeMode: Boolean = false
-)
+    }
+
+fun handleTapGestures(
+    systemUiController: SystemUiController,
+    lastClickTime: MutableLongState,
+    showControls: MutableIntState,
+    isFullscreen: MutableState<Boolean>
+) {
+        showControlsGo(lastClickTime, showControls)
+        // Outside fullscreen the bars are visible only in state 2. In fullscreen they stay hidden
+        // whatever the state.
+        if (!isFullscreen.value) {
+            // 非全屏：状态为2时显示状态栏和导航栏，否则隐藏
+            systemUiController.isStatusBarVisible = showControls.intValue == 2
+            systemUiController.isNavigationBarVisible = showControls.intValue == 2
+        } else {
+            // 全屏：始终隐藏状态栏和导航栏
+            systemUiController.isStatusBarVisible = false
+            systemUiController.isNavigationBarVisible = false
+        }
+    }
+
+    // 切换全屏，退出全屏时重置控制状态
+fun onFullscreenToggle(isFullscreen: MutableState<Boolean>, showControls: MutableIntState) {
+        // Controls are reset only when leaving fullscreen, so the tap cycle restarts from 0 on
+        // return.
+        if (isFullscreen.value) {
+            showControls.intValue = 0
+        }
+        isFullscreen.value = !isFullscreen.value
+    }

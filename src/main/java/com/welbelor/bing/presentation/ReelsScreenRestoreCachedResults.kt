@@ -13,7 +13,7 @@ internal fun restoreCachedResults(
     // Replaces the list with the cached results, resets paging to page 1 and keeps load-more
     // enabled.
     state.value = currentState.copy(
-        episodes = cachedResults,
+        results = cachedResults,
         isLoading = false,
         page = 1, // 重置页码
         hasMore = true, // 允许加载更多

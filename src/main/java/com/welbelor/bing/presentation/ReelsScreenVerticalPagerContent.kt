@@ -70,10 +70,10 @@ internal fun ReelsScreenVerticalPagerContent(
         ) {
             // 视频内容
             VerticalPagerContent(
-                page = page,
-                reel = reel,
+                pageIndex = page,
+                currentReel = reel,
                 episodeState = episodeState,
-                onVideoClick = {
+                onTap = {
                     handleTapGestures(
                         isFullscreen = isFullscreen,
                         systemUiController = systemUiController,
@@ -107,7 +107,7 @@ internal fun ReelsScreenVerticalPagerContent(
                             // after the screen is hidden.
                             episodeState.value = episodeState.value.copy(
                                 currentEpisodeIndex = 0,
-                                isVisible = false
+                                isEpisodeMode = false
                             )
                         }
                         .align(Alignment.TopStart),
@@ -124,19 +124,19 @@ internal fun ReelsScreenVerticalPagerContent(
                     // 选集组件
                     EpisodeNavigation(
                         episodes = reels,
-                        onEpisodeChange = { newEpisodeItemIndex ->
+                        onPageChanged = { newEpisodeItemIndex ->
                             episodeState.value = episodeState.value.copy(
                                 currentEpisodeIndex = newEpisodeItemIndex
                             )
                         },
-                        episodePagerState = episodePagerState
+                        pagerState = episodePagerState
                     )
                     // 进度条
                     totalEpisodes.takeIf { it > 0 }?.let {
                         // The pager page index is used as the current episode, so pages must line
                         // up with episodes; this runs only when there is at least one episode.
                         EpisodeProgress(
-                            currentEpisode = page,
+                            currentIndex = page,
                             totalEpisodes = totalEpisodes,
                             modifier = Modifier.fillMaxWidth()
                         )
@@ -146,3 +146,14 @@ internal fun ReelsScreenVerticalPagerContent(
         }
     }
 }
+
+@Composable
+fun PagerScope.EpisodePage(
+    episodeState: MutableState<EpisodeState>,
+    isFullscreen: MutableState<Boolean>,
+    systemUiController: SystemUiController,
+    lastClickTime: MutableLongState,
+    showControls: MutableIntState,
+    episodePagerState: PagerState,
+    page: Int
+) = ReelsScreenVerticalPagerContent(episodeState, isFullscreen, systemUiController, lastClickTime, showControls, episodePagerState)(this, page)

@@ -54,10 +54,10 @@ internal class VerticalPagerItemContent(
             contentAlignment = Alignment.TopStart
         ) {
             VerticalPagerContent(
-                page = page,
-                reels = reels,
+                pageIndex = page,
+                currentReel = reels,
                 episodeState = episodeState,
-                handleTapGestures = { handleTapGestures(systemUiController, lastClickTime, showControls, isFullscreen) },
+                onTap = { handleTapGestures(systemUiController, lastClickTime, showControls, isFullscreen) },
                 onFullscreenToggle = { onFullscreenToggle(isFullscreen, showControls) },
                 isFullscreen = isFullscreen.value,
                 showControls = showControls.intValue
@@ -81,11 +81,11 @@ internal class VerticalPagerItemContent(
                         // condition as hasMultipleEpisodes.
                         EpisodeNavigation(
                             episodes = reels.episodes,
-                            onEpisodeClick = { index ->
+                            onPageChanged = { index ->
                                 episodeState.value = episodeState.value.copy(
-                                    reels = reels,
-                                    pageIndex = index,
-                                    isValidEpisode = reels.episodes.size > 1,
+                                    currentReel = reels,
+                                    currentEpisodeIndex = index,
+                                    isEpisodeMode = reels.episodes.size > 1,
                                 )
                             },
                             pagerState = episodePagerState
@@ -96,3 +96,15 @@ internal class VerticalPagerItemContent(
         }
     }
 }
+
+@Composable
+fun PagerScope.ReelsPage(
+    isFullscreen: MutableState<Boolean>,
+    systemUiController: SystemUiController,
+    state: MutableState<ReelState>,
+    lastClickTime: MutableLongState,
+    showControls: MutableIntState,
+    episodeState: MutableState<EpisodeState>,
+    episodePagerState: PagerState,
+    page: Int
+) = VerticalPagerItemContent(isFullscreen, systemUiController, state, lastClickTime, showControls, episodeState, episodePagerState)(this, page)

@@ -2,13 +2,13 @@ package com.welbelor.bing.domain.model
 
 import com.player.utils.parseVideoLinks
 
-data class Reels(
-    var id: Long = 0,
-    var movieName: String = "",
-    var localImg: String = "",
-    var originalHref: String = "",
+class Reels {
+    var id: Long = 0
+    var movieName: String = ""
+    var localImg: String = ""
+    var originalHref: String = ""
     var episodes: List<Episode> = emptyList()
-) {
+
     companion object {
         /** The episodes of the first group of originalHref's play-URL string. */
         fun parseEpisodes(originalHref: String): List<Episode> =
