@@ -30,8 +30,9 @@ class RequestUtilsTest {
         val login = api.login(UserEntity().apply { username = "player"; password = "123456" }).execute().body()!!
         BaseApplication.instance.token = login.token!!
         assertEquals("player", (api.getUserData().execute().body()!!.data as Map<*, *>)["username"])
-        assertEquals(false, api.isFavorite(3).execute().body()!!.data)
-        api.saveFavorite(3).execute()
-        assertEquals(true, api.isFavorite(3).execute().body()!!.data)
+        assertEquals(false, api.isFavorite(20).execute().body()!!.data)
+        api.saveFavorite(20).execute()
+        assertEquals(true, api.isFavorite(20).execute().body()!!.data)
+        api.deleteFavorite(20).execute()
     }
 }
