@@ -20,7 +20,6 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -38,7 +37,7 @@ import com.player.theme.ThemeSize
 import com.player.utils.VideoGroup
 import com.player.utils.VideoItem
 import com.player.utils.parseVideoLinks
-import com.welbelor.bing.core.util.MediaPlayerComposable
+import com.welbelor.bing.core.util.MediaPlayerNow
 import com.welbelor.bing.core.util.PlayerViewModel
 import com.welbelor.bing.core.util.PlayerViewModelFactory
 import java.io.IOException
@@ -60,14 +59,12 @@ fun MoviePlayerScreen(navController: NavHostController, movieId: Long?) {
     val playerHost = remember { mutableStateOf<IPlayerHost?>(null) }
     val commentCount = remember { mutableIntStateOf(0) }
     val resumeAt = remember { mutableLongStateOf(0L) }
-    val isFullscreen = rememberSaveable { mutableStateOf(false) }
     val host = remember {
         object : IPlayerHost {
             override val selectedUrl get() = selectedUrl.value
             override fun play(item: VideoItem) {
                 selectedUrl.value = item.url
                 resumeAt.longValue = 0L
-                viewModel.loadMedia(item.url)
                 movieEntity.value?.let { LocalStorageManager.addPlayHistory(context, it, MovieUrlEntity(item.url, item.name)) }
             }
         }
@@ -116,25 +113,19 @@ fun MoviePlayerScreen(navController: NavHostController, movieId: Long?) {
         Surface(modifier = Modifier.fillMaxSize()) {
             CompositionLocalProvider(LocalPlayerHost provides playerHost.value) {
                 Column(modifier = Modifier.fillMaxSize()) {
-                    MediaPlayerComposable(
-                        viewModel = viewModel,
-                        videoHeight = 220.dp,
-                        onFullscreenToggle = { isFullscreen.value = !isFullscreen.value },
-                        isFullscreen = isFullscreen.value
-                    )
-                    if (!isFullscreen.value) {
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            IconButton(onClick = { navController.popBackStack() }) {
-                                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回")
-                            }
-                            Text(movieEntity.value?.movieName ?: "", fontSize = ThemeSize.bigFontSize, modifier = Modifier.weight(1f))
-                            Text("评论 ${commentCount.intValue}", color = ThemeColor.subTitle, modifier = Modifier.padding(end = ThemeSize.containerPadding))
+                    // MediaPlayerNow loads the selected URL, sniffs it for casting and opens the cast panel on 投射
+                    selectedUrl.value?.let { MediaPlayerNow(it, 220.dp) { navController.popBackStack() } }
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        IconButton(onClick = { navController.popBackStack() }) {
+                            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回")
                         }
-                        LazyColumn(contentPadding = PaddingValues(ThemeSize.containerPadding)) {
-                            val list = groups.value
-                            items(list.size, contentType = MovieUrlContentType(MovieUrlDefaultKey, list)) { index ->
-                                with(MovieUrlGroupContent(list)) { content(index) }
-                            }
+                        Text(movieEntity.value?.movieName ?: "", fontSize = ThemeSize.bigFontSize, modifier = Modifier.weight(1f))
+                        Text("评论 ${commentCount.intValue}", color = ThemeColor.subTitle, modifier = Modifier.padding(end = ThemeSize.containerPadding))
+                    }
+                    LazyColumn(contentPadding = PaddingValues(ThemeSize.containerPadding)) {
+                        val list = groups.value
+                        items(list.size, contentType = MovieUrlContentType(MovieUrlDefaultKey, list)) { index ->
+                            with(MovieUrlGroupContent(list)) { content(index) }
                         }
                     }
                 }

@@ -3,6 +3,7 @@ package com.welbelor.bing.core.util
 import android.app.Activity
 import android.content.res.Configuration
 import android.util.Log
+import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -21,6 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.zIndex
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -123,11 +125,13 @@ fun VerticalPagerContent(
         val episodeUrl =
             currentReel?.episodes?.getOrNull(episodeState.value.currentEpisodeIndex)?.url
         if (!episodeUrl.isNullOrEmpty()) {
-            // 直接传递episodeUrl，不进行嗅探
-            NetworkDiscoveryScreen(
-                mediaUrl = episodeUrl,
-                onDismiss = { showCastDialog.value = false }
-            )
+            // 直接传递episodeUrl，不进行嗅探；zIndex 5 draws the panel above the player (1) and its controls (4)
+            Box(Modifier.zIndex(5f)) {
+                NetworkDiscoveryScreen(
+                    mediaUrl = episodeUrl,
+                    onDismiss = { showCastDialog.value = false }
+                )
+            }
         }
     }
 }
