@@ -403,7 +403,6 @@ class Handler(BaseHTTPRequestHandler):
 
 
 def main(rundir):
-    ThreadingHTTPServer.request_queue_size = 128  # the apps open a connection per call: bursts overflowed the default backlog of 5
     http = ThreadingHTTPServer(('127.0.0.1', 80), Handler)
     https = ThreadingHTTPServer(('127.0.0.1', 443), Handler)
     ctx = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)

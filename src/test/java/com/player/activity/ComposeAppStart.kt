@@ -37,9 +37,12 @@ class ComposeAppStart {
                 rule.waitUntil(15_000) { rule.onAllNodesWithText(arg).fetchSemanticsNodes().isNotEmpty() }
                 rule.onAllNodesWithText(arg)[0].performClick()
             }
-            rule.mainClock.advanceTimeBy(if (kind == "wait") arg.toLong() else 1500)
-            Thread.sleep(1500)
-            rule.waitForIdle()
+            // Real time passes with the clock, so network replies are handled as they come, as on a device.
+            repeat((if (kind == "wait") arg.toInt() else 1500) / 100) {
+                Thread.sleep(100)
+                rule.mainClock.advanceTimeBy(100)
+                rule.waitForIdle()
+            }
             println("== step ${index + 1} ($step): " + texts(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode()).joinToString(" | "))
             File(out, "step-${index + 1}.png").outputStream().use {
                 rule.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)

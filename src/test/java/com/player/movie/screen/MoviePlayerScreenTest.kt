@@ -35,6 +35,7 @@ class MoviePlayerScreenTest {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
+            rule.mainClock.advanceTimeBy(10)
         }
     }
 
