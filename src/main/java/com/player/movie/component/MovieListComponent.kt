@@ -107,6 +107,22 @@ fun MovieListComponent(
         }
     }
 
+    // 初始化加载数据
+    LaunchedEffect(Unit) {
+        // Keyed on Unit, so this runs once when the component enters composition and loads page 1
+        // into an empty list. It comes before the scroll listener: effects start in this order, and
+        // once only the footer is laid out the listener would otherwise ask for page 2 first.
+        loadData(
+            movieEntityList,
+            isLoading,
+            category,
+            classify,
+            currentPage,
+            lastRefreshTime,
+            isError
+        )
+    }
+
     // 滚动监听逻辑
     LaunchedEffect(shouldLoadMore.value) {
         // The effect restarts only when shouldLoadMore flips, so each false-to-true change asks
@@ -163,21 +179,6 @@ fun MovieListComponent(
                 }
             }
         }
-    }
-
-    // 初始化加载数据
-    LaunchedEffect(Unit) {
-        // Keyed on Unit, so this runs once when the component enters composition and loads page 1
-        // into an empty list.
-        loadData(
-            movieEntityList,
-            isLoading,
-            category,
-            classify,
-            currentPage,
-            lastRefreshTime,
-            isError
-        )
     }
 
 }
