@@ -2,6 +2,7 @@ package com.welbelor.bing.cast
 
 import android.content.Context
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -15,6 +16,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -91,7 +93,9 @@ class CastingTest {
     fun moviePlayerCastsTheMovieAndKeepsItsItemList() {
         ActivityScenario.launch(MainActivity::class.java)
         tap(hasText("影视"))
-        tap(hasText("长夜追凶"))
+        // The poster's own click: the category rows filling in above the list move it while a touch is injected.
+        until { shown(hasText("长夜追凶")) }
+        rule.onAllNodes(hasText("长夜追凶") and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
         until { shown(hasText("正片")) }
         castFromThePanel(60f, hls)
         rule.onNode(hasText("正片"), useUnmergedTree = true).assertIsDisplayed()
