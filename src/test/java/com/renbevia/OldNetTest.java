@@ -51,6 +51,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -232,6 +234,14 @@ public class OldNetTest {
 	public void pageMergerPagesAcrossPages() throws Exception {
 		PageMerger p = new PageMerger();
 		assertFalse(p.SetURL("http://api.player-service.example/none?"));
+		assertEquals(0, p.getItemCount());
+		// an empty first page (a clip nobody has commented on) ends the load with no items; the
+		// wait is bounded, since SetURL spins for good when its loader dies
+		FutureTask<Boolean> empty = new FutureTask<>(() -> p.SetURL("http://api.player-service.example/p/ver=33&mod=commentlist&id=104&mark=video"));
+		Thread loader = new Thread(empty);
+		loader.setDaemon(true);
+		loader.start();
+		assertTrue(empty.get(20, TimeUnit.SECONDS));
 		assertEquals(0, p.getItemCount());
 		assertTrue(p.SetURL("http://api.player-service.example/p/ver=33&mod=movielist&mark=video"));
 		assertEquals(6, p.getItemCount());

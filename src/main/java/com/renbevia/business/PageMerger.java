@@ -49,7 +49,8 @@ public class PageMerger {
                     mPageCount = (mPageSize + n_pages - 1) / mPageSize;
                     mTotal = first_page.getTotal();
                     mJson = new GetJson[mPageCount];
-                    mJson[0] = first_page;
+                    if (mPageCount > 0)
+                        mJson[0] = first_page;
                     for (int i = 1; i < mPageCount; i++)
                         mJson[i] = new GetJson();
                     mIsSetUrl = true;
