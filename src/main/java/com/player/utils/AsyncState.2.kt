@@ -25,6 +25,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
@@ -59,10 +61,13 @@ fun <T> AsyncHandler(
     val state = remember { mutableStateOf<AsyncState<T>>(AsyncState.Idle) }
     
     val scope = rememberCoroutineScope()
+    // The running attempt; a new one (key change or retry) cancels it so a stale result is dropped.
+    val job = remember { mutableStateOf<Job?>(null) }
 
     fun executeOperation() {
         state.value = AsyncState.Loading
-        scope.launch {
+        job.value?.cancel()
+        job.value = scope.launch {
             try {
                 // A timeout throws TimeoutCancellationException, which the Exception catch below
                 // also takes, so a timeout counts as a failed attempt and is retried.
@@ -76,6 +81,8 @@ fun <T> AsyncHandler(
                 // retries.
                 retryCount = 0
             } catch (e: Exception) {
+                // A cancelled attempt was replaced and neither retries nor reports.
+                if (!isActive) return@launch
                 // With the default maxRetries of 3, up to four attempts run before Error is shown.
                 // The Error retry keeps the count at maxRetries, so a failing manual retry goes
                 // straight back to Error.

@@ -98,10 +98,12 @@ fun Swipper(movieEntityList: List<MovieEntity>){
                 println("错误BannerItem"+ UrlValidator.sanitizeUrl(movieEntityList[pageEntityIndex].localImg))
             }
             LaunchedEffect(Unit) {
-                delay(3000)
-                // Wraps from the last page back to the first, for example size 3 at page 2 goes to
-                // 0.
-                pagerState.animateScrollToPage((if(pagerState.currentPage + 1 == movieEntityList.size) 0 else pagerState.currentPage + 1))
+                while (true) {
+                    delay(3000)
+                    // Wraps from the last page back to the first, for example size 3 at page 2 goes
+                    // to 0.
+                    pagerState.animateScrollToPage((if(pagerState.currentPage + 1 == movieEntityList.size) 0 else pagerState.currentPage + 1))
+                }
             }
             HorizontalPagerIndicator(
                 pagerState = pagerState,

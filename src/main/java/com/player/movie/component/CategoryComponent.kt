@@ -114,16 +114,19 @@ fun CategoryComponent(category: String, classify: String, navController: NavCont
     // without clearing.
     LaunchedEffect(Unit){
         // Retrofit on Android delivers these callbacks on the main thread, so the list is appended
-        // directly.
+        // directly. isLoading holds off a retry until this first page is in.
+        isLoading.value = true
         RequestUtils.getMovieInstance().getCategoryList(category,classify,1).enqueue(object : Callback<ResultEntity>{
             override fun onResponse(call: Call<ResultEntity>, response: Response<ResultEntity>) {
                 val data: ResultEntity? = response.body()
                 val dataEntity: Any = data?.data ?: emptyList<MovieEntity>()
                 val jsonString = JSON.toJSONString(dataEntity)
                 movieEntityList.addAll(JSON.parseArray(jsonString, MovieEntity::class.java))
+                isLoading.value = false
             }
             override fun onFailure(call: Call<ResultEntity>, t: Throwable) {
                println("错误CategoryComponent")
+               isLoading.value = false
             }
         })
     }

@@ -41,7 +41,7 @@ fun WebViewDialog(
 ) {
     val context = LocalContext.current
     val remainingTime = remember { mutableIntStateOf(30) }
-    val webViewRef = remember { WeakReference<WebView>(null) }
+    val webViewRef = remember { mutableStateOf(WeakReference<WebView>(null)) }
 
     var isDialogVisible = remember { mutableStateOf(true) }
 
@@ -81,6 +81,7 @@ fun WebViewDialog(
                 AndroidView(
                     factory = { ctx ->
                         WebView(ctx).apply {
+                            webViewRef.value = WeakReference(this)
                             // The script injected in onPageFinished needs JavaScript enabled.
                             settings.javaScriptEnabled = true
                             settings.useWideViewPort = true
@@ -150,7 +151,7 @@ fun WebViewDialog(
             // Runs when the dialog branch leaves composition, so ticks stop writing state that is
             // no longer shown.
             onDispose {
-                webViewRef.get()?.destroy()
+                webViewRef.value.get()?.destroy()
                 countDownTimer.cancel()
             }
         }

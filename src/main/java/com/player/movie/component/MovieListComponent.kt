@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.lazy.grid.GridCells
@@ -97,13 +98,16 @@ fun MovieListComponent(
 
     // 监听滚动到底部
     val listState = rememberLazyGridState()
+    val rowState = rememberLazyListState()
 
     val shouldLoadMore = remember {
         derivedStateOf {
-            val lastItem = listState.layoutInfo.visibleItemsInfo.lastOrNull()
-            // True only when the last visible index equals exactly totalItemsCount - 3. With 20
-            // items that is index 17, so a fling that skips over index 17 does not trigger a load.
-            lastItem != null && lastItem.index >= listState.layoutInfo.totalItemsCount - 3
+            // The row's state is watched in the horizontal style, the grid's otherwise.
+            val lastIndex = if (style == "horizontal") rowState.layoutInfo.visibleItemsInfo.lastOrNull()?.index else listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index
+            val totalItemsCount = if (style == "horizontal") rowState.layoutInfo.totalItemsCount else listState.layoutInfo.totalItemsCount
+            // True once the last visible index reaches totalItemsCount - 3. With 20 items that is
+            // index 17 or later, so a fling that skips over index 17 still triggers a load.
+            lastIndex != null && lastIndex >= totalItemsCount - 3
         }
     }
 
@@ -142,7 +146,7 @@ fun MovieListComponent(
 
     // 根据 style 显示不同布局
     if (style == "horizontal") {
-        HorizontalMovieList(movieEntityList, navController)
+        HorizontalMovieList(movieEntityList, navController, rowState)
     } else {
         LazyVerticalGrid(
             columns = GridCells.Fixed(3),
@@ -164,8 +168,8 @@ fun MovieListComponent(
                     LoadingIndicator()
                 } else if (isError.value) {
                     ErrorView {
-                        // Retry uses the default clear = true, so the list is emptied and only the
-                        // page currently held in currentPage is requested again.
+                        // Retry passes clear = false, so the page currently held in currentPage is
+                        // requested again and appended to the pages already shown.
                         loadData(
                             movieEntityList,
                             isLoading,
@@ -173,7 +177,8 @@ fun MovieListComponent(
                             classify,
                             currentPage,
                             lastRefreshTime,
-                            isError
+                            isError,
+                            false
                         )
                     }
                 }
@@ -210,8 +215,8 @@ private fun loadData(
             val result =
                 RequestUtils.getMovieInstance().getCategoryList(category, classify, currentPage.intValue)
                     .awaitResponse()
-            // A non-successful HTTP status adds nothing and does not set isError. Only a thrown
-            // exception sets it.
+            // A non-successful HTTP status adds nothing and sets isError, as a thrown exception
+            // does.
             if (result.isSuccessful) {
                 val data =
                     result.body()?.data?.let {
@@ -229,7 +234,7 @@ private fun loadData(
                     lastRefreshTime.value =
                         SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
                 }
-            }
+            } else isError.value = true
         } catch (e: Exception) {
             isError.value = true
         } finally {
@@ -325,8 +330,7 @@ fun MovieCard(movieEntity: MovieEntity, modifier: Modifier) {
 
 //水平布局
 @Composable
-fun HorizontalMovieList(movieEntityList: List<MovieEntity>, navController: NavController) {
-    val listState = rememberLazyListState()
+fun HorizontalMovieList(movieEntityList: List<MovieEntity>, navController: NavController, listState: LazyListState = rememberLazyListState()) {
     LazyRow(
         modifier = Modifier
             .scrollable(rememberScrollState(), Orientation.Horizontal)
@@ -353,9 +357,8 @@ fun MovieHorizontalItem(movieEntity: MovieEntity, navController: NavController) 
         modifier = Modifier
             .pointerInput(Unit) {
                 // pointerInput is keyed on Unit, so this handler keeps the movieEntity it first
-                // captured and is not rebuilt when a different entity reaches this item. The data
-                // argument here carries the whole entity as JSON text, unlike onMovieClick, which
-                // passes only the id.
+                // captured and is not rebuilt when a different entity reaches this item. Like
+                // onMovieClick, it passes only the id, which the player route reads as a Long.
                 detectTapGestures(
                     onTap = {
                         val data = movieEntity.id

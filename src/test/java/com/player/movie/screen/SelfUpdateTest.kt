@@ -11,11 +11,15 @@ import androidx.navigation.compose.rememberNavController
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.alibaba.fastjson.JSON
 import com.player.utils.UpdateStatus
+import com.player.utils.VersionComparator
+import com.player.utils.VersionInfo
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
@@ -41,6 +45,8 @@ class SelfUpdateTest {
 
     @Test
     fun theSideMenuFlagsOnlyANewerVersion() {
+        assertTrue(VersionComparator.shouldUpdate("1.0", VersionInfo("1.0.1", 2, "", 21, 0, "")))
+        assertFalse(VersionComparator.shouldUpdate("1.0.1", VersionInfo("1.0", 1, "", 21, 0, "")))
         UpdateStatus.setStatus(false)
         rule.setContent { SideMenuScreen(rememberNavController()) }
         listOf("查看许可", "用户条款", "清除缓存", "关于").forEach { rule.onNodeWithText(it).assertExists() }
