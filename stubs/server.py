@@ -354,7 +354,7 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send(200, '<html><body><video src="%s" controls></video></body></html>' % MEDIA, 'text/html; charset=utf-8')
             m = re.match(r'/service/(\w+(?:/\d+)?)$', path)
             verbs = {'login': 'POST', 'savePlayRecord': 'POST', 'saveViewRecord': 'POST', 'updateUser': 'PUT',
-                     'saveFavorite': 'DELETE', 'deleteFavorite': 'DELETE'}
+                     'saveFavorite': 'POST', 'deleteFavorite': 'DELETE'}
             if m:
                 if verbs.get(m[1].split('/')[0], 'GET') != self.command:
                     return self.send(405, json.dumps({'data': None, 'token': None, 'msg': 'method'}))

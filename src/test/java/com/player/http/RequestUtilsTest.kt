@@ -20,6 +20,8 @@ class RequestUtilsTest {
         assertEquals(15, names(api.getCategoryList("", "电影", 1).execute().body()).size)
         assertEquals(listOf("北方来信"), names(api.getCategoryList("", "电影", 2).execute().body()))
         assertEquals(listOf("青石巷"), names(api.search("青石", 20, 1).execute().body()))
+        assertEquals(listOf("青石巷"), names(api.searchMovies("青石", 1).execute().body()))
+        assertEquals(listOf("时间旅人", "沙漠玫瑰", "北方来信"), names(api.fetchVideos("预告", 2024, 1).execute().body()))
     }
 
     @Test

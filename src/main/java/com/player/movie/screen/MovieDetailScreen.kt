@@ -86,8 +86,8 @@ fun MovieDetailScreen(navController: NavHostController, movieEntityId: Long?) {
 
         val call = RequestUtils.getMovieInstance().getMovieDetail(movieEntityId)
         // This suspends inside the effect's coroutine. If movieEntityId changes or the screen
-        // leaves composition, the wait is cancelled.
-        val response = call.awaitResponse()
+        // leaves composition, the wait is cancelled; a failed request leaves every section hidden.
+        val response = try { call.awaitResponse() } catch (e: Exception) { return@LaunchedEffect }
         response.raw().request.url.toString()
         val data = response.body()?.data
         movieEntity.value = if (data != null) {

@@ -17,12 +17,12 @@ class UserMsgCallback constructor(
     override fun onResponse(call: Call<ResultEntity>, response: Response<ResultEntity>) {
         val result = response.body()
         // Re-serialises the untyped data field and parses it back, converting it into a
-        // UserMsgEntity.
+        // UserMsgEntity. An error status (no body) or no data parses to null and keeps the state.
         val userMsgEntity = JSON.parseObject(
             JSON.toJSONString(result?.data),
             UserMsgEntity::class.java
         )
-        userMsgEntityState.value = userMsgEntity
+        userMsgEntityState.value = userMsgEntity ?: return
     }
 
     /**

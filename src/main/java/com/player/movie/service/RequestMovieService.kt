@@ -107,7 +107,7 @@ interface RequestMovieService {
         @Query("pageSize") pageSize: Int // 每页大小
     ): Call<ResultEntity>
 
-    @DELETE("/service/saveFavorite/{movieId}")
+    @POST("/service/saveFavorite/{movieId}")
     fun saveFavorite(@Path("movieId") movieId: Long): Call<ResultEntity>
 
     @DELETE("/service/deleteFavorite/{movieId}")
@@ -128,13 +128,14 @@ interface RequestMovieService {
     ): Call<ResultEntity>
 
     @GET("/service/search")
-    suspend fun fetchVideos(
+    fun fetchVideos(
         @Query("category") category: String?,
         @Query("year") year: Int?,
         @Query("page") page: Int
     ): Call<ResultEntity>
 
-    fun searchMovies(query: String, page: Int): Any
+    @GET("/service/search")
+    fun searchMovies(@Query("keyword") query: String, @Query("pageNum") page: Int): Call<ResultEntity>
 
     @GET("/service/getAllCategoryListByPageName")
     fun getCategories(): Call<ResultEntity>

@@ -1,6 +1,7 @@
 package com.player.movie.screen
 
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -20,6 +21,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import okhttp3.ResponseBody.Companion.toResponseBody
+import retrofit2.Response
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -37,6 +40,13 @@ class MoviePlayerScreenTest {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
             rule.mainClock.advanceTimeBy(10)
         }
+    }
+
+    @Test
+    fun anErrorAnswerKeepsTheCommentCount() {
+        val count = mutableIntStateOf(3)
+        CommentCountCallback(count).onResponse(RequestUtils.getMovieInstance().getCommentCount(17L, "MOVIE"), Response.error(500, "".toResponseBody()))
+        assertEquals(3, count.intValue)
     }
 
     @Test

@@ -70,6 +70,14 @@ class UserScreenTest {
     }
 
     @Test
+    fun anExpiredTokenLeavesTheUserCentreShowingNoCounts() {
+        BaseApplication.instance.token = "expired"
+        rule.setContent { UserScreen(rememberNavController(), remember { UserViewModel() }) }
+        repeat(30) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
+        rule.onNodeWithText("\n收藏").assertExists()
+    }
+
+    @Test
     fun signingInOpensTheUserCentreWithTheUsersListsAndCounts() {
         val user = UserEntity().also { it.username = "player"; it.password = "123456" }
         BaseApplication.instance.token = RequestUtils.getMovieInstance().login(user).execute().body()!!.token!!
