@@ -160,7 +160,9 @@ public class Feedback extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				if (pd != null) {
+				// After onPause has finished and destroyed this screen, its dialog's window is gone
+				// already, and dismissing it would throw.
+				if (pd != null && !isDestroyed()) {
 					pd.dismiss();
 				}
 				// Any exception raised while showing the result is swallowed.

@@ -48,7 +48,6 @@ public class LoginAct extends Activity {
 	private Listener listener;
 	AlertDialog.Builder adb;
 	
-	private String result;
 	private ProgressDialog pd;
 	
 	private Handler handler;
@@ -242,6 +241,10 @@ public class LoginAct extends Activity {
 		handler = new Handler(){
 			public void handleMessage(Message msg) {
 			    super.handleMessage(msg);
+			    // A reply that comes after the screen was left shows no window on it (that throws);
+			    // the wait dialog is still closed, and a login still refreshes the settings.
+			    if (isFinishing() && msg.what != 101 && msg.what != 85)
+			        return;
 				switch (msg.what) {
 					case 75:{
 						AlertBuilder.alert(LoginAct.this, R.string.illegalityname);
@@ -276,7 +279,8 @@ public class LoginAct extends Activity {
 						break;
 					}
 					case 85:{//login successfully
-						loginSuccessMessage(R.string.loginsuccesshint);
+						if (!isFinishing())
+							loginSuccessMessage(R.string.loginsuccesshint);
 
 						UpdateGlobalSettingsFromServer_Threaded(LoginAct.this);
 						break;
@@ -405,6 +409,8 @@ public class LoginAct extends Activity {
 		new Thread(){
 			public void run() {
 				final Map<String,String> parmas = new HashMap<String, String>();
+				// Each request keeps its own reply, so two taps in a row do not read or clear each other's.
+				final String[] reply = new String[1];
 				parmas.put("username", username);
 				parmas.put("password", password);
 				
@@ -412,17 +418,17 @@ public class LoginAct extends Activity {
 					public void run() {
 						String url = null;
 						if (loginOrRegist) {
-							url = "http://www.vendor.example/api/member.php?mod=login";
+							url = "https://www.vendor.example/api/member.php?mod=login";
 						}else{
-							url = "http://www.vendor.example/api/member.php?mod=register";
+							url = "https://www.vendor.example/api/member.php?mod=register";
 						}
 						handler.sendEmptyMessage(100);
-						result = NetUtils.dopost(url, parmas);
+						reply[0] = NetUtils.dopost(url, parmas);
 					}
 				}.start();
 				
-				while(result == null ){
-					if (result != null) {
+				while(reply[0] == null ){
+					if (reply[0] != null) {
 						break;
 					}
 					try {
@@ -430,6 +436,7 @@ public class LoginAct extends Activity {
 					} catch (InterruptedException e) {
 					}
 				}
+				String result = reply[0];
 				PrintUtils.print("result: "+result);
 				handler.sendEmptyMessage(101);
 				if (loginOrRegist) {
@@ -440,7 +447,7 @@ public class LoginAct extends Activity {
 					}else if (result.equals("")) {
 						handler.sendEmptyMessage(84);
 					}
-					else if(Integer.parseInt(result) > 0){
+					else if(result.matches("\\d+") && Integer.parseInt(result) > 0){
 						PrintUtils.print("---login success");
 						isLogin_SQL.set("true");
 						uid_SQL.set(result);
@@ -467,7 +474,7 @@ public class LoginAct extends Activity {
 					}else if(result.equals("")){
 						handler.sendEmptyMessage(84);
 					}
-					else if(Integer.parseInt(result) > 0){
+					else if(result.matches("\\d+") && Integer.parseInt(result) > 0){
 						handler.sendEmptyMessage(86);
 					}else{
 						handler.sendEmptyMessage(79);

@@ -520,7 +520,12 @@ public class Setup extends ListActivity {
 								@Override
 								public void onClick(DialogInterface dialog,int which) {
 									// The delay is saved only on confirm; the plus and minus
-									// buttons change only the local copy.
+									// buttons change only the local copy. A typed number is taken
+									// as it stands in the field.
+									try {
+										delay = Integer.valueOf(et_delay.getText().toString().trim());
+									} catch (NumberFormatException e) {
+									}
 									setup_captionDelay.set(delay);
 								}
 							});

@@ -88,14 +88,14 @@ public class Stereoscopic extends Activity {
 		lv_stere.setOnItemSelectedListener(null);
 		bottom_edit = (EditText) findViewById(R.id.bottom_edit);
 		bottom_tx = (Button) findViewById(R.id.bottom_tx);
-		// 0x0023 is posted by the send thread one second after the post result is stored. 0x3002
+		// 0x0023 is posted by the send thread one second after the post, carrying its result. 0x3002
 		// is posted 100 ms after getResponse sets the list URL.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0x0023:
-					while (isSendSuccess == null) {
-					}
+					// The result comes with the message: a reload of an earlier post resets the field.
+					isSendSuccess = (Boolean) msg.obj;
 					if (pd != null && pd.isShowing()) {
 						pd.dismiss();
 					}
@@ -167,10 +167,10 @@ public class Stereoscopic extends Activity {
 							}
 							parmas.put("model", Build.MODEL);
 							parmas.put("content", msg);
-							isSendSuccess = new SendMsg().dopost(
+							Boolean sent = new SendMsg().dopost(
 									IDatas.WebService.WEB_LITI_YINGPING,
 									parmas);
-							handler.sendEmptyMessageDelayed(0x0023, 1000);
+							handler.sendMessageDelayed(handler.obtainMessage(0x0023, sent), 1000);
 						}
 					}.start();
 				}

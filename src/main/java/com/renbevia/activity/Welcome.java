@@ -110,14 +110,15 @@ public class Welcome implements SurfaceHolder.Callback {
 
 			O3d.Open3d(surface_wel, holder, true);
 			isFirst = false;
-			// Any failure here is only logged. Playback then never starts, so onCompletion and the
-			// listener are not reached.
+			// A failure here is logged, and the clip is given up as when the surface goes, so the
+			// listener still runs.
 			media_wel.setDisplay(holder_wel);
 			media_wel.setDataSource(mActivity, Uri.parse(path));
 			media_wel.prepare();
 			media_wel.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			surfaceDestroyed(holder);
 		}
 	}
 

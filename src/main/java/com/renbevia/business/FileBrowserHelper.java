@@ -70,7 +70,8 @@ public class FileBrowserHelper {
         File home = new File(path);
         File[] files = home.listFiles();
 
-        for (int i = 0; i < files.length; i++) {
+        // listFiles gives null for a path that is not a readable folder.
+        for (int i = 0; files != null && i < files.length; i++) {
 
             if (files[i].isFile()) {
                 String _f = files[i].getName();

@@ -81,7 +81,7 @@ public class InitDataFromSdc {
                             double fileLength = -1;
                             try {
                                 RandomAccessFile randomFile = new RandomAccessFile(
-                                        t[i], "rwd");
+                                        t[i], "r");
                                 fileLength = randomFile.length();
                                 randomFile.close();
                             } catch (Exception e) {
@@ -153,8 +153,10 @@ public class InitDataFromSdc {
             for (int j = 0; j < list1.size(); j++) {
                 if (namestmp.get(i).equals(list1.get(j).get("name"))) {
                     Map m = new HashMap<String, String>();
-                    m = list1.get(j);
+                    // Taken out once added, so a name found in several folders adds each file once.
+                    m = list1.remove(j);
                     list2.add(m);
+                    break;
                 }
             }
         }

@@ -18,7 +18,7 @@ public class PageMerger {
     private String mUrlStr = null;
 
     private Boolean mIsSetUrl = false;
-    boolean isLoadOK = false;
+    volatile boolean isLoadOK = false;
 
     boolean isfirstLoadOK = false;
 

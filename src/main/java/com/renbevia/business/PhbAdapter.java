@@ -3,6 +3,7 @@ package com.renbevia.business;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -90,6 +91,8 @@ public class PhbAdapter extends BaseAdapter {
         this.page = page;
         this.context = context;
         listContainer = LayoutInflater.from(context);
+        // Stored for a picture that failed to load, so getView does not ask for it again.
+        mLoadingBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.movie_icon);
     }
 
     public boolean setJsonPage(PageMerger page) {

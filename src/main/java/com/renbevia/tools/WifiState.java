@@ -32,8 +32,9 @@ public class WifiState {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Types 0 and 1 are mobile and Wi-Fi. Only a connected Wi-Fi returns true, so the mobile
 		// state never changes the result.
-		State mobile = conMan.getNetworkInfo(0).getState();
-		State wifi = conMan.getNetworkInfo(1).getState();
+		// A device without one of the radios has no info for it, and that radio is not connected.
+		State mobile = conMan.getNetworkInfo(0) == null ? null : conMan.getNetworkInfo(0).getState();
+		State wifi = conMan.getNetworkInfo(1) == null ? null : conMan.getNetworkInfo(1).getState();
 		if (wifi == State.CONNECTED) {
 			return true;
 		} else if (mobile == State.CONNECTED) {
