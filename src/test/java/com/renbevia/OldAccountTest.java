@@ -13,10 +13,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -35,6 +38,7 @@ import com.renbevia.idatas.IDatas;
 import com.renbevia.tools.DateBase;
 import com.renbevia.tools.NetUtils;
 import com.renbevia.tools.Value;
+import com.renbevia.tools.WifiState;
 import com.renbevia.widget.FileBrowser;
 
 import org.junit.Test;
@@ -46,11 +50,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +111,30 @@ public class OldAccountTest {
 	}
 
 	@Test
-	public void registerLogInAndOut() {
+	public void registerLogInAndOut() throws Exception {
+		// records the address of every request, as a proxy would see it
+		List<String> sent = Collections.synchronizedList(new ArrayList<>());
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI u) {
+				sent.add(u.getScheme() + "://" + u.getHost() + u.getPath());
+				return direct.select(u);
+			}
+
+			public void connectFailed(URI u, SocketAddress a, IOException e) {
+			}
+		});
+		try {
+			logInAndOut();
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		// user names and passwords go over TLS only
+		assertTrue(sent.contains("https://www.vendor.example/api/member.php"));
+		assertFalse(sent.contains("http://www.vendor.example/api/member.php"));
+	}
+
+	void logInAndOut() throws Exception {
 		Setup s = setup();
 		LoginAct.login(s, Stereoscopic.class, true, new ArrayList<>(List.of("101", "video")));
 		settle(300);
@@ -129,10 +162,36 @@ public class OldAccountTest {
 		button(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(s, top());
 		assertTrue(LoginAct.isLogin() && "newbie".equals(LoginAct.getUsername()));
+		String newbie = LoginAct.getUid();
 		assertEquals(s.getString(R.string.quitlogin), s.getListView().getItemAtPosition(0));
 		row(s, 0);
 		assertTrue(dialog().contains(s.getString(R.string.quitsuccess)));
 		assertFalse(LoginAct.isLogin());
+
+		// leaving the login screen while its request runs: the login is kept, and no window opens
+		// on the finished screen
+		row(s, 0);
+		top().findViewById(R.id.btn_login).performClick();
+		top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		settle(1500);
+		assertEquals(s, top());
+		assertTrue(LoginAct.isLogin());
+		assertFalse(dialog().contains(s.getString(R.string.loginsuccesshint)));
+		row(s, 0);
+		button(AlertDialog.BUTTON_POSITIVE);
+
+		// a second login tapped while the first one waits for its reply: each gets its own reply
+		row(s, 0);
+		top().findViewById(R.id.btn_login).performClick();
+		Thread.sleep(250);
+		set(R.id.et_login_username, "player");
+		set(R.id.et_login_password, "123456");
+		click(R.id.btn_login, 2000);
+		int shown = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			shown += texts(d.getWindow().getDecorView()).contains(s.getString(R.string.loginsuccesshint)) ? 1 : 0;
+		assertEquals(2, shown);
+		assertEquals("player".equals(LoginAct.getUsername()) ? "1" : newbie, LoginAct.getUid());
 	}
 
 	@Test
@@ -157,6 +216,11 @@ public class OldAccountTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_mulus).performClick();
 		button(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(500, (int) value("setup_captionDelay", 0));
+		row(s, 3);
+		item(1);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_delay)).setText("-1200");
+		button(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(-1200, (int) value("setup_captionDelay", 0));
 		row(s, 3);
 		item(2);
 		seek(R.id.seekbar_set_textsize, 4);
@@ -246,6 +310,9 @@ public class OldAccountTest {
 	@Test
 	public void updateOffersANewerVersionOnly() throws Exception {
 		Setup s = setup();
+		// a device with no mobile radio (a Wi-Fi tablet) has no info for it
+		shadowOf(s.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertFalse(new WifiState(s).isWifi());
 		row(s, 9);
 		assertTrue(dialog().contains(s.getString(R.string.noneedup)));
 		ver("{\"verCode\": \"2\", \"verName\": \"2.0\", \"verText\": \"新功能\"}");

@@ -9,8 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -22,13 +26,17 @@ import com.renbevia.business.FileBrowserHelper;
 import com.renbevia.tools.DateBase;
 import com.renbevia.tools.Value;
 import com.renbevia.widget.FileBrowser;
+import com.renbevia.widget.Loc_list;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +61,17 @@ public class OldAppTest {
 		return r;
 	}
 
+	/** Presses row n of the list for a long press's time, as a finger does. */
+	static void longPress(ListView l, int n) {
+		View row = l.getChildAt(n - l.getFirstVisiblePosition());
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		settle(ViewConfiguration.getLongPressTimeout() + 300);
+		l.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		settle(300);
+	}
+
 	@Test
 	public void startsToTheChosenTabAndKeepsTheChoice() {
 		OldAppStart.host();
@@ -69,6 +88,16 @@ public class OldAppTest {
 		settle(800);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_localvideo).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.banner_controll_bottom).getVisibility());
+
+		// an intro clip that fails to play still leads on to the chosen tab
+		OldAppStart.host();
+		for (int clip : new int[] { R.raw.welcome, R.raw.welcome_3d })
+			ShadowMediaPlayer.addException(DataSource.toDataSource(ApplicationProvider.getApplicationContext(),
+					Uri.parse("android.resource://com.player/" + clip)), new IOException("unreadable clip"));
+		main = OldAppStart.start(Main.class, new Intent());
+		settle(800);
+		assertEquals(View.GONE, main.findViewById(R.id.surface_welcome).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_localvideo).getVisibility());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -106,6 +135,38 @@ public class OldAppTest {
 	}
 
 	@Test
+	public void localListTakesEachFileOnceAndChangesItsRowsOnTheUiThread() throws Exception {
+		File dir = videos("a.mp4", "sub/a.mp4", "b.mp4");
+		DateBase.Init(ApplicationProvider.getApplicationContext());
+		Value.newValue("setup_inwhich", "").set("loc");
+		Value.newValue("scanpath", "").set(dir.getPath());
+		OldAppStart.host();
+		Main main = OldAppStart.start(Main.class, new Intent());
+		settle(1500);
+		Loc_list list = main.findViewById(R.id.lv_localvideo);
+		assertEquals(3, list.getCount());
+
+		// a rescan's rows reach the adapter with its end message, not while the list shows the old ones
+		videos("c.mp4");
+		list.refresh();
+		Thread.sleep(1500);
+		assertEquals(3, list.getAdapter().getCount());
+		settle(500);
+		assertEquals(4, list.getCount());
+
+		// playing a file that is not in the list (opened by hand) stores no row for it
+		list.setTnow("00:00:05", "/nowhere/x.mp4");
+		list.getDatefromSqlite();
+		settle(300);
+		assertEquals(4, list.getCount());
+
+		// a long press asks to delete the file and does not also play it
+		longPress(list, 0);
+		assertEquals(main, OldAppStart.top());
+		assertTrue(OldNetTest.dialog().contains(main.getString(R.string.istodelloc)));
+	}
+
+	@Test
 	public void valueIsSharedPerKeyAndPersists() {
 		Value<Integer> early = Value.newValue("setup_textsize", 24);
 		early.set(28);
@@ -127,6 +188,7 @@ public class OldAppTest {
 		assertEquals("[m, z, A.flv, b.mp4]", FileBrowserHelper.getFileNamesByPath(dir.getPath(), false, null).toString());
 		assertEquals(2, FileBrowserHelper.videoPosition);
 		assertEquals("[x.txt]", FileBrowserHelper.getFileNamesByPath(dir.getPath(), false, ".txt").subList(2, 3).toString());
+		assertTrue(FileBrowserHelper.getFileformatByPath(new File(dir, "none").getPath(), "srt").isEmpty());
 
 		OldAppStart.host();
 		Main main = OldAppStart.start(Main.class, new Intent());
@@ -137,6 +199,36 @@ public class OldAppTest {
 		assertEquals("[m, z, A.flv, b.mp4]", items(OldAppStart.find(browser, ListView.class, null)).toString());
 		browser.openFolder(dir.getPath(), true);
 		settle(500);
-		assertEquals("[m, z]", items(OldAppStart.find(browser, ListView.class, null)).toString());
+		ListView rows = OldAppStart.find(browser, ListView.class, null);
+		assertEquals("[m, z]", items(rows).toString());
+
+		// the rows of a folder being opened reach the adapter with the handler's message only
+		String z = new File(dir, "z").getPath();
+		browser.openFolder(z, false);
+		Thread.sleep(1000);
+		assertEquals(2, rows.getAdapter().getCount());
+		settle(500);
+		assertEquals("[y.mp4]", items(rows).toString());
+		// back from a path that ends with a separator goes to the parent folder
+		browser.openFolder(z + File.separator, false);
+		settle(500);
+		assertEquals(dir.getPath(), browser.backtoParent());
+		settle(500);
+		// showing the browser again reuses its views
+		browser.show(z, false);
+		settle(500);
+		assertEquals(z, browser.getcurrentpath());
+		assertEquals("[y.mp4]", items(rows).toString());
+
+		// a browser with no listener takes taps and scrolls
+		FileBrowser bare = new FileBrowser(main);
+		bare.show(dir.getPath(), false);
+		settle(500);
+		for (int i = 0; i < bare.getChildCount(); i++)
+			if (bare.getChildAt(i) instanceof ListView) {
+				ListView l = (ListView) bare.getChildAt(i);
+				l.performItemClick(null, 0, 0);
+				shadowOf(l).getOnScrollListener().onScrollStateChanged(l, 1);
+			}
 	}
 }

@@ -36,6 +36,7 @@ import com.renbevia.tools.GetJson;
 import com.renbevia.tools.SdcardHelper;
 import com.renbevia.tools.Value;
 import com.renbevia.widget.ClipInformationBox;
+import com.renbevia.widget.ContentPage;
 import com.renbevia.widget.HistoryTool;
 import com.renbevia.widget.RatingBox;
 import com.renbevia.widget.RenbeviaGallery;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
@@ -154,9 +156,47 @@ public class OldNetTest {
 		assertEquals("video", HistoryTool.findItem(HIGH, true).get("kind"));
 	}
 
+	static HashMap<String, String> clip(String id) {
+		GetJson info = new GetJson();
+		assertTrue(info.getNetData(IDatas.WebService.API_ROOT_PATH + "mod=info&mid=" + id + "&mark=video"));
+		return info.getItem(0);
+	}
+
+	@Test
+	public void detailPageOffersOnlyTheQualitiesAClipHas() {
+		Main main = net();
+		// 星际港口3D has the high quality only: its address ends with two empty entries
+		new ContentPage(main, "video", clip("106"), null);
+		settle(1500);
+		assertTrue(main.findViewById(R.id.iv_detalsplaybtn_high).isClickable());
+		assertFalse(main.findViewById(R.id.iv_detalsplaybtn).isClickable());
+		assertFalse(main.findViewById(R.id.iv_detalsplaybtn_low).isClickable());
+
+		// 飞跃峡谷3D has no high quality: a favourite keeps the first address there is
+		new ContentPage(main, "video", clip("103"), null);
+		settle(1500);
+		main.findViewById(R.id.iv_detalsplaybtn_collect).performClick();
+		assertNotNull(HistoryTool.findItem("DUMMY_VIDEO_PATHvideo/103_normal.3dv", false));
+
+		// an item with no address at all cannot be downloaded, and says so
+		HashMap<String, String> none = clip("105");
+		none.put("address", "");
+		new ContentPage(main, "video", none, null);
+		settle(1500);
+		main.findViewById(R.id.iv_detalsplaybtn_download).performClick();
+		assertEquals(main.getString(R.string.downloaderror), ShadowToast.getTextOfLatestToast());
+		// a page built with no item leaves download alone, as it does collect
+		new ContentPage(main, null, null);
+		settle(1500);
+		main.findViewById(R.id.iv_detalsplaybtn_download).performClick();
+		main.findViewById(R.id.iv_detalsplaybtn_collect).performClick();
+	}
+
 	@Test
 	public void rankingListsByEachOrderThenTheOnlineTabKeepsItsCategory() {
 		Main main = net();
+		String pictures = IDatas.WebService.PIC_PATH;
+		IDatas.WebService.PIC_PATH = "http://www.media-portal.example/uploadfile/missing/";
 		step("tap:" + main.getString(R.string.top));
 		ListView list = main.findViewById(R.id.listView_ranklist);
 		String[] first = { "深海之眼3D", "星河远航3D", "星际港口3D", "深海之眼3D" };
@@ -167,6 +207,10 @@ public class OldNetTest {
 			assertEquals(6, list.getCount());
 			assertEquals(first[i], names(list).get(0));
 		}
+		// a thumbnail that fails to load keeps the placeholder and is not asked for again and again
+		settle(1000);
+		assertNotNull(((PhbAdapter) list.getAdapter()).bmps.get(0).get());
+		IDatas.WebService.PIC_PATH = pictures;
 		step("tap:" + main.getString(R.string.Update_List));
 		openCover(main);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_content).getVisibility());
@@ -218,16 +262,29 @@ public class OldNetTest {
 		Intent play = shadowOf(main).getNextStartedActivity();
 		assertTrue(play.getBooleanExtra("isFromNet", false));
 		assertTrue(play.getSerializableExtra("videoInfo").toString().contains("path=" + HIGH));
+		// a long press asks to delete the row and does not also play it
+		OldAppTest.longPress(list, net);
+		assertEquals(main, OldAppStart.top());
+		assertTrue(dialog().contains(main.getString(R.string.istodel)));
+		button(AlertDialog.BUTTON_NEGATIVE);
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, net, net);
 		button(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("a.mp4", ((Map<?, ?>) list.getItemAtPosition(0)).get("name"));
 		step("tap:" + main.getString(R.string.mystores));
 		assertEquals(1, list.getCount());
+		// a row given without its flag is a favourite, and updates the one stored at its path
+		assertTrue(HistoryTool.addItem(new HashMap<>(Map.of("name", "星河远航3D", "path", HIGH))));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		button(AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(0, list.getCount());
 		assertNotNull(HistoryTool.findItem("/sd/a.mp4", true));
+		// looking up or adding history rows leaves the favourites on screen as they are
+		HistoryTool.addItem(true, "b.mp4", "1", " ", "2", "/sd/b.mp4", "", "", "", "loc", "", "");
+		assertEquals(0, list.getAdapter().getCount());
+		// history rows are kept by name: the same name played from another folder moves its row there
+		HistoryTool.addItem(true, "a.mp4", "1", " ", "2", "/sd2/a.mp4", "", "", "", "loc", "", "");
+		assertNotNull(HistoryTool.findItem("/sd2/a.mp4", true));
 	}
 
 	@Test

@@ -373,8 +373,9 @@ btn_content_comment= (Button) activity.findViewById(R.id.btn_content_comment);
 			// This order must match the indexes passed to play() in SimpleListener: high 0, normal
 			// 1, low 2.
 			RelativeLayout[] tv_play = {iv_detalsplaybtn_high, iv_detalsplaybtn, iv_detalsplaybtn_low};
+			// split drops trailing empty entries, so a list shorter than three lacks those qualities.
 			for(int i=0;i<3;i++){
-				if(!"".equals(list[i])&&!"NULL".equals(list[i])&&list[i]!=null){
+				if(i<list.length&&!"".equals(list[i])&&!"NULL".equals(list[i])&&list[i]!=null){
 					tv_definition[i].setTextColor(Color.argb(255, 255, 255, 255));
 					tv_play[i].setClickable(true);
 				}else{
@@ -407,14 +408,15 @@ btn_content_comment= (Button) activity.findViewById(R.id.btn_content_comment);
 				break;
 			case R.id.iv_detalsplaybtn_download:
 				PrintUtils.print("点击下载");
-				showDownload(info, LoginAct.isLogin());
+				if(info!=null)
+					showDownload(info, LoginAct.isLogin());
 				break;
 			case R.id.iv_detalsplaybtn_collect:
 				PrintUtils.print("点击收藏");
 				if(info!=null){
-					// Saving always uses the first address entry, whichever qualities are
-					// available.
-					String path = IDatas.WebService.DUMMY_VIDEO_PATH+info.get("address").split("\\|")[0];
+					// Saving uses the first address entry that is there (leading empty entries are
+					// cut off), whichever qualities are available.
+					String path = IDatas.WebService.DUMMY_VIDEO_PATH+info.get("address").replaceFirst("^\\|+", "").split("\\|")[0];
 					boolean isSuccess = HistoryTool.addItem(false,
 							info.get("name"), info.get("size"), " ",
 							info.get("timeall"),path,
@@ -474,12 +476,14 @@ btn_content_comment= (Button) activity.findViewById(R.id.btn_content_comment);
 			String url = info.get("address");
 			url=url.replace(IDatas.WebService.DUMMY_VIDEO_PATH, IDatas.WebService.VIDEO_PATH);
 			PrintUtils.print("Download URL = " + url);
-			if (!"".equals(url.split("\\|")[0])) {
-				url=url.split("\\|")[0];
-			}else if(!"".equals(url.split("\\|")[1])) {
-				url=url.split("\\|")[1];
-			}else if(!"".equals(url.split("\\|")[2])) {
-				url=url.split("\\|")[2];
+			// split drops trailing empty entries, so an entry past the end counts as empty.
+			String[] address = url.split("\\|");
+			if (address.length>0&&!"".equals(address[0])) {
+				url=address[0];
+			}else if(address.length>1&&!"".equals(address[1])) {
+				url=address[1];
+			}else if(address.length>2&&!"".equals(address[2])) {
+				url=address[2];
 			}else{
 				Toast.makeText(activity, R.string.downloaderror,
 						Toast.LENGTH_LONG).show();

@@ -262,9 +262,10 @@ public class FileBrowser extends RelativeLayout {
 				return "/";
 			}
 			path=textname.getText().toString();
-			// Cuts at the last separator. For example, "/mnt/sdcard/Movies" becomes "/mnt/sdcard",
-			// and "/mnt" becomes "", which the next check turns into the root.
-			path=path.substring(0,path.lastIndexOf(File.separator));
+			// Cuts at the last separator before the final character, so a trailing one is passed
+			// over. For example, "/mnt/sdcard/Movies" and "/mnt/sdcard/Movies/" become
+			// "/mnt/sdcard", and "/mnt" becomes "", which the next check turns into the root.
+			path=path.substring(0,path.lastIndexOf(File.separator, path.length()-2));
 			if(path.equals(""))
 			{
 				path = File.separator;
@@ -435,7 +436,8 @@ public class FileBrowser extends RelativeLayout {
  		@Override
  		public void onItemClick(AdapterView<?> parent, View view,
  				int position, long id) {
- 			mClickListener.onlistViewclick(position);
+ 			if(mClickListener!=null)
+ 				mClickListener.onlistViewclick(position);
  		}
      }
      /**
@@ -503,13 +505,12 @@ public class FileBrowser extends RelativeLayout {
     	 }
     	public void run() {
     		super.run();
-    		filenames.clear();
-    		// Replaces the field with the helper's list instead of filling the old one. The
-    		// adapter reads the field on every call, so it sees the new list after the handler's
-    		// notifyDataSetChanged.
-    		filenames=FileBrowserHelper.getFileNamesByPath
-    				(path, isJustFold1, format1);
+    		// The new list goes to the handler in the message, and the handler puts it in the
+    		// field on the UI thread, so the adapter's list never changes between its
+    		// notifyDataSetChanged calls.
     		Message msg=Message.obtain();
+    		msg.obj=FileBrowserHelper.getFileNamesByPath
+    				(path, isJustFold1, format1);
     		msg.getData().putBoolean("isJustFold", isJustFold1);
     		msg.getData().putString("format", format1);
     		if(back)
@@ -592,10 +593,20 @@ public class FileBrowser extends RelativeLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			filenames=(List<String>)msg.obj;
 			switch(msg.what)
 			{
 				case SHOW_LIST:
 					boolean isJust=msg.getData().getBoolean("isJustFold");
+					if(!list.isEmpty())
+					{
+						// A later show keeps the views built by the first one: only the path, the
+						// buttons and the rows change.
+						((TextView)list.get(0)).setText(path);
+						setvisible(isJust);
+						adapter.notifyDataSetChanged();
+						break;
+					}
 					// Uses the field path, which show set before starting the worker, not a value
 					// from the message.
 					addtextview(path);
@@ -722,7 +733,8 @@ public class FileBrowser extends RelativeLayout {
 
 		public void onScrollStateChanged(AbsListView view, int scrollState) 
 		{
-			mClickListener.OnScroll(scrollState);
+			if(mClickListener!=null)
+				mClickListener.OnScroll(scrollState);
 		}
 	
     }

@@ -35,8 +35,8 @@ public class HistoryTool {
 
 	private Callback callback;
 	/**
-	 * Static, so each HistoryTool that is built replaces the list view and data that the static
-	 * methods and every instance share.
+	 * Static, so each HistoryTool that is built replaces the list view and data that every
+	 * instance shares.
 	 */
 	private static ListView lv_list_latest;
 	private static History history;
@@ -87,10 +87,9 @@ public class HistoryTool {
 			String timenow, String timeall, String path, String caption,
 			String captionen, String addtime, String netloc, String kind,
 			String mid) {
-		// The shared list is reloaded for this flag. Any adapter that is still showing reads these
-		// rows from now on.
-		initCore(isHistory);
-		return history.addItem(isHistory, name, size, timenow, timeall, path,
+		// Written through a History of its own: the shared list that an adapter may be showing
+		// keeps its rows until that adapter is refreshed.
+		return new History().addItem(isHistory, name, size, timenow, timeall, path,
 				caption, captionen, addtime, netloc, kind, mid);
 	}
 
@@ -103,8 +102,7 @@ public class HistoryTool {
 		} catch (Exception e) {
 			return false;
 		}
-		initCore(isHistory);
-		return history.addItem(videoInfo);
+		return new History().addItem(videoInfo);
 	}
 
 	/**
@@ -113,8 +111,9 @@ public class HistoryTool {
 	 */
 	public static Map<String, String> findItem(String path,
 			boolean isHistory) {
-		initCore(isHistory);
+		History history = new History();
 		try {
+			history.init(isHistory);
 			for (int i = 0; i < history.getSize(); i++) {
 				Map<String, String> item = history.getItem(i);
 				try {
@@ -186,7 +185,8 @@ public class HistoryTool {
 					});
 			ab.setNegativeButton(R.string.cancel, null);
 			ab.show();
-			return false;
+			// Consumed, so the row's click (which would play it) does not follow.
+			return true;
 		}
 
 		@Override
@@ -334,7 +334,7 @@ public class HistoryTool {
 
 			PrintUtils.print("addItem()  videoInfo:" + videoInfo);
 
-			// Rows need a non-blank path, because path is the key used by updates and deletes.
+			// Rows need a non-blank path, because path is the key used by lookups and deletes.
 			if (videoInfo.get("path") == null
 					|| "".equals(videoInfo.get("path").trim())) {
 				return false;
@@ -343,6 +343,8 @@ public class HistoryTool {
 					IDatas.WebService.DUMMY_VIDEO_PATH)) {
 				videoInfo.put("netloc", "net");
 			}
+			// A missing flag means a favourite, as in HistoryTool.addItem(Map).
+			videoInfo.put("isHistory", String.valueOf("true".equals(videoInfo.get("isHistory"))));
 			// Any caller-supplied addtime is replaced by the current time. The fixed-width pattern
 			// lets "addtime desc" sort as text, and kk counts hours 1 to 24. SQLite does not
 			// enforce the declared nvarchar(16), so all 19 characters are stored.
@@ -366,8 +368,10 @@ public class HistoryTool {
 					videoInfo.get("path"), videoInfo.get("name"))) {
 				result = db.insert("t_movie_latest", null, cv);
 			} else {
-				result = db.update("t_movie_latest", cv, "path=? and isHistory=?",
-						new String[] { videoInfo.get("path").toString() ,videoInfo.get("isHistory").toString()});
+				// The row is found as isPathExist found it: history rows by name, others by path.
+				String key = "true".equals(videoInfo.get("isHistory")) ? "name" : "path";
+				result = db.update("t_movie_latest", cv, key + "=? and isHistory=?",
+						new String[] { videoInfo.get(key) ,videoInfo.get("isHistory")});
 			}
 			// insert returns -1 on failure. update returns a row count, which is never -1, so only
 			// a failed insert gives false.

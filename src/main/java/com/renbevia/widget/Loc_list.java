@@ -148,6 +148,9 @@ public class Loc_list extends ListView {
 					dialog.show();
 					break;
 				case UPDATE_LIST_END:
+					// A scan hands its rows over here, on the UI thread, together with its adapter.
+					if (null != msg.obj)
+						list = (List<Map<String, String>>) msg.obj;
 					if (null == adapter) {
 						adapter = new ListAdapt();
 					}
@@ -229,7 +232,8 @@ public class Loc_list extends ListView {
 							new onDialogClick())
 					.setNegativeButton(res.getString(R.string.cancel), null);
 			ab.show();
-			return false;
+			// Consumed, so the row's click (which would play it) does not follow.
+			return true;
 		}
 	}
 
@@ -342,12 +346,12 @@ public class Loc_list extends ListView {
 					sqlist.add(sdlist.get(j));
 				}
 			}
-			// list is swapped and END is posted before adddata rewrites the table, so the UI can
-			// show results before they are saved.
-			list = sqlist;
+			// The rows are posted with END before adddata rewrites the table, so the UI can show
+			// results before they are saved. The handler takes its own copy, which the UI may clear
+			// while adddata still reads these.
 			adapter = new ListAdapt();
-			handler.sendEmptyMessage(UPDATE_LIST_END);
-			adddata(list);
+			handler.obtainMessage(UPDATE_LIST_END, new ArrayList<Map<String, String>>(sqlist)).sendToTarget();
+			adddata(sqlist);
 			// The scan settings are saved only after the run completes, so the next refresh
 			// repeats this scan.
 			scanpath.set(path);
@@ -572,7 +576,9 @@ public class Loc_list extends ListView {
 		Map<String, String> map = new HashMap<String, String>();
 		map = getMap(tpath);
 		map.put("timenow", timenow);
-		addMap(map);
+		// A path not in the list gives a new map with no path, which is not stored.
+		if (map.get("path") != null)
+			addMap(map);
 
 		((BaseAdapter) adapter).notifyDataSetChanged();
 	}
@@ -582,7 +588,8 @@ public class Loc_list extends ListView {
 		Map<String, String> map = new HashMap<String, String>();
 		map = getMap(tpath);
 		map.put("timeall", timeall);
-		addMap(map);
+		if (map.get("path") != null)
+			addMap(map);
 		((BaseAdapter) adapter).notifyDataSetChanged();
 	}
 
