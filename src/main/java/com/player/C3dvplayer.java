@@ -17,6 +17,7 @@ import com.renbevia.tools.PrintUtils;
 import com.renbevia.tools.Value;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 /**
  * Presents either the system MediaPlayer or fPlayer behind one API. Every call is made through
@@ -238,8 +239,8 @@ public class C3dvplayer {
 	public Boolean IsSupport(String path) {
 		ServerManager sm = PlayAction.serverManager;
 		// The http path below embeds this port, so a server without a positive port is restarted
-		// first.
-		if (sm.Port() <= 0) {
+		// first. A server that could not be created reads as port 0.
+		if (sm != null && sm.Port() <= 0) {
 			sm.ReStart();
 		}
 		// replaceAll reads its first argument as a regular expression and replaces every match,
@@ -254,7 +255,7 @@ public class C3dvplayer {
 		if (Is3dv && !path.toLowerCase().startsWith("http://"))
 			IsWach3dv = new v3dv().IsSys3dv(path);
 		// H.264 3dv files are served to the system player through the local http server
-		String httpPath = "http://127.0.0.1:" + sm.Port() + "/" + Uri.encode(path);
+		String httpPath = "http://127.0.0.1:" + (sm != null ? sm.Port() : 0) + "/" + Uri.encode(path);
 		Boolean IsSupport;
 		boolean IsForceSys = Build.MODEL.equals("P70a") || Build.MODEL.equals("Dongle");
 		// Models P70a and Dongle always prefer the system player. Otherwise the system player is
@@ -283,9 +284,9 @@ public class C3dvplayer {
 	}
 
 	/**
-	 * Caches methods by name only. A name found on the current class overwrites its field, and
-	 * fields for names the class lacks keep any earlier value. For overloaded names the last
-	 * method in getMethods order is kept.
+	 * Caches methods by name. A name found on the current class overwrites its field, and
+	 * fields for names the class lacks keep any earlier value. For the overloaded seekTo and
+	 * setDataSource only the forms this class calls, (int) and (String), are kept.
 	 */
 	public void initmethod() {
 		if (this.m_Playobj != null) {
@@ -315,7 +316,8 @@ public class C3dvplayer {
 					this.m_setOnBufferingUpdateListener = ms[i];
 				} else if (ms[i].getName().equals("reset")) {
 					this.m_reset = ms[i];
-				} else if (ms[i].getName().equals("seekTo")) {
+				} else if (ms[i].getName().equals("seekTo")
+						&& Arrays.equals(ms[i].getParameterTypes(), new Class<?>[] { int.class })) {
 					this.m_seekTo = ms[i];
 				} else if (ms[i].getName().equals("setAudioStreamType")) {
 					this.m_setAudioStreamType = ms[i];
@@ -326,7 +328,8 @@ public class C3dvplayer {
 					this.m_stop = ms[i];
 				} else if (ms[i].getName().equals("start")) {
 					this.m_start = ms[i];
-				} else if (ms[i].getName().equals("setDataSource")) {
+				} else if (ms[i].getName().equals("setDataSource")
+						&& Arrays.equals(ms[i].getParameterTypes(), new Class<?>[] { String.class })) {
 					this.m_setDataSource = ms[i];
 				} else if (ms[i].getName().equals("fSet3DView")) {
 					this.m_Set3DView = ms[i];

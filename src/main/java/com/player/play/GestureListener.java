@@ -313,11 +313,12 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener{
 							@Override
 							public void onClick(View v) {
 								String tempStr=et_delay.getText().toString();
-								// An empty field counts as 0. Each press moves the delay by 500.
-								if (tempStr==null|| tempStr.trim().equals("")) {
+								// An empty or non-numeric field counts as 0. Each press moves the delay
+								// by 500.
+								if (tempStr==null|| !tempStr.trim().matches("[-+]?\\d{1,9}")) {
 									tempStr="0";
 								}
-								int temp = Integer.valueOf(tempStr);
+								int temp = Integer.valueOf(tempStr.trim());
 								delay=temp-500;
 								et_delay.setText(delay+"");
 							}
@@ -327,10 +328,10 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener{
 							@Override
 							public void onClick(View v) {
 								String tempStr=et_delay.getText().toString();
-								if (tempStr==null|| tempStr.trim().equals("")) {
+								if (tempStr==null|| !tempStr.trim().matches("[-+]?\\d{1,9}")) {
 									tempStr="0";
 								}
-								int temp = Integer.valueOf(tempStr);
+								int temp = Integer.valueOf(tempStr.trim());
 								delay=temp+500;
 								et_delay.setText(delay+"");
 							}
@@ -344,8 +345,10 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener{
 							public void onClick(DialogInterface dialog, int which) {
 								
 								// The edited delay only reaches playAction when OK is pressed.
-								// Cancel leaves the old value.
-								playAction.delay=delay;
+								// Cancel leaves the old value. A typed number wins over the last
+								// button step; non-numeric text keeps that step's value.
+								String tempStr=et_delay.getText().toString().trim();
+								playAction.delay=tempStr.matches("[-+]?\\d{1,9}")?Integer.valueOf(tempStr):delay;
 								
 							}
 						});

@@ -221,7 +221,8 @@ public class PlayAction extends Activity implements View.OnTouchListener {
         BitmapCache.bitmapCache.clean();
 
         // The static field outlives this activity, so the server is created once per process and
-        // reused by later instances. If the constructor throws, the field stays null.
+        // reused by later instances. If the constructor throws, the field stays null, which reads
+        // as no server port.
         if (serverManager == null) {
             try {
                 PrintUtils.print("creating serverManager");
@@ -267,7 +268,7 @@ public class PlayAction extends Activity implements View.OnTouchListener {
         // stays last.
         setMenusShow(false);
 
-        PrintUtils.print("OnCreate(9)" + serverManager.Port());
+        PrintUtils.print("OnCreate(9)" + (serverManager != null ? serverManager.Port() : 0));
     }
 
     boolean first = true;
@@ -343,8 +344,8 @@ public class PlayAction extends Activity implements View.OnTouchListener {
 
     /**
      * Runs on mInitThread, not the UI thread. It builds a fresh player and reports through the
-     * handler: toPlay_OK when the path is supported, 55 (failure dialog) when not. If anything
-     * here throws, no message is posted and the surface stays invisible.
+     * handler: toPlay_OK when the path is supported, 55 (failure dialog) when not or when
+     * anything here throws.
      */
     private boolean toPlay() {
         boolean playOK = false;
@@ -379,6 +380,7 @@ public class PlayAction extends Activity implements View.OnTouchListener {
                 playOK = false;
             }
         } catch (Exception e) {
+            handler.sendEmptyMessage(55);
         }
         return playOK;
     }
@@ -592,7 +594,7 @@ public class PlayAction extends Activity implements View.OnTouchListener {
                 }
                 paths.add(url);
                 String caption = null;
-                if ("zh-CN".equals(Locale.getDefault().getCountry())) {
+                if ("CN".equals(Locale.getDefault().getCountry())) {
                     caption = list.get(i).get("caption");
                     if (caption == null || "".equals(caption)) {
                         caption = list.get(i).get("captionen");
@@ -1386,11 +1388,16 @@ public class PlayAction extends Activity implements View.OnTouchListener {
                     new Thread() {
                         @Override
                         public void run() {
-                            PrintUtils.print("prepare()");
-                            mMediaPlayer_3dv.prepare();// 这里是同步的，会阻塞主（UI）线程，所以改为子线程来实现
-                            PrintUtils.print("prepare() OK");
-                            if (!mMediaPlayer_3dv.IsSysPlayer()) {
-                                handler.sendEmptyMessage(ON_PREPARED);
+                            // stopVideo may clear the field while this runs; the play is then over.
+                            try {
+                                PrintUtils.print("prepare()");
+                                mMediaPlayer_3dv.prepare();// 这里是同步的，会阻塞主（UI）线程，所以改为子线程来实现
+                                PrintUtils.print("prepare() OK");
+                                if (!mMediaPlayer_3dv.IsSysPlayer()) {
+                                    handler.sendEmptyMessage(ON_PREPARED);
+                                }
+                            } catch (Exception e) {
+                                PrintUtils.printError(e);
                             }
                         }
                     }.start();
@@ -1989,7 +1996,7 @@ public class PlayAction extends Activity implements View.OnTouchListener {
             if (first) {
                 // Playback starts at once when the server reports a port. Otherwise it waits 2
                 // seconds.
-                handler.sendEmptyMessageDelayed(FIRST_PLAY, serverManager.Port() > 0 ? 0 : 2000);
+                handler.sendEmptyMessageDelayed(FIRST_PLAY, serverManager != null && serverManager.Port() > 0 ? 0 : 2000);
             }
             first = false;
         }

@@ -193,12 +193,12 @@ public class Subtitles {
 			if (start > ctime || ctime > end) {
 				text = "";
 
-				// 移除已过期的字幕
+				// 移除已过期的字幕 (those whose end has passed; a cue already showing stays)
 				for (int j = 0; j < times.size(); ++j) {
 					String[] tms2 = times.get(i).split("-->");
-					long _start = this.getMtime(tms2[0]);
+					long _end = this.getMtime(tms2[1]);
 
-					if (ctime <= _start) {
+					if (ctime <= _end) {
 						break;
 					}
 					times.remove(i);

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -22,6 +24,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.player.C3dvplayer;
 import com.player.R;
+import com.player.play.subtitles3d.BmpUtils;
 import com.renbevia.OldAppStart;
 import com.renbevia.idatas.IDatas;
 import com.renbevia.tools.DateBase;
@@ -68,6 +71,7 @@ public class PlayActionTest {
 				m.put("id", "101");
 				m.put("address", "NULL|video/101_high.3dv");
 				m.put("caption", "101.srt");
+				m.put("captionen", "101_en.srt");
 			} else
 				m.put("path", write("movies/" + n, new byte[1]).getPath());
 			list.add(m);
@@ -170,6 +174,45 @@ public class PlayActionTest {
 		pa.mMediaPlayer_3dv.seekTo(2500);
 		settle(200);
 		assertEquals("\n你好，世界", field(pa, "preSub"));
+
+		// a lone minus sign counts as 0 for the buttons, and a typed value is what OK applies
+		((GestureListener) field(pa, "gestureListener")).onLongPress(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 200, 0));
+		step("item:0");
+		EditText et = ShadowDialog.getLatestDialog().findViewById(R.id.et_delay);
+		et.setText("-");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_mulus).performClick();
+		assertEquals("-500", et.getText().toString());
+		et.setText("1500");
+		step("tap:" + pa.getString(R.string.sure));
+		assertEquals(1500, pa.delay);
+	}
+
+	@Test
+	public void startsWithoutTheLocalServerAndReportsWhatItCannotOpen() throws Exception {
+		OldAppStart.host();
+		shadowOf((Application) ApplicationProvider.getApplicationContext()).setThrowInBindService(new SecurityException("no bind"));
+		Map<String, String> file = new HashMap<>(), none = new HashMap<>();
+		file.put("name", "a.mp4");
+		file.put("path", write("movies/a.mp4", new byte[1]).getPath());
+		none.put("name", "b.mp4");
+		none.put("address", "NULL|NULL");
+		Intent i = new Intent().putExtra("videoInfo", (Serializable) new ArrayList<>(List.of(file, none))).putExtra("position", 0);
+		PlayAction pa = OldAppStart.start(PlayAction.class, i);
+		settle(2500);
+		assertTrue(pa.mMediaPlayer_3dv.isPlaying());
+
+		// an item with no usable address gets the failure dialog
+		pa.findViewById(R.id.btn_next).performClick();
+		settle(800);
+		assertTrue(dialogText().contains(pa.getString(R.string.failuretoplayloc)));
+	}
+
+	@Test
+	public void subtitleBitmapFitsItsWidestLineAndTakesBlankText() {
+		int wide = BmpUtils.getBitmapByString("abcdefghij", 20, Typeface.DEFAULT).getWidth();
+		assertEquals(wide, BmpUtils.getBitmapByString("\n你好你好\nabcdefghij", 20, Typeface.DEFAULT).getWidth());
+		assertTrue(BmpUtils.getBitmapByString("\n\n", 20, Typeface.DEFAULT).getHeight()
+				> BmpUtils.getBitmapByString("", 20, Typeface.DEFAULT).getHeight());
 	}
 
 	@Test
@@ -193,6 +236,7 @@ public class PlayActionTest {
 	}
 
 	@Test
+	@Config(qualifiers = "+zh-rCN")
 	public void networkItemWarnsFetchesSubtitleCountsAndOffersResume() throws Exception {
 		String info = IDatas.WebService.API_ROOT_PATH + "mod=info&mark=video&mid=101";
 		GetJson before = new GetJson();

@@ -31,6 +31,14 @@ public class SubtitlesTest {
 	}
 
 	@Test
+	public void aLateTickDropsOnlyTheCueThatEnded() throws Exception {
+		Subtitles s = new Subtitles("1\n00:00:01,000 --> 00:00:02,000\none\n\n2\n00:00:03,000 --> 00:00:04,000\ntwo\n\n3\n00:00:05,000 --> 00:00:06,000\nthree\n".getBytes("UTF-8"));
+		assertEquals("\none", s.GetSubTxt(1500));
+		s.GetSubTxt(3500);
+		assertEquals("\ntwo", s.GetSubTxt(3600));
+	}
+
+	@Test
 	public void readsAFileWithDotMillisecondsAndRefusesText() throws Exception {
 		File f = File.createTempFile("sub", ".srt");
 		Files.write(f.toPath(), "\uFEFF1\r\n00:01:02.250 --> 00:01:03.000\r\nline\r\n".getBytes("UTF-8"));

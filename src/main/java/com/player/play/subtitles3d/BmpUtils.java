@@ -46,10 +46,10 @@ public class BmpUtils {
 			// Line height from the top of the font metrics to the descent, plus 1, rounded up. For
 			// example, top -28 and descent 7 give 36.
 			double fheight = Math.ceil(fm.descent - fm.top + 1);
-			String strs[] = str.split("\n");
+			String strs[] = str.split("\n", -1);
 			// The working copy `strs` gets reordered while searching for the longest line. This
 			// untouched copy keeps the original order for drawing.
-			String strsorig[] = str.split("\n");
+			String strsorig[] = str.split("\n", -1);
 
 			float bmpheight = 0, bmpwidth = 0;
 			int row = strs.length;
@@ -64,7 +64,7 @@ public class BmpUtils {
 			for(int i=0;i<l-1;i++)
 			{
 					
-					if(strs[i].getBytes().length<strs[i+1].getBytes().length)
+					if(paint.measureText(strs[i])<paint.measureText(strs[i+1]))
 					{
 						id=i+1;
 						
