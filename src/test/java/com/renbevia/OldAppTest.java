@@ -4,14 +4,18 @@ import static com.renbevia.OldAppStart.settle;
 import static com.renbevia.OldAppStart.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -22,9 +26,12 @@ import com.renbevia.business.FileBrowserHelper;
 import com.renbevia.tools.DateBase;
 import com.renbevia.tools.Value;
 import com.renbevia.widget.FileBrowser;
+import com.renbevia.widget.HorizontalControl;
+import com.renbevia.widget.SearchBannerControll;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -138,5 +145,25 @@ public class OldAppTest {
 		browser.openFolder(dir.getPath(), true);
 		settle(500);
 		assertEquals("[m, z]", items(OldAppStart.find(browser, ListView.class, null)).toString());
+	}
+
+	@Test
+	public void barsRebuiltWithOtherItemsStillTouchAndShowTheirIcon() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		HorizontalControl bar = new HorizontalControl(a);
+		bar.setScreenWidth(800);
+		bar.addItem(null, R.drawable.icon, R.drawable.icon, false);
+		bar.clean();
+		bar.addItem("text", R.drawable.icon);
+		int[] clicked = { -1 };
+		bar.setOnClickListener((HorizontalControl.OnClickListener) id -> clicked[0] = id);
+		bar.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		bar.getChildAt(0).performClick();
+		assertEquals(0, clicked[0]);
+
+		SearchBannerControll banner = new SearchBannerControll(a);
+		banner.setIcon(R.drawable.icon);
+		banner.addIcon();
+		assertNotNull(((TextView) banner.getChildAt(0)).getCompoundDrawables()[0]);
 	}
 }

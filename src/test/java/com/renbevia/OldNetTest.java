@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import com.renbevia.widget.RenbeviaGallery;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -142,6 +144,11 @@ public class OldNetTest {
 		GetJson info = new GetJson();
 		assertTrue(info.getNetData(IDatas.WebService.API_ROOT_PATH + "mod=info&mid=105&mark=video"));
 		assertEquals("4.8/2.2", info.getStr(0, "moviegrade") + "/" + info.getStr(0, "moviecuble"));
+		// opened again, the dialog shows and sends its defaults (6 and 3), not the last choice
+		main.findViewById(R.id.layout_detail_rating_box).performClick();
+		button(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(info.getNetData(IDatas.WebService.API_ROOT_PATH + "mod=info&mid=105&mark=video"));
+		assertEquals("5.2/2.5", info.getStr(0, "moviegrade") + "/" + info.getStr(0, "moviecuble"));
 
 		main.findViewById(R.id.iv_detalsplaybtn_collect).performClick();
 		assertEquals(main.getString(R.string.videoStoreSuccess), ShadowToast.getTextOfLatestToast());
@@ -200,6 +207,87 @@ public class OldNetTest {
 		results.performItemClick(null, 0, 0);
 		settle(1000);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_content).getVisibility());
+	}
+
+	@Test
+	public void searchWithoutResultsSaysSoAndTheNextResultsShow() {
+		Main main = net();
+		step("tap:" + main.getString(R.string.search));
+		EditText et = main.findViewById(R.id.et_search);
+		ListView results = main.findViewById(R.id.search_listView);
+		for (String term : new String[] { "星", "无此片", "星" }) {
+			et.setText(term);
+			main.findViewById(R.id.btn_search).performClick();
+			settle(1000);
+			if (term.equals("无此片")) {
+				assertTrue(dialog().contains(main.getString(R.string.nodatesearched)));
+				assertEquals(View.GONE, results.getVisibility());
+				ShadowDialog.getLatestDialog().dismiss();
+			}
+		}
+		assertEquals(View.VISIBLE, results.getVisibility());
+		assertEquals("[星河远航3D, 星际港口3D]", names(results).toString());
+
+		// a history entry without results says so too
+		main.findViewById(R.id.tv_fouthtop).performClick();
+		settle(300);
+		step("item:" + names(main.<ListView>findViewById(R.id.lv_searchHistory)).indexOf("无此片"));
+		settle(700);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(dialog().contains(main.getString(R.string.nodatesearched)));
+	}
+
+	@Test
+	public void coverFlowDragSettlesOnTheSelectionAndTapsStillHit() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		RenbeviaGallery g = new RenbeviaGallery(a);
+		BaseAdapter covers = new BaseAdapter() {
+			public int getCount() {
+				return 10;
+			}
+
+			public Object getItem(int i) {
+				return Bitmap.createBitmap(40, 64, Bitmap.Config.ARGB_8888);
+			}
+
+			public long getItemId(int i) {
+				return i;
+			}
+
+			public View getView(int i, View v, ViewGroup p) {
+				return null;
+			}
+		};
+		g.setAdapter(covers);
+		g.setAdapter(covers);
+		a.setContentView(g);
+		settle(100);
+		Canvas c = new Canvas(Bitmap.createBitmap(g.getWidth(), g.getHeight(), Bitmap.Config.ARGB_8888));
+		g.draw(c);
+		List<Integer> taps = new ArrayList<>();
+		int[] selected = { -1 };
+		g.setOnClickListener((RenbeviaGallery.OnClickListener) taps::add);
+		g.setOnSelectListener(id -> selected[0] = id);
+		int x = g.getWidth() / 2, y = g.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		int[][] tap = { { MotionEvent.ACTION_DOWN, x, y }, { MotionEvent.ACTION_UP, x, y } };
+		int[][] drag = { { MotionEvent.ACTION_DOWN, x + 100, y }, { MotionEvent.ACTION_MOVE, x + 40, y }, { MotionEvent.ACTION_MOVE, x, y },
+				{ MotionEvent.ACTION_MOVE, x, y + 30 }, { MotionEvent.ACTION_UP, x, y + 30 } };
+		for (int[][] gesture : new int[][][] { tap, null, tap, drag })
+			if (gesture == null)
+				g.SetSize(g.getHeight() * 5 / 8, g.getHeight(), 3);
+			else
+				for (int[] e : gesture)
+					g.dispatchTouchEvent(MotionEvent.obtain(t, t += 100, e[0], e[1], e[2], 0));
+		// both taps hit the selected cover; the drag's release, after a last move with no
+		// horizontal change, is no tap but settles the strip and reports where it stopped
+		assertEquals(List.of(g.getSelectImg(), g.getSelectImg()), taps);
+		for (int i = 0; i < 100 && selected[0] == -1; i++) {
+			g.draw(c);
+			settle(50);
+		}
+		assertEquals(g.getSelectImg(), selected[0]);
+		assertTrue(selected[0] > 0);
 	}
 
 	@Test

@@ -136,6 +136,7 @@ public class HorizontalControl extends LinearLayout {
 		removeAllViews();
 		mItems.clear();
 		mItemCount = 0;
+		isPlayToolBar = false;
 	}
 
 	public void addEndl() {

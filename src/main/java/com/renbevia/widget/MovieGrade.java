@@ -45,8 +45,10 @@ public class MovieGrade {
 	
 	/**mid movie id,mark state used for search*/
 	public void grade(final String mid,final String mark){
-		// Views and handler are rebuilt on each call, so every dialog starts with the default
-		// highlights.
+		// Views, handler and scores are reset on each call, so every dialog starts with the
+		// default highlights and sends them unless a cell is tapped.
+		ping = "6";
+		liti = "3";
 		init();
 		initHandler();
 		AlertDialog.Builder adb = new AlertDialog.Builder(activity);

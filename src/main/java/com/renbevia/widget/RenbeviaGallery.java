@@ -38,11 +38,15 @@ public class RenbeviaGallery extends FrameLayout {
      */
     private Rect mRect[];
     private Boolean mModyed = false;
-    private Boolean iSRun = false;
+    private volatile Boolean iSRun = false;
     private OnSelectListener selectListener = null;
     private OnClickListener mclickListener = null;
-    private int aniStartPos = 0;
-    private int movex = 0;
+    private volatile int aniStartPos = 0;
+    /**
+     * Changed by UpThread and on the UI thread (drags, onDraw); each change is made under the
+     * gallery's lock so neither loses the other's.
+     */
+    private volatile int movex = 0;
     /**
      * -1 makes onDraw derive the sizes from the view height on its first draw.
      */
@@ -56,7 +60,7 @@ public class RenbeviaGallery extends FrameLayout {
     float sf = 0.5f;//small factor
     float ef = 0.5f;//effct factor
     int nextnum = 2;
-    int selectImg = 2; // 选中的图片
+    volatile int selectImg = 2; // 选中的图片
     Boolean isRectInit = false;
     int current = 0;
     Handler mHandler = new Handler() {
@@ -127,6 +131,8 @@ public class RenbeviaGallery extends FrameLayout {
         vheight = h;
         nextnum = nexn;
         mRect = new Rect[nextnum * 2 + 1];
+        // The new areas are laid out again on the next tap.
+        isRectInit = false;
     }
 
     /**
@@ -163,6 +169,8 @@ public class RenbeviaGallery extends FrameLayout {
     public void setAdapter(BaseAdapter Adapter) {
         mAdapter = Adapter;
         myview.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+        // A second adapter reuses the view that the first one added.
+        removeView(myview);
         addView(myview);
         // Same call onDraw makes when the selection changes; its result is not used.
         mAdapter.getItemId(selectImg);
@@ -208,7 +216,7 @@ public class RenbeviaGallery extends FrameLayout {
             iSRun = true;
             if (aniStartPos > 0) {
                 while (movex > 0) {
-                    movex += 1;
+                    synchronized (RenbeviaGallery.this) { movex += 1; }
                     mHandler.sendMessage(mHandler.obtainMessage());
                     try {
                         Thread.sleep(3);
@@ -218,7 +226,7 @@ public class RenbeviaGallery extends FrameLayout {
                 }
             } else if (aniStartPos < 0) {
                 while (movex < 0) {
-                    movex -= 1;
+                    synchronized (RenbeviaGallery.this) { movex -= 1; }
                     mHandler.sendMessage(mHandler.obtainMessage());
                     try {
                         Thread.sleep(3);
@@ -228,7 +236,7 @@ public class RenbeviaGallery extends FrameLayout {
                 }
             }
             while (movex > 0) {
-                movex -= 1;
+                synchronized (RenbeviaGallery.this) { movex -= 1; }
                 mHandler.sendMessage(mHandler.obtainMessage());
                 try {
                     Thread.sleep(3);
@@ -237,7 +245,7 @@ public class RenbeviaGallery extends FrameLayout {
                 }
             }
             while (movex < 0) {
-                movex += 1;
+                synchronized (RenbeviaGallery.this) { movex += 1; }
                 mHandler.sendMessage(mHandler.obtainMessage());
                 try {
                     Thread.sleep(3);
@@ -247,7 +255,7 @@ public class RenbeviaGallery extends FrameLayout {
             }
 
             if (selectListener != null)
-                selectListener.onSelected(movex);
+                selectListener.onSelected(selectImg);
             aniStartPos = 0;
             iSRun = false;
         }
@@ -286,19 +294,20 @@ public class RenbeviaGallery extends FrameLayout {
             initX = (int) e2.getX();
             if (x > 0) {
                 if (movex + x < myview.getWidth() / 2 - 50) {
-                    movex += x;
+                    synchronized (RenbeviaGallery.this) { movex += x; }
                     myview.invalidate();
                 }
 
             } else if (x < 0) {
                 if (movex + x > -myview.getWidth() / 2 + 50) {
-                    movex += x;
+                    synchronized (RenbeviaGallery.this) { movex += x; }
                     myview.invalidate();
                 }
             }
-            // Records the last step's sign; a non-zero value makes ACTION_UP animate instead of
-            // tapping.
-            aniStartPos = x;
+            // Records the last non-zero step's sign; a non-zero value makes ACTION_UP animate
+            // instead of tapping.
+            if (x != 0)
+                aniStartPos = x;
             return false;
         }
 
@@ -350,15 +359,17 @@ public class RenbeviaGallery extends FrameLayout {
             // Once the drag passes half the spacing, the selection moves one step and movex is
             // re-based, so nothing jumps. For example, with posx 80, movex 40 becomes -40 and
             // selectImg drops by 1.
-            if (movex >= posx/2) {
-                selectImg -= 1;
-                movex -= posx;
-                mModyed = true;
-            }
-            if (movex < -posx/2) {
-                selectImg += 1;
-                movex += posx;
-                mModyed = true;
+            synchronized (RenbeviaGallery.this) {
+                if (movex >= posx/2) {
+                    selectImg -= 1;
+                    movex -= posx;
+                    mModyed = true;
+                }
+                if (movex < -posx/2) {
+                    selectImg += 1;
+                    movex += posx;
+                    mModyed = true;
+                }
             }
             if (selectImg < 0) {
                 selectImg = 0;

@@ -102,6 +102,19 @@ public class SearchBannerControll extends LinearLayout{
         addView(mLeftview);
     }
     
+    /**
+     * Must run before addIcon, because the drawable is read when the icon view is built.
+     */
+    public void setIcon(int id)
+    {
+        if (mContext != null)
+        {
+            mIco = mContext.getResources().getDrawable(id);
+            // setCompoundDrawables uses the drawable's own bounds; without them it draws at zero size.
+            mIco.setBounds(0, 0, mIco.getIntrinsicWidth(), mIco.getIntrinsicHeight());
+        }
+    }
+
     private void initIcon()
     {
         if (mContext != null)

@@ -53,7 +53,6 @@ public class SearchControll {
     String url;
     ProgressDialog pd;
     private ContentPage cp;
-    private boolean isLoadOk = false;
     String hitUrl;
     private Activity activity;
 
@@ -228,13 +227,14 @@ public class SearchControll {
                     try {
                         PrintUtils.print("search start!");
                         handler.sendEmptyMessage(SHOWPD);
-                        // False means no results (NODATA). True hands the page to the adapter
-                        // before the dialog is dismissed. Any exception shows the network error
-                        // instead.
+                        // False means no results (NODATA). True hands the page to the adapter and
+                        // has showResults refresh the list before the dialog is dismissed. Any
+                        // exception shows the network error instead.
                         if (!mJsonpage[page].SetURL(url)) {
                             handler.sendEmptyMessage(NODATA);
                         } else {
                             phbAdapter.setJsonPage(mJsonpage[page]);
+                            handler.post(showResults);
                             handler.sendEmptyMessage(DISSPD);
                         }
                     } catch (Exception e) {
@@ -287,29 +287,20 @@ public class SearchControll {
 
                 @Override
                 public void run() {
+                    // The same outcomes as a keyword search; the UI thread is not held meanwhile.
                     try {
-
-                        mJsonpage[page].SetURL(hitUrl);
-
+                        if (!mJsonpage[page].SetURL(hitUrl)) {
+                            handler.sendEmptyMessage(NODATA);
+                        } else {
+                            phbAdapter.setJsonPage(mJsonpage[page]);
+                            handler.post(showResults);
+                            handler.sendEmptyMessage(DISSPD);
+                        }
                     } catch (Exception e) {
-                        handler.sendEmptyMessage(DISSPD);
+                        handler.sendEmptyMessage(NETERROR);
                     }
-                    isLoadOk = true;
                 }
             }).start();
-
-            // Blocks the calling thread, polling every 3 ms, until the worker sets isLoadOk. The
-            // worker sets it even after an exception, so the wait always ends.
-            while (!isLoadOk) {
-                Thread.sleep(3);
-            }
-
-            // Cleared so that the next call waits again.
-            isLoadOk = false;
-
-            phbAdapter.setJsonPage(mJsonpage[page]);
-            handler.sendEmptyMessage(DISSPD);
-            refreshData();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -321,29 +312,52 @@ public class SearchControll {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                RelativeLayout searchBar = (RelativeLayout) activity
+                final RelativeLayout searchBar = (RelativeLayout) activity
                         .findViewById(R.id.layout_search);
-                cp = new ContentPage(activity, mark[page][0],
-                        phbAdapter.page.getItem(position), null);
-                // Spins until ContentPage sets isGetNetData to a non-null value.
-                while (cp.isGetNetData == null) {
-                }
                 // The other panels are hidden only when the content page reports that its data
-                // arrived.
-                if (cp.isGetNetData) {
-                    // 如果网络正常的话隐藏搜索栏
-                    searchBar.setVisibility(View.GONE);
-                    banner.setVisibility(View.GONE);
-                    btn_clear.setVisibility(View.GONE);
-                    searchHistoryControll.setVisibility(View.GONE);
-                    search_listView.setVisibility(View.GONE);
-                    recommendControll.setVisibility(View.GONE);
-                }
+                // arrived; it calls back on its loader thread.
+                cp = new ContentPage(activity, mark[page][0],
+                        phbAdapter.page.getItem(position), new ContentPage.OnCompletionListener() {
+                    @Override
+                    public void onCompletion() {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // 如果网络正常的话隐藏搜索栏
+                                searchBar.setVisibility(View.GONE);
+                                banner.setVisibility(View.GONE);
+                                btn_clear.setVisibility(View.GONE);
+                                searchHistoryControll.setVisibility(View.GONE);
+                                search_listView.setVisibility(View.GONE);
+                                recommendControll.setVisibility(View.GONE);
+                            }
+                        });
+                    }
+                });
             }
         });
     }
 
     public ListView search_listView;
+
+    /**
+     * Runs on the UI thread once a worker has handed the loaded page to the adapter: reattaches
+     * the adapter to the list, which shows only when the page has items; an empty page gets the
+     * no-data alert.
+     */
+    private final Runnable showResults = new Runnable() {
+        @Override
+        public void run() {
+            if (phbAdapter.show) {
+                searchHistoryControll.setVisibility(View.GONE);
+                btn_clear.setVisibility(View.GONE);
+            } else {
+                AlertBuilder.alert(activity, R.string.nodatesearched);
+            }
+            refreshData();
+            search_listView.setVisibility(phbAdapter.show ? View.VISIBLE : View.GONE);
+        }
+    };
 
     /**
      * Routes clicks by view id; ids not listed are ignored.
