@@ -45,6 +45,10 @@ public class PhbAdapter extends BaseAdapter {
 
         public int loadEvent(Bitmap bmp, String dummy, int id, int event) {
 
+            // A load asked for by a longer page may end after a shorter one replaced it.
+            if (id >= bmps.size())
+                return 0;
+
             // Load failed
             if (event == 20) {
                 bmps.set(id, new WeakReference<Bitmap>(mLoadingBitmap));
