@@ -1,27 +1,51 @@
 package com.player.movie.screen
 
+import android.content.pm.ActivityInfo
+import android.content.res.Configuration
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
 import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.ViewModelProvider
 import androidx.media3.common.Player
+import androidx.media3.ui.AspectRatioFrameLayout
+import androidx.media3.ui.PlayerView
 import androidx.navigation.compose.rememberNavController
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.player.BaseApplication
 import com.player.http.RequestUtils
 import com.player.movie.entity.UserEntity
+import com.welbelor.bing.core.util.MediaPlayerComposable
+import com.welbelor.bing.core.util.PlayerComposable
 import com.welbelor.bing.core.util.PlayerViewModel
 import com.welbelor.bing.core.util.PlayerViewModelFactory
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(AndroidJUnit4::class)
 class MoviePlayerScreenTest {
@@ -65,5 +89,69 @@ class MoviePlayerScreenTest {
         shown.value = true
         rule.waitForIdle()
         until { vm.currentUrl.value == ep + "2" && vm.playbackState.value == Player.STATE_READY && vm.exoPlayer.currentPosition >= saved.toLong() }
+    }
+
+    private fun shown(m: SemanticsMatcher) = rule.onAllNodes(m).fetchSemanticsNodes().isNotEmpty()
+    private fun keepsScreenOn() = rule.activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0
+    /** A single tap on the player, 600 ms after anything before it, off its centre where the 播放 button shows when paused. */
+    private fun tapPlayer() {
+        var n = 0
+        until { ++n > 60 }
+        rule.onRoot().performTouchInput { click(Offset(40f, 30f)) }
+    }
+
+    @Test
+    fun controlsFollowPlaybackWithoutSeeking() {
+        rule.setContent { MoviePlayerScreen(rememberNavController(), 17L) }
+        val vm = ViewModelProvider(rule.activity, PlayerViewModelFactory(rule.activity))[PlayerViewModel::class.java]
+        until { vm.playbackState.value == Player.STATE_READY && vm.exoPlayer.isPlaying }
+        assertTrue("the play overlay is hidden while it plays", vm.isPlaying.value && !shown(hasContentDescription("播放")))
+        val seeks = AtomicInteger()
+        rule.runOnIdle {
+            vm.exoPlayer.addListener(object : Player.Listener {
+                override fun onPositionDiscontinuity(old: Player.PositionInfo, new: Player.PositionInfo, reason: Int) {
+                    if (reason == Player.DISCONTINUITY_REASON_SEEK) seeks.incrementAndGet()
+                }
+            })
+        }
+        // A tap pauses and shows the controls; 播放 resumes, and the time label follows playback.
+        tapPlayer()
+        until { shown(hasContentDescription("播放")) }
+        rule.onAllNodes(hasContentDescription("播放"))[0].performClick()
+        until { shown(hasText("00:01")) }
+        until { vm.playbackState.value == Player.STATE_ENDED }
+        assertEquals("no seek while it plays", 0, seeks.get())
+        // Shown again at the end (the cycle goes on 2 → 0 → 1), the slider starts at the position.
+        until { !shown(hasText("00:01")) && !shown(hasText("00:02")) }
+        tapPlayer(); tapPlayer()
+        until { shown(SemanticsMatcher("slider at the end") { it.config.getOrNull(SemanticsProperties.ProgressBarRangeInfo)?.let { r -> r.current > 1500f } == true }) }
+    }
+
+    @Test
+    fun playersFollowRotationAndFullscreenOnEntryAndLetTheScreenSleepWhenGone() {
+        val vm = ViewModelProvider(rule.activity, PlayerViewModelFactory(rule.activity))[PlayerViewModel::class.java]
+        val configuration = mutableStateOf<Configuration?>(null)
+        val shown = mutableStateOf(true)
+        rule.setContent {
+            CompositionLocalProvider(LocalConfiguration provides (configuration.value ?: LocalConfiguration.current)) {
+                if (shown.value) Column {
+                    PlayerComposable(vm, {}, {}, {}, isFullscreen = false, controlsMode = 0)
+                    MediaPlayerComposable(vm, 200.dp, isFullscreen = true)
+                }
+            }
+        }
+        fun modes(): List<Int> {
+            fun walk(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { walk(g.getChildAt(it)) } } ?: emptyList())
+            return walk(rule.activity.window.decorView).filterIsInstance<PlayerView>().map { it.resizeMode }.sorted()
+        }
+        assertEquals("fullscreen on entry stays landscape", ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, rule.activity.requestedOrientation)
+        assertEquals(listOf(AspectRatioFrameLayout.RESIZE_MODE_FIT, AspectRatioFrameLayout.RESIZE_MODE_FIT), modes())
+        configuration.value = Configuration(rule.activity.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE }
+        rule.waitForIdle()
+        assertEquals(listOf(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH, AspectRatioFrameLayout.RESIZE_MODE_FILL), modes())
+        assertTrue(keepsScreenOn())
+        shown.value = false
+        rule.waitForIdle()
+        assertFalse(keepsScreenOn())
     }
 }

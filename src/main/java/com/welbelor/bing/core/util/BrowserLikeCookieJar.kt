@@ -12,15 +12,21 @@ import okhttp3.HttpUrl
 class BrowserLikeCookieJar(private val context: Context) : CookieJar {
     private val cookieStore = mutableMapOf<String, List<Cookie>>()
 
+    // OkHttp calls the jar from several dispatcher threads at once, so both methods hold its lock.
+    @Synchronized
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
-        // Each response replaces, rather than merges, the cookies held for this host.
-        cookieStore[url.host] = cookies
-        CookieManager.saveCookies(context, cookies.map { it.toString() })
+        // New cookies replace those of the same name, domain and path; the host's others stay, in
+        // memory and in storage, where other hosts' cookies stay too.
+        cookieStore[url.host] = loadForRequest(url).filter { old -> cookies.none { it.name == old.name && it.domain == old.domain && it.path == old.path } } + cookies
+        CookieManager.saveCookies(context, CookieManager.loadCookies(context).filter { s -> Cookie.parse(url, s)?.let { old -> cookies.any { it.name == old.name && it.domain == old.domain && it.path == old.path } } != true } +
+                // A host-only cookie is stored with its host as domain, so it is not sent to another host after a restart.
+                cookies.map { if (it.hostOnly) "$it; domain=${it.domain}" else it.toString() })
     }
 
+    @Synchronized
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
         // The in-memory list wins; saved cookies are parsed against this URL only when the host
-        // has no entry.
+        // has no entry, and a saved cookie of another domain does not parse for it.
         return cookieStore[url.host] ?: buildList {
             CookieManager.loadCookies(context).forEach { cookieStr ->
                 Cookie.parse(url, cookieStr)?.let { add(it) }

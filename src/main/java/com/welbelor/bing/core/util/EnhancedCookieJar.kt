@@ -8,11 +8,18 @@ import okhttp3.HttpUrl
 class EnhancedCookieJar(private val context: Context) : CookieJar {
 	private val memoryCache = mutableMapOf<String, List<Cookie>>()
 
+	// OkHttp calls the jar from several dispatcher threads at once, so both methods hold its lock.
+	@Synchronized
 	override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
-		memoryCache[url.host] = cookies
-		CookieManager.saveCookies(context, cookies.map { it.toString() })
+		// New cookies replace those of the same name, domain and path; the host's others stay, in
+		// memory and in storage, where other hosts' cookies stay too.
+		memoryCache[url.host] = loadForRequest(url).filter { old -> cookies.none { it.name == old.name && it.domain == old.domain && it.path == old.path } } + cookies
+		CookieManager.saveCookies(context, CookieManager.loadCookies(context).filter { s -> Cookie.parse(url, s)?.let { old -> cookies.any { it.name == old.name && it.domain == old.domain && it.path == old.path } } != true } +
+				// A host-only cookie is stored with its host as domain, so it is not sent to another host after a restart.
+				cookies.map { if (it.hostOnly) "$it; domain=${it.domain}" else it.toString() })
 	}
 
+	@Synchronized
 	override fun loadForRequest(url: HttpUrl): List<Cookie> {
 		// A cached list is returned as is, even when empty. On a miss, stored cookies are reparsed
 		// for this URL. An empty result is not cached, so the next request reads storage again.

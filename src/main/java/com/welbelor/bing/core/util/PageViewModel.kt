@@ -98,7 +98,7 @@ fun VerticalPagerContent(
             // 释放播放器资源
             viewModel.exoPlayer.release()
             // 清理 ViewModelStore
-            viewModelStore.clear()
+            viewModelStoreOwner.viewModelStore.clear()
         }
     }
 
@@ -218,9 +218,8 @@ fun MediaPlayerNow(
     val lastCastBtnClick = remember { mutableLongStateOf(0L) } // 使用 remember 保持状态
     
     // 视频链接嗅探 - 无论URL类型如何都先嗅探
-    LaunchedEffect(Unit) {
-        // Keyed on Unit, so only the first Uri is sniffed. Later Uri values reload playback but
-        // keep the old sniff result.
+    LaunchedEffect(Uri) {
+        // Keyed on Uri, so each new Uri is sniffed again and the cast panel gets its result.
         playerViewModel.sniffMediaUrl(Uri.toString()) { result ->
             sniffedUrl.value = result
             isSniffingComplete.value = true

@@ -95,7 +95,7 @@ fun PlayerComposable(
     modifier: Modifier = Modifier
 ) {
     // The context must itself be an Activity for the cast below. FLAG_KEEP_SCREEN_ON is added on
-    // every composition, and adding it again has no further effect.
+    // every composition, and adding it again has no further effect; leaving clears it.
     val context = LocalContext.current
 
     // 保持屏幕常亮
@@ -103,7 +103,7 @@ fun PlayerComposable(
 
     // 监听配置变化（横竖屏切换）
     val configuration = LocalConfiguration.current
-    val isLandscape by remember { derivedStateOf { configuration.orientation == Configuration.ORIENTATION_LANDSCAPE } }
+    val isLandscape by remember(configuration) { derivedStateOf { configuration.orientation == Configuration.ORIENTATION_LANDSCAPE } }
 
     // 读取播放器状态
     val videoSize = viewModel.videoSize.value
@@ -140,10 +140,11 @@ fun PlayerComposable(
         // 定时同步播放/控制条时间
         while (viewModel.playbackState.value == Player.STATE_READY) {
             delay(1000L)
-            // While the state is READY, the player's own position is passed to viewModel.seekTo
-            // once per second. The state is checked before each wait, so the loop ends when the
-            // state leaves READY. The playbackState key starts it again on the next change.
-            viewModel.seekTo(viewModel.exoPlayer.currentPosition)
+            // While the state is READY, the player's own position is copied into
+            // viewModel.currentPosition once per second. The state is checked before each wait, so
+            // the loop ends when the state leaves READY. The playbackState key starts it again on
+            // the next change.
+            viewModel.updatePosition()
         }
     }
 
@@ -262,6 +263,7 @@ fun PlayerComposable(
     DisposableEffect(Unit) {
         onDispose {
             viewModel.exoPlayer.pause()
+            context.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
     }
 }
@@ -292,7 +294,7 @@ fun MediaPlayerComposable(
 
     // 监听配置变化（横竖屏切换）
     val configuration = LocalConfiguration.current
-    val isLandscape by remember { derivedStateOf { configuration.orientation == Configuration.ORIENTATION_LANDSCAPE } }
+    val isLandscape by remember(configuration) { derivedStateOf { configuration.orientation == Configuration.ORIENTATION_LANDSCAPE } }
     val systemUIController = rememberSystemUiController()
     // 读取播放器状态
     val videoSize = viewModel.videoSize.value
@@ -357,9 +359,9 @@ fun MediaPlayerComposable(
         // 只在播放状态为READY时才同步位置
         while (viewModel.playbackState.value == Player.STATE_READY) {
             delay(1000L)
-            // Same once-per-second position push as in PlayerComposable; it stops as soon as the
+            // Same once-per-second position copy as in PlayerComposable; it stops as soon as the
             // state leaves READY.
-            viewModel.seekTo(viewModel.exoPlayer.currentPosition)
+            viewModel.updatePosition()
         }
     }
     // Keyed on the control state, so any tap that changes the state within the 4 seconds cancels
@@ -410,9 +412,9 @@ fun MediaPlayerComposable(
         }
     }
     // Runs once on entry and after the isFullscreen effect above, because effects start in
-    // declaration order. Its portrait request is therefore the one left in place when this
-    // composable first appears already fullscreen. It hides the bars both through the legacy
-    // systemUiVisibility flags and through the insets controller.
+    // declaration order. It asks for portrait only when this composable first appears outside
+    // fullscreen, so the landscape request above stays in place otherwise. It hides the bars both
+    // through the legacy systemUiVisibility flags and through the insets controller.
     DisposableEffect(Unit) {
         activity.window.run {
             // 设置沉浸模式标志
@@ -428,7 +430,7 @@ fun MediaPlayerComposable(
                     WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             }
 
-            activity.requestedOrientation =
+            if (!isFullscreen) activity.requestedOrientation =
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         onDispose {
@@ -561,6 +563,7 @@ fun MediaPlayerComposable(
     DisposableEffect(Unit) {
         onDispose {
             viewModel.exoPlayer.pause()
+            activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
     }
 }
@@ -642,10 +645,9 @@ fun PlayerBottomControls(
 
     // 计算进度条最大值
     val sliderMax = viewModel.exoPlayer.duration.coerceAtLeast(1L).toFloat()
-    // Read from the player during composition rather than from observable state. The sync below
-    // reruns only when some other state change recomposes this function and the position has
-    // moved.
-    val currentPositionKey = viewModel.exoPlayer.currentPosition
+    // The position the once-per-second sync copies into observable state, so the slider and the
+    // time label follow playback.
+    val currentPositionKey = viewModel.currentPosition.value
 
     // 更新进度条位置，但仅在非拖动时更新
     LaunchedEffect(currentPositionKey) {
@@ -662,9 +664,9 @@ fun PlayerBottomControls(
 
     // 视频时长变化后重置状态
     LaunchedEffect(viewModel.exoPlayer.duration) {
-        // Runs whenever the player's duration changes, for example when a new item reports its
-        // length.
-        sliderValue = 0f
+        // Runs on entry and whenever the player's duration changes, for example when a new item
+        // reports its length; the slider then starts from the player's position.
+        sliderValue = viewModel.exoPlayer.currentPosition.toFloat()
     }
 
     val density = LocalDensity.current

@@ -15,6 +15,7 @@ import androidx.media3.common.Player
 import androidx.media3.common.VideoSize
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.DataSourceInputStream
 import androidx.media3.datasource.DataSourceUtil
 import androidx.media3.datasource.DataSpec
 import androidx.media3.datasource.DefaultDataSource
@@ -35,6 +36,7 @@ import java.io.IOException
 import java.net.InetAddress
 import java.net.Socket
 import java.net.SocketTimeoutException
+import java.net.URL
 import java.security.KeyStore
 import java.security.SecureRandom
 import java.util.concurrent.CancellationException
@@ -102,6 +104,8 @@ class PlayerViewModel(context: Context) : ViewModel() {
     // 协程作用域
     private val scope = CoroutineScope(Dispatchers.Main)
     private val playerListener = object : Player.Listener {}
+    // 当前的媒体源加载任务，新的加载会取消它
+    private var mediaSourceJob: Job? = null
 
     // 网络缓存
     private val networkExecutor = Executors.newSingleThreadExecutor()
@@ -143,7 +147,13 @@ class PlayerViewModel(context: Context) : ViewModel() {
 
     fun seekTo(position: Long) {
         val duration = this.duration.value
-        exoPlayer.seekTo(position.coerceIn(0, duration))
+        // A live stream's duration is unset (negative), so only the lower bound applies then.
+        exoPlayer.seekTo(if (duration < 0) position.coerceAtLeast(0) else position.coerceIn(0, duration))
+    }
+
+    // 同步播放进度到 currentPosition
+    fun updatePosition() {
+        _currentPosition.value = exoPlayer.currentPosition
     }
 
     fun play() {
@@ -168,7 +178,8 @@ class PlayerViewModel(context: Context) : ViewModel() {
         val dataSourceFactory = DefaultDataSource.Factory(context)
 
         val scope = CoroutineScope(Dispatchers.Main + Job())
-        scope.launch {
+        mediaSourceJob?.cancel()
+        mediaSourceJob = scope.launch {
             try {
                 val mediaSource = withContext(Dispatchers.IO) {
                     createAdaptiveMediaSource(context, rawUri, dataSourceFactory)
@@ -448,7 +459,7 @@ class PlayerViewModel(context: Context) : ViewModel() {
     @OptIn(UnstableApi::class)
     private fun detectViaMagicNumber(uri: Uri, context: Context): String? {
         return try {
-            context.contentResolver.openInputStream(uri)?.use { input ->
+            DataSourceInputStream(DefaultDataSource.Factory(context, createBrowserLikeHttpFactory(uri.toString(), context)).createDataSource(), DataSpec(uri)).use { input ->
                 val header = ByteArray(128)
                 input.read(header)  // ✅ 读取文件头到字节数组
 
@@ -697,9 +708,9 @@ class PlayerViewModel(context: Context) : ViewModel() {
             // 协议相对URL
             url.startsWith("//") -> "${baseUri.scheme}:$url"
             // 根路径
-            url.startsWith("/") -> "${baseUri.scheme}://${baseUri.host}$url"
+            url.startsWith("/") -> "${baseUri.scheme}://${baseUri.encodedAuthority}$url"
             // 相对路径
-            else -> "${baseUri.scheme}://${baseUri.host}/${url.removePrefix("/")}"
+            else -> URL(URL(baseUri.toString()), url).toString()
         }
         return resolved.replace("\\/", "/")
     }
