@@ -163,6 +163,7 @@ fun NetworkDiscoveryScreen(
                 coroutineScope.launch {
                     if (success) {
                         context.saveLastCast(device, mediaUrl)
+                        showDiscoveryUI.value = false
                         snackbarHostState.showSnackbar(message)
                         castState.value = CastState.PLAYING
                     } else {
@@ -232,16 +233,16 @@ fun NetworkDiscoveryScreen(
     }
 
     // 设备发现监听器
-    LaunchedEffect(devices.size) {
+    LaunchedEffect(devices.size, isScanning.value) {
         // A match is only looked for while CONNECTING with a device and a URL. An empty list
         // leaves the state as CONNECTING, and a non-empty list without the target resets it to
-        // IDLE.
+        // IDLE once the scan has ended.
         if (castState.value == CastState.CONNECTING && castingDevice.value != null && mediaUrl.isNotEmpty()) {
             devices.find { it.uuid == castingDevice.value?.uuid }?.let {
                 castToDevice(it)
             } ?: run {
                 // 如果设备列表不为空但找不到目标设备，则重置投屏状态
-                if (devices.isNotEmpty()) {
+                if (devices.isNotEmpty() && !isScanning.value) {
                     castState.value = CastState.IDLE
                 }
             }
@@ -365,7 +366,8 @@ fun NetworkDiscoveryScreen(
                 // 仅在状态不是ERROR时显示控制组件
                 if (castState.value != CastState.ERROR) {
                     // Drawn in the same column below the discovery UI whenever a device is set,
-                    // except in ERROR, so both can be visible together.
+                    // except in ERROR. The full-size discovery UI leaves it no room until a cast
+                    // succeeds and hides it; stop and back show it again.
                     CastingControlView(
                         device = device,
                         state = castState.value,

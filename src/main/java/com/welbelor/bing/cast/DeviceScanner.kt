@@ -36,16 +36,19 @@ class DeviceScanner(
      */
     suspend fun discoverDevices(devices: SnapshotStateList<NetworkDevice>, updateStatus: (String)->Unit) {
         withContext(Dispatchers.IO) {
+            // Declared outside the try, so a failed send or receive still closes and releases them.
+            var multicastLock: WifiManager.MulticastLock? = null
+            var socket: DatagramSocket? = null
             try {
                 val wifiManager =
                     context.getSystemService(Context.WIFI_SERVICE) as WifiManager
                 // Acquire multicast lock
-                val multicastLock = wifiManager.createMulticastLock("UPnP_Multicast").apply {
+                multicastLock = wifiManager.createMulticastLock("UPnP_Multicast").apply {
                     setReferenceCounted(true)
                     acquire()
                 }
                 // Use a single shared datagram socket for sending and receiving
-                val socket = DatagramSocket().apply {
+                socket = DatagramSocket().apply {
                     reuseAddress = true
                     broadcast = true
                     // Bounds each receive call so the loop below can check its deadline.
@@ -148,6 +151,8 @@ class DeviceScanner(
                 // 额外扫描特殊设备
                 probeSpecialDevices(devices, updateStatus)
             } catch (e: Exception) {
+                socket?.close()
+                if (multicastLock?.isHeld == true) multicastLock.release()
                 Log.d("NetworkDiscovery", "发现设备失败", e)
                 // A null message is shown as "null".
                 updateStatus("扫描失败: ${e.message?.take(50)}")

@@ -1,6 +1,8 @@
 package com.welbelor.bing.cast
 
 import android.content.Context
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -18,10 +20,13 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
+import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.player.activity.MainActivity
+import com.player.movie.screen.MoviePlayerScreen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -46,8 +51,8 @@ class CastingTest {
     private val media = "https://media.example/media/sample.mp4"
     private val hls = "http://media.example/media/sample.m3u8"
 
-    // The panel's close button (X): the first button of its top bar, which sits beside the cast state.
-    private val close = hasClickAction() and hasParent(hasParent(hasParent(hasAnyChild(hasText("正在播放")))))
+    // The panel's close button (X): the first button of its top bar, which sits beside the cast control's state box.
+    private val close = hasClickAction() and hasParent(hasParent(hasParent(hasAnyChild(hasAnyChild(hasText("正在播放中"))))))
 
     private fun renderer() = JSONObject(URL("http://127.0.0.1:49152/state").readText())
 
@@ -73,8 +78,13 @@ class CastingTest {
         rule.onRoot().performTouchInput { click(Offset(centerX, y)) }
         tap(hasContentDescription("投射"))
         tap(hasText("Living Room TV"))
-        until { renderer().getString("state") == "PLAYING" && shown(hasText("正在播放")) }
-        assertEquals(url, renderer().getString("uri"))
+        castShown(url)
+    }
+
+    /** The renderer plays [url], the panel shows its cast control in place of the device list, and X closes the panel. */
+    private fun castShown(url: String) {
+        until { renderer().getString("state") == "PLAYING" && renderer().getString("uri") == url && shown(hasText("正在播放中")) }
+        rule.onNode(hasText("正在播放中"), useUnmergedTree = true).assertIsDisplayed()
         tap(close)
         until { !shown(hasText("Living Room TV")) }
     }
@@ -87,6 +97,11 @@ class CastingTest {
         castFromThePanel(300f, "$hls?e=1-1")
         val prefs = context.getSharedPreferences("CastPrefs", Context.MODE_PRIVATE)
         assertEquals("Living Room TV", prefs.getString(prefs.getString("last_device", null) + "_name", null))
+        // The next reel's panel casts to the remembered renderer once the scan finds it, with no tap on it.
+        rule.onRoot().performTouchInput { swipeUp() }
+        rule.waitForIdle()
+        tap(hasContentDescription("投射"))
+        castShown("$hls?e=2-1")
     }
 
     @Test
@@ -99,6 +114,13 @@ class CastingTest {
         until { shown(hasText("正片")) }
         castFromThePanel(60f, hls)
         rule.onNode(hasText("正片"), useUnmergedTree = true).assertIsDisplayed()
+    }
+
+    @Test
+    fun moviePlayerCastsTheEpisodeItSwitchedTo() {
+        ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent { MoviePlayerScreen(rememberNavController(), 17L) } }
+        tap(hasText("第2集"))
+        castFromThePanel(60f, "$hls?e=2")
     }
 
     @Test

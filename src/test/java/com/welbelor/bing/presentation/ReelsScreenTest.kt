@@ -1,9 +1,15 @@
 package com.welbelor.bing.presentation
 
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.ConsoleMessage
+import android.webkit.WebSettings
+import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -12,6 +18,7 @@ import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
@@ -23,6 +30,9 @@ import androidx.navigation.compose.rememberNavController
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.accompanist.systemuicontroller.SystemUiController
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
+import com.welbelor.bing.domain.model.Episode
+import com.welbelor.bing.presentation.components.EpisodeEntry
+import com.welbelor.bing.presentation.components.FixedAdBanner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -75,6 +85,11 @@ class ReelsScreenTest {
         rule.waitForIdle()
         rule.onRoot().performTouchInput { swipeUp() }
         until { reels(4) }
+        // The third reel has one episode: when it ends the feed moves on to the fourth.
+        until { matches(SemanticsMatcher("at the 4th reel") {
+            it.config.getOrNull(SemanticsProperties.CollectionInfo)?.rowCount == 4 &&
+                    it.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange)?.let { r -> r.maxValue() > 0 && r.value() == r.maxValue() } == true
+        }) }
     }
 
     @Test
@@ -85,6 +100,37 @@ class ReelsScreenTest {
         until { episodePage(last = true) }
         rule.onRoot().performTouchInput { swipeDown(startY = height * 0.3f, endY = height * 0.9f) }
         until { episodePage(last = false) }
+    }
+
+    @Test
+    fun adBannerAllowsNoMixedContentAndStaysDownAfterAnError() {
+        var loaded = 0
+        val failures = mutableListOf<String>()
+        rule.setContent { FixedAdBanner("https://adhost.example/banner_320x50.html", onAdLoaded = { loaded++ }, onAdFailed = { failures += it }, modifier = Modifier) }
+        val web = webViews().single()
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
+        rule.runOnUiThread { web.webChromeClient!!.onConsoleMessage(ConsoleMessage("boom", "ad.js", 1, ConsoleMessage.MessageLevel.ERROR)) }
+        rule.waitForIdle()
+        assertEquals(listOf("Console error: boom"), failures)
+        assertTrue("no spinner is left in the empty slot", webViews().isEmpty() && !matches(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)))
+        // The failed page still finishes in the removed view: that is no success, and the slot stays empty.
+        rule.runOnUiThread { web.webViewClient.onPageFinished(web, "https://adhost.example/banner_320x50.html") }
+        rule.waitForIdle()
+        assertEquals(0, loaded)
+        assertTrue(webViews().isEmpty())
+    }
+
+    @Test
+    fun episodeStripShowsItsExpandButton() {
+        var expanded = false
+        rule.setContent { EpisodeEntry(listOf(Episode("第1集", "u", "", "")), onExpand = { expanded = true }) }
+        rule.onNodeWithContentDescription("展开全部分集").performClick()
+        assertTrue(expanded)
+    }
+
+    private fun webViews(): List<WebView> {
+        fun walk(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { walk(g.getChildAt(it)) } } ?: emptyList())
+        return walk(rule.activity.window.decorView).filterIsInstance<WebView>()
     }
 
     @Test

@@ -64,8 +64,8 @@ fun FixedAdBanner(
             )
         }
 
-        // Once hasError is set the web view leaves composition. Only its own onPageFinished clears
-        // the flag, so the slot then stays empty.
+        // Once hasError is set the web view leaves composition, and the slot then stays empty: the
+        // failed page still finishing later reports no success.
         if (!hasError) {
             AndroidView(
                 factory = { ctx ->
@@ -76,6 +76,7 @@ fun FixedAdBanner(
                         webViewClient = object : WebViewClient() {
                             override fun onPageFinished(view: WebView?, url: String?) {
                                 super.onPageFinished(view, url)
+                                if (hasError) return
                                 isLoading = false
                                 hasError = false
                                 onAdLoaded()
@@ -102,6 +103,7 @@ fun FixedAdBanner(
                                 // Only ERROR-level console messages count as failure; logs and
                                 // warnings are ignored.
                                 if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
+                                    isLoading = false
                                     hasError = true
                                     onAdFailed("Console error: ${consoleMessage.message()}")
                                 }
@@ -148,7 +150,7 @@ private fun WebView.setupWebView(context: Context) {
         cacheMode = WebSettings.LOAD_DEFAULT
 
         // 混合内容模式
-        mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         // 允许内容访问
         allowContentAccess = true
