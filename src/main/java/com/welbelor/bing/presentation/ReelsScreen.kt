@@ -325,9 +325,10 @@ fun ReelsScreen(navController: NavController,page: String= "") {
         delay(500)
         val nextPage = pagerState2.currentPage + 1
         // On the final reel nothing scrolls and episodeState is kept. Otherwise the next reel
-        // starts from a fresh EpisodeState.
+        // starts from a fresh EpisodeState. The scroll runs in the screen's scope: the next reel's
+        // page clears isLastEpisode as it comes in, which restarts this effect.
         if (nextPage < state.results.size) {
-            pagerState2.animateScrollToPage(nextPage)
+            scope.launch { pagerState2.animateScrollToPage(nextPage) }
             // 切換到下一頁時重置
             episodeState = EpisodeState()
         }

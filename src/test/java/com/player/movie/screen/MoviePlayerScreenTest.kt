@@ -101,8 +101,9 @@ class MoviePlayerScreenTest {
     }
 
     @Test
-    fun controlsFollowPlaybackWithoutSeeking() {
-        rule.setContent { MoviePlayerScreen(rememberNavController(), 17L) }
+    fun controlsFollowPlaybackWithoutSeekingAndLeavingLetsTheScreenSleep() {
+        val shown = mutableStateOf(true)
+        rule.setContent { if (shown.value) MoviePlayerScreen(rememberNavController(), 17L) }
         val vm = ViewModelProvider(rule.activity, PlayerViewModelFactory(rule.activity))[PlayerViewModel::class.java]
         until { vm.playbackState.value == Player.STATE_READY && vm.exoPlayer.isPlaying }
         assertTrue("the play overlay is hidden while it plays", vm.isPlaying.value && !shown(hasContentDescription("播放")))
@@ -125,18 +126,24 @@ class MoviePlayerScreenTest {
         until { !shown(hasText("00:01")) && !shown(hasText("00:02")) }
         tapPlayer(); tapPlayer()
         until { shown(SemanticsMatcher("slider at the end") { it.config.getOrNull(SemanticsProperties.ProgressBarRangeInfo)?.let { r -> r.current > 1500f } == true }) }
+        assertTrue(keepsScreenOn())
+        shown.value = false
+        rule.waitForIdle()
+        assertFalse(keepsScreenOn())
     }
 
     @Test
     fun playersFollowRotationAndFullscreenOnEntryAndLetTheScreenSleepWhenGone() {
         val vm = ViewModelProvider(rule.activity, PlayerViewModelFactory(rule.activity))[PlayerViewModel::class.java]
-        val configuration = mutableStateOf<Configuration?>(null)
-        val shown = mutableStateOf(true)
+        val portrait = rule.activity.resources.configuration
+        val configuration = mutableStateOf(portrait)
+        val player = mutableStateOf(true)
+        val media = mutableStateOf(true)
         rule.setContent {
-            CompositionLocalProvider(LocalConfiguration provides (configuration.value ?: LocalConfiguration.current)) {
-                if (shown.value) Column {
-                    PlayerComposable(vm, {}, {}, {}, isFullscreen = false, controlsMode = 0)
-                    MediaPlayerComposable(vm, 200.dp, isFullscreen = true)
+            CompositionLocalProvider(LocalConfiguration provides configuration.value) {
+                Column {
+                    if (player.value) PlayerComposable(vm, {}, {}, {}, isFullscreen = false, controlsMode = 0)
+                    if (media.value) MediaPlayerComposable(vm, 200.dp, isFullscreen = true)
                 }
             }
         }
@@ -146,11 +153,16 @@ class MoviePlayerScreenTest {
         }
         assertEquals("fullscreen on entry stays landscape", ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, rule.activity.requestedOrientation)
         assertEquals(listOf(AspectRatioFrameLayout.RESIZE_MODE_FIT, AspectRatioFrameLayout.RESIZE_MODE_FIT), modes())
-        configuration.value = Configuration(rule.activity.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE }
+        configuration.value = Configuration(portrait).apply { orientation = Configuration.ORIENTATION_LANDSCAPE }
         rule.waitForIdle()
         assertEquals(listOf(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH, AspectRatioFrameLayout.RESIZE_MODE_FILL), modes())
+        // The player left alone keeps the screen on as it recomposes, and lets it sleep once it leaves too.
+        media.value = false
+        rule.waitForIdle()
+        configuration.value = portrait
+        rule.waitForIdle()
         assertTrue(keepsScreenOn())
-        shown.value = false
+        player.value = false
         rule.waitForIdle()
         assertFalse(keepsScreenOn())
     }

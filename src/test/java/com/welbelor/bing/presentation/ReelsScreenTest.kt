@@ -22,6 +22,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.swipeDown
@@ -86,6 +87,7 @@ class ReelsScreenTest {
         rule.onRoot().performTouchInput { swipeUp() }
         until { reels(4) }
         // The third reel has one episode: when it ends the feed moves on to the fourth.
+        rule.onNode(SemanticsMatcher("4 reels") { it.config.getOrNull(SemanticsProperties.CollectionInfo)?.rowCount == 4 }).performScrollToIndex(2)
         until { matches(SemanticsMatcher("at the 4th reel") {
             it.config.getOrNull(SemanticsProperties.CollectionInfo)?.rowCount == 4 &&
                     it.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange)?.let { r -> r.maxValue() > 0 && r.value() == r.maxValue() } == true
