@@ -1,6 +1,7 @@
 package com.player.activity
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -45,7 +46,12 @@ class ComposeAppStart {
             }
             println("== step ${index + 1} ($step): " + texts(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode()).joinToString(" | "))
             File(out, "step-${index + 1}.png").outputStream().use {
-                rule.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
+                // Robolectric's multi-window screenshot (taken while a player is shown) needs Java 21's
+                // List.getFirst; on Java 17 the activity's window is drawn instead.
+                val image = try { rule.onRoot().captureToImage().asAndroidBitmap() } catch (e: Throwable) {
+                    rule.activity.window.decorView.let { v -> Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { b -> v.draw(Canvas(b)) } }
+                }
+                image.compress(Bitmap.CompressFormat.PNG, 100, it)
             }
         }
     }
