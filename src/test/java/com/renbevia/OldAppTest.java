@@ -106,16 +106,22 @@ public class OldAppTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_localvideo).getVisibility());
 	}
 
-	@SuppressWarnings("unchecked")
-	@Test
-	public void localScanListsOnlySupportedFilesRefreshesAndPlays() throws Exception {
-		File dir = videos("b.MKV", "a.mp4", "notes.txt", "sub/c.avi");
+	/** Starts Main on its local tab, scanning dir. */
+	private static Main startLocal(File dir) {
 		DateBase.Init(ApplicationProvider.getApplicationContext());
 		Value.newValue("setup_inwhich", "").set("loc");
 		Value.newValue("scanpath", "").set(dir.getPath());
 		OldAppStart.host();
 		Main main = OldAppStart.start(Main.class, new Intent());
 		settle(1500);
+		return main;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void localScanListsOnlySupportedFilesRefreshesAndPlays() throws Exception {
+		File dir = videos("b.MKV", "a.mp4", "notes.txt", "sub/c.avi");
+		Main main = startLocal(dir);
 		ListView list = main.findViewById(R.id.lv_localvideo);
 		List<String> names = new ArrayList<>();
 		for (Object o : items(list))
@@ -143,12 +149,7 @@ public class OldAppTest {
 	@Test
 	public void localListTakesEachFileOnceAndChangesItsRowsOnTheUiThread() throws Exception {
 		File dir = videos("a.mp4", "sub/a.mp4", "b.mp4");
-		DateBase.Init(ApplicationProvider.getApplicationContext());
-		Value.newValue("setup_inwhich", "").set("loc");
-		Value.newValue("scanpath", "").set(dir.getPath());
-		OldAppStart.host();
-		Main main = OldAppStart.start(Main.class, new Intent());
-		settle(1500);
+		Main main = startLocal(dir);
 		Loc_list list = main.findViewById(R.id.lv_localvideo);
 		assertEquals(3, list.getCount());
 

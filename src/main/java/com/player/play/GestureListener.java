@@ -56,6 +56,8 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener{
 	private Window window;
 	
 	private int c;
+	// Delay text that Integer.valueOf reads: an optional sign and at most nine digits.
+	private static final String DELAY_NUMBER="[-+]?\\d{1,9}";
 	private Value<Float> setup_brightness=Value.newValue("setup_brightness", Float.valueOf(0.8f));
 	private Value<Integer> toLoad=Value.newValue("toLoad", 1);
 	public String videoPath;
@@ -315,7 +317,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener{
 								String tempStr=et_delay.getText().toString();
 								// An empty or non-numeric field counts as 0. Each press moves the delay
 								// by 500.
-								if (tempStr==null|| !tempStr.trim().matches("[-+]?\\d{1,9}")) {
+								if (tempStr==null|| !tempStr.trim().matches(DELAY_NUMBER)) {
 									tempStr="0";
 								}
 								int temp = Integer.valueOf(tempStr.trim());
@@ -328,7 +330,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener{
 							@Override
 							public void onClick(View v) {
 								String tempStr=et_delay.getText().toString();
-								if (tempStr==null|| !tempStr.trim().matches("[-+]?\\d{1,9}")) {
+								if (tempStr==null|| !tempStr.trim().matches(DELAY_NUMBER)) {
 									tempStr="0";
 								}
 								int temp = Integer.valueOf(tempStr.trim());
@@ -348,7 +350,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener{
 								// Cancel leaves the old value. A typed number wins over the last
 								// button step; non-numeric text keeps that step's value.
 								String tempStr=et_delay.getText().toString().trim();
-								playAction.delay=tempStr.matches("[-+]?\\d{1,9}")?Integer.valueOf(tempStr):delay;
+								playAction.delay=tempStr.matches(DELAY_NUMBER)?Integer.valueOf(tempStr):delay;
 								
 							}
 						});

@@ -224,22 +224,9 @@ public class SearchControll {
 
                 @Override
                 public void run() {
-                    try {
-                        PrintUtils.print("search start!");
-                        handler.sendEmptyMessage(SHOWPD);
-                        // False means no results (NODATA). True hands the page to the adapter and
-                        // has showResults refresh the list before the dialog is dismissed. Any
-                        // exception shows the network error instead.
-                        if (!mJsonpage[page].SetURL(url)) {
-                            handler.sendEmptyMessage(NODATA);
-                        } else {
-                            phbAdapter.setJsonPage(mJsonpage[page]);
-                            handler.post(showResults);
-                            handler.sendEmptyMessage(DISSPD);
-                        }
-                    } catch (Exception e) {
-                        handler.sendEmptyMessage(NETERROR);
-                    }
+                    PrintUtils.print("search start!");
+                    handler.sendEmptyMessage(SHOWPD);
+                    loadPage(url);
                 }
 
             }).start();
@@ -288,17 +275,7 @@ public class SearchControll {
                 @Override
                 public void run() {
                     // The same outcomes as a keyword search; the UI thread is not held meanwhile.
-                    try {
-                        if (!mJsonpage[page].SetURL(hitUrl)) {
-                            handler.sendEmptyMessage(NODATA);
-                        } else {
-                            phbAdapter.setJsonPage(mJsonpage[page]);
-                            handler.post(showResults);
-                            handler.sendEmptyMessage(DISSPD);
-                        }
-                    } catch (Exception e) {
-                        handler.sendEmptyMessage(NETERROR);
-                    }
+                    loadPage(hitUrl);
                 }
             }).start();
         } catch (Exception e) {
@@ -339,6 +316,25 @@ public class SearchControll {
     }
 
     public ListView search_listView;
+
+    /**
+     * Runs on a search's worker thread. False from SetURL means no results (NODATA). True hands
+     * the page to the adapter and has showResults refresh the list before the dialog is dismissed.
+     * Any exception shows the network error instead.
+     */
+    private void loadPage(String pageUrl) {
+        try {
+            if (!mJsonpage[page].SetURL(pageUrl)) {
+                handler.sendEmptyMessage(NODATA);
+            } else {
+                phbAdapter.setJsonPage(mJsonpage[page]);
+                handler.post(showResults);
+                handler.sendEmptyMessage(DISSPD);
+            }
+        } catch (Exception e) {
+            handler.sendEmptyMessage(NETERROR);
+        }
+    }
 
     /**
      * Runs on the UI thread once a worker has handed the loaded page to the adapter: reattaches

@@ -13,10 +13,8 @@ class EnhancedCookieJar(private val context: Context) : CookieJar {
 	override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
 		// New cookies replace those of the same name, domain and path; the host's others stay, in
 		// memory and in storage, where other hosts' cookies stay too.
-		memoryCache[url.host] = loadForRequest(url).filter { old -> cookies.none { it.name == old.name && it.domain == old.domain && it.path == old.path } } + cookies
-		CookieManager.saveCookies(context, CookieManager.loadCookies(context).filter { s -> Cookie.parse(url, s)?.let { old -> cookies.any { it.name == old.name && it.domain == old.domain && it.path == old.path } } != true } +
-				// A host-only cookie is stored with its host as domain, so it is not sent to another host after a restart.
-				cookies.map { if (it.hostOnly) "$it; domain=${it.domain}" else it.toString() })
+		memoryCache[url.host] = CookieManager.mergeCookies(loadForRequest(url), cookies)
+		CookieManager.saveCookies(context, url, cookies)
 	}
 
 	@Synchronized

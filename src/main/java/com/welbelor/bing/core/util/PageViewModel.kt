@@ -47,7 +47,6 @@ fun VerticalPagerContent(
     val context = LocalContext.current
 
     // 为每个播放器创建 ViewModelStoreOwner，使用稳定的 key
-    val viewModelStore = remember { ViewModelStore() }
     // The owner is keyed by page index, so each page gets its own PlayerViewModel instead of
     // sharing the screen's.
     val viewModelStoreOwner = rememberViewModelStoreOwner(pageIndex)
