@@ -62,6 +62,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -294,7 +296,30 @@ public class OldAccountTest {
 		settle(300);
 		click(R.id.iv_login_guest, 500);
 		assertTrue(dialog().contains(s.getString(R.string.guestloginsuccess)));
-		button(AlertDialog.BUTTON_POSITIVE);
+		// the list loads off the UI thread: the screen is up, and empty, while its request waits
+		CountDownLatch gate = new CountDownLatch(1);
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI u) {
+				try {
+					if (u.toString().contains("commentlist"))
+						gate.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				return direct.select(u);
+			}
+
+			public void connectFailed(URI u, SocketAddress a, IOException e) {
+			}
+		});
+		try {
+			button(AlertDialog.BUTTON_POSITIVE);
+			settle(300);
+			assertEquals(0, top().<ListView>findViewById(R.id.lv_stere).getCount());
+		} finally {
+			gate.countDown();
+			ProxySelector.setDefault(direct);
+		}
 		settle(500);
 		ListView list = top().findViewById(R.id.lv_stere);
 		assertEquals(2, list.getCount());

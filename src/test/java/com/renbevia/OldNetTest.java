@@ -254,7 +254,7 @@ public class OldNetTest {
 	}
 
 	@Test
-	public void searchWithoutResultsSaysSoAndTheNextResultsShow() {
+	public void searchWithoutResultsSaysSoAndTheNextResultsShow() throws Exception {
 		Main main = net();
 		step("tap:" + main.getString(R.string.search));
 		EditText et = main.findViewById(R.id.et_search);
@@ -271,6 +271,17 @@ public class OldNetTest {
 		}
 		assertEquals(View.VISIBLE, results.getVisibility());
 		assertEquals("[星河远航3D, 星际港口3D]", names(results).toString());
+
+		// a search in another category hands its page to the list on the UI thread: until that
+		// thread runs, the list and its adapter still agree
+		main.findViewById(R.id.tv_fenleisearch).performClick();
+		step("tap:" + main.getString(R.string.pianh));
+		et.setText("时间");
+		main.findViewById(R.id.btn_search).performClick();
+		Thread.sleep(1500);
+		assertEquals(results.getCount(), results.getAdapter().getCount());
+		settle(500);
+		assertEquals("[时间旅人 预告]", names(results).toString());
 
 		// a history entry without results says so too
 		main.findViewById(R.id.tv_fouthtop).performClick();

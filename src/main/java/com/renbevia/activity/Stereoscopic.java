@@ -89,7 +89,7 @@ public class Stereoscopic extends Activity {
 		bottom_edit = (EditText) findViewById(R.id.bottom_edit);
 		bottom_tx = (Button) findViewById(R.id.bottom_tx);
 		// 0x0023 is posted by the send thread one second after the post, carrying its result. 0x3002
-		// is posted 100 ms after getResponse sets the list URL.
+		// is posted by getResponse's loader thread once the list page is in.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -198,13 +198,18 @@ public class Stereoscopic extends Activity {
 	private void getResponse() {
 
 		// Sets the list source to this item's comments and scrolls to the top. For example, mid
-		// "12" and mark "a" append "&id=12&mark=a". The refresh itself runs later on 0x3002.
+		// "12" and mark "a" append "&id=12&mark=a". The page loads on its own thread, and the
+		// refresh itself runs on 0x3002 once it is in.
 		pd = ProgressDialog.show(Stereoscopic.this, getResources().getString(
 				R.string.title), getResources().getString(R.string.baksending),
 				true, true);
-		pageMerger.SetURL(url + "&id=" + mid + "&mark=" + mark);
+		new Thread() {
+			public void run() {
+				pageMerger.SetURL(url + "&id=" + mid + "&mark=" + mark);
+				handler.sendEmptyMessage(0x3002);
+			}
+		}.start();
 		lv_stere.setSelection(0);
-		handler.sendEmptyMessageDelayed(0x3002, 100);
 	}
 
 	/**

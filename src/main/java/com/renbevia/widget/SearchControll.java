@@ -318,8 +318,8 @@ public class SearchControll {
     public ListView search_listView;
 
     /**
-     * Runs on a search's worker thread. False from SetURL means no results (NODATA). True hands
-     * the page to the adapter and has showResults refresh the list before the dialog is dismissed.
+     * Runs on a search's worker thread. False from SetURL means no results (NODATA). True has
+     * showResults hand the page to the adapter and refresh the list before the dialog is dismissed.
      * Any exception shows the network error instead.
      */
     private void loadPage(String pageUrl) {
@@ -327,7 +327,6 @@ public class SearchControll {
             if (!mJsonpage[page].SetURL(pageUrl)) {
                 handler.sendEmptyMessage(NODATA);
             } else {
-                phbAdapter.setJsonPage(mJsonpage[page]);
                 handler.post(showResults);
                 handler.sendEmptyMessage(DISSPD);
             }
@@ -337,13 +336,14 @@ public class SearchControll {
     }
 
     /**
-     * Runs on the UI thread once a worker has handed the loaded page to the adapter: reattaches
-     * the adapter to the list, which shows only when the page has items; an empty page gets the
-     * no-data alert.
+     * Runs on the UI thread once a worker has loaded the page: hands it to the adapter and
+     * reattaches the adapter to the list, which shows only when the page has items; an empty page
+     * gets the no-data alert.
      */
     private final Runnable showResults = new Runnable() {
         @Override
         public void run() {
+            phbAdapter.setJsonPage(mJsonpage[page]);
             if (phbAdapter.show) {
                 searchHistoryControll.setVisibility(View.GONE);
                 btn_clear.setVisibility(View.GONE);
