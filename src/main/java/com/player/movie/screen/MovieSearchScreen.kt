@@ -109,6 +109,7 @@ fun MovieSearchScreen(
             lastVisibleIndex >= (totalItems - 3) &&
                     searchState.hasMore &&
                     !searchState.isLoading &&
+                    !searchState.isLoadingMore &&
                     !searchState.isRefreshing &&
                     searchState.keyword.isBlank().not() &&
                     !isUserTyping.value &&
@@ -124,7 +125,7 @@ fun MovieSearchScreen(
         if (searchState.keyword != previousKeyword) {
             previousKeyword = searchState.keyword
         }
-        // A blank keyword stops here and keeps the previous results on screen.
+        // A blank keyword stops here, clears the results and shows the search history again.
         if (searchState.keyword.isBlank()) {
             searchState = searchState.copy(results = emptyList(), isError = false)
             return@LaunchedEffect withContext(Dispatchers.IO) { loadRecentHistory(searchHistoryDao, history) }
@@ -141,7 +142,8 @@ fun MovieSearchScreen(
 
     // 数据变化时滚动到顶部
     LaunchedEffect(searchState.results) {
-        // Each new non-empty result list jumps back to the first item.
+        // Each new non-empty first page jumps back to the first item; appended pages keep the
+        // position.
         if (searchState.results.isNotEmpty() && searchState.currentPage == 1) {
             listState.scrollToItem(0)
         }
@@ -274,7 +276,7 @@ fun SearchHistory(searchHistory: List<MovieSearchHistoryEntity>, onSearch: (Stri
         LazyRow(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            // Each history entry is shown by its toString().
+            // Each history entry is shown by its keyword, and a tap searches for it.
             items(searchHistory) { item ->
                 Text(text = item.movieName, modifier = Modifier.clickable { onSearch(item.movieName) })
             }
@@ -342,8 +344,8 @@ fun loadData(
                 if (searchState.currentPage == 1 && searchHistoryDao.getAllHistory().firstOrNull()?.movieName != searchState.keyword)
                     searchHistoryDao.insertHistory(MovieSearchHistoryEntity(movieName = searchState.keyword))
 
-                // State is written on the main thread. Results replace the list and are never
-                // appended.
+                // State is written on the main thread. Page 1 replaces the list and later pages
+                // are appended.
                 withContext(Dispatchers.Main) {
                     // 更新搜索结果
                     searchState = searchState.copy(results = if (searchState.currentPage > 1) searchState.results + data else data, isLoading = false, isLoadingMore = false, isError = false, hasMore = data.size >= 20)
@@ -352,7 +354,8 @@ fun loadData(
         } catch (e: Exception) {
             // 处理异常
             Log.e("Network", "Load failed", e)
-            // On failure, only the loading flag is cleared and earlier results stay.
+            // On failure, the loading flags are cleared, the error is shown and earlier results
+            // stay.
             withContext(Dispatchers.Main) {
                 searchState = searchState.copy(isLoading = false, isLoadingMore = false, isError = true)
             }

@@ -3,11 +3,15 @@ package com.player.movie.screen
 import android.os.Looper.getMainLooper
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.navigation.compose.rememberNavController
@@ -44,6 +48,19 @@ class MovieSearchScreenTest {
         waitFor("悬疑")
         rule.onNodeWithText("悬疑").performClick()
         waitFor("搜索结果（4）")
+    }
+
+    @Test
+    fun scrollingToTheEndAppendsTheNextPage() {
+        // "," is in every label, so all 20 movies fill the first page and page 2 comes back empty.
+        rule.setContent { MovieSearchScreen(rememberNavController(), ",") }
+        waitFor("搜索结果（20）")
+        rule.onNode(hasScrollToIndexAction()).performScrollToIndex(20)
+        rule.waitUntil(15_000) {
+            rule.onAllNodesWithText("上拉加载更多").fetchSemanticsNodes().isEmpty() && rule.onAllNodesWithText("小城日记").fetchSemanticsNodes().isNotEmpty() &&
+                rule.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty()
+        }
+        waitFor("搜索结果（20）")
     }
 
     @Test
