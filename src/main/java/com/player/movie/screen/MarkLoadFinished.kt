@@ -3,7 +3,8 @@ package com.player.movie.screen
 import androidx.compose.runtime.MutableState
 
 /**
- * Results and page are kept; only the status flags change.
+ * Ends a failed load (an error status or a thrown request): results and page are kept; only the
+ * status flags change, and isError shows the retry.
  */
 fun markLoadFinished(state: MutableState<ClassState>) {
     state.value = state.value.copy(

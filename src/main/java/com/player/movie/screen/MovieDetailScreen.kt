@@ -349,8 +349,10 @@ fun MovieOnlyInfoScreen(movieEntity: MovieEntity) {
                             if (isCollection.value) {
                                 RequestUtils.getMovieInstance().deleteFavorite(movieEntity.id).enqueue(object : Callback<ResultEntity> {
                                     override fun onResponse(call: Call<ResultEntity>, response: Response<ResultEntity>) {
-                                        // The icon flips only after a response arrives. A network
-                                        // failure leaves the icon unchanged and shows no toast.
+                                        // The icon flips only after a successful response. A
+                                        // refusal (e.g. not signed in) or a network failure leaves
+                                        // the icon unchanged and shows no toast.
+                                        if (!response.isSuccessful) return
                                         isCollection.value = false
                                         Toast.makeText(context, "取消收藏", Toast.LENGTH_LONG).show()
                                     }
@@ -360,6 +362,7 @@ fun MovieOnlyInfoScreen(movieEntity: MovieEntity) {
                             } else {
                                 RequestUtils.getMovieInstance().saveFavorite(movieEntity.id).enqueue(object : Callback<ResultEntity> {
                                     override fun onResponse(call: Call<ResultEntity>, response: Response<ResultEntity>) {
+                                        if (!response.isSuccessful) return
                                         isCollection.value = true
                                         Toast.makeText(context, "收藏成功", Toast.LENGTH_LONG).show()
                                     }

@@ -14,10 +14,12 @@ import com.player.movie.entity.MovieEntity
 import com.player.movie.entity.UserEntity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(AndroidJUnit4::class)
 class MovieDetailScreenTest {
@@ -62,5 +64,16 @@ class MovieDetailScreenTest {
         rule.waitUntil(10_000) { favourite(3L) == true }
         rule.onNodeWithContentDescription("").performClick()
         rule.waitUntil(10_000) { favourite(3L) == false }
+    }
+
+    @Test
+    fun aFavouriteTheBackendRefusesShowsNoSuccess() {
+        BaseApplication.instance.token = ""
+        rule.setContent { MovieDetailScreen(rememberNavController(), 4L) }
+        shows("风起长安")
+        rule.onNodeWithContentDescription("").performClick()
+        Thread.sleep(1_000)
+        rule.waitForIdle()
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 }
