@@ -1,5 +1,6 @@
 package com.player.movie.component
 
+import android.net.Uri
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -60,7 +61,7 @@ fun ClassiesComponent(navController: NavHostController) {
                         detectTapGestures(
                             onTap = {
                                 val cate = JSON.toJSONString(entity.category)
-                                navController.navigate("MovieListScreen?data=${cate}")
+                                navController.navigate("MovieListScreen?data=${Uri.encode(cate)}")
                             },
                         )
                     },

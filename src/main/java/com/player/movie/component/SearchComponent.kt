@@ -1,5 +1,6 @@
 package com.player.movie.component
 
+import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Row
@@ -62,7 +63,7 @@ fun SearchComponent(classify: String, navController: NavHostController) {
             .clickable {
                 // The whole pill navigates even when the keyword is blank, and then the route ends
                 // in an empty data value.
-                navController.navigate("MovieSearchScreen?data=${keyword.value}")
+                navController.navigate("MovieSearchScreen?data=${Uri.encode(keyword.value)}")
             },
             verticalAlignment = Alignment.CenterVertically
         ) {
@@ -100,7 +101,7 @@ fun SearchComponent(classify: String, navController: NavHostController) {
             // Enabled only once a non-blank keyword has arrived.
             IconButton(
                 onClick = {
-                    navController.navigate("MovieSearchScreen?data=${keyword.value}")
+                    navController.navigate("MovieSearchScreen?data=${Uri.encode(keyword.value)}")
                 },
                 modifier = Modifier.size(32.dp),
                 enabled = keyword.value.isNotBlank(),

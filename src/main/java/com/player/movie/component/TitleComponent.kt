@@ -1,5 +1,6 @@
 package com.player.movie.component
 
+import android.net.Uri
 import androidx.compose.foundation.LocalIndication
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -59,8 +60,8 @@ fun TitleComponent(
             val interactionSource = remember { MutableInteractionSource() }
             val indication = LocalIndication.current
             // The click serializes the title as a JSON string literal, so the route carries it
-            // quoted and escaped (Action becomes "Action"). The receiving screen must parse the
-            // argument as JSON rather than read it raw.
+            // quoted and escaped (Action becomes "Action"), encoded so that & or # stay in it. The
+            // receiving screen must parse the argument as JSON rather than read it raw.
             Text(
                 text = "更多",
                 modifier = Modifier
@@ -69,7 +70,7 @@ fun TitleComponent(
                         indication = indication,
                         onClick = {
                             val data = JSON.toJSONString(title)
-                            controller.navigate("MovieListScreen?data=$data")
+                            controller.navigate("MovieListScreen?data=${Uri.encode(data)}")
                         }
                     )
                     .padding(start = 16.dp),

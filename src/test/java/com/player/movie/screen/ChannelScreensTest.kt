@@ -31,6 +31,7 @@ import com.player.movie.component.CategoryComponent
 import com.player.movie.component.MovieListComponent
 import com.player.movie.component.RatingBar
 import com.player.movie.component.Swipper
+import com.player.movie.component.TitleComponent
 import com.player.movie.component.WebViewDialog
 import com.player.movie.entity.MovieEntity
 import org.junit.Assert.assertFalse
@@ -71,6 +72,13 @@ class ChannelScreensTest {
         waitFor(hasContentDescription("背景图"))
         rule.onNodeWithText("分类").performClick()
         waitFor("MovieListScreen:分类")
+    }
+
+    @Test
+    fun aTitleWithAnAmpersandOpensItsWholeList() {
+        show { TitleComponent("动作&冒险", it) }
+        rule.onNodeWithText("更多").performClick()
+        waitFor("MovieListScreen:\"动作&冒险\"")
     }
 
     @Test
