@@ -62,8 +62,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -112,14 +114,12 @@ public class OldAccountTest {
 		assertEquals(200, c.getResponseCode());
 	}
 
-	@Test
-	public void registerLogInAndOut() throws Exception {
-		// records the address of every request, as a proxy would see it
-		List<String> sent = Collections.synchronizedList(new ArrayList<>());
+	/** Runs body with each request's address handed to seen first, as a proxy would see it. */
+	static void throughProxy(Consumer<URI> seen, Callable<?> body) throws Exception {
 		ProxySelector direct = ProxySelector.getDefault();
 		ProxySelector.setDefault(new ProxySelector() {
 			public List<Proxy> select(URI u) {
-				sent.add(u.getScheme() + "://" + u.getHost() + u.getPath());
+				seen.accept(u);
 				return direct.select(u);
 			}
 
@@ -127,10 +127,20 @@ public class OldAccountTest {
 			}
 		});
 		try {
-			logInAndOut();
+			body.call();
 		} finally {
 			ProxySelector.setDefault(direct);
 		}
+	}
+
+	@Test
+	public void registerLogInAndOut() throws Exception {
+		// records the address of every request, as a proxy would see it
+		List<String> sent = Collections.synchronizedList(new ArrayList<>());
+		throughProxy(u -> sent.add(u.getScheme() + "://" + u.getHost() + u.getPath()), () -> {
+			logInAndOut();
+			return null;
+		});
 		// user names and passwords go over TLS only
 		assertTrue(sent.contains("https://www.vendor.example/api/member.php"));
 		assertFalse(sent.contains("http://www.vendor.example/api/member.php"));
@@ -290,7 +300,7 @@ public class OldAccountTest {
 	}
 
 	@Test
-	public void guestReachesCommentsWhichListAndTakeANewOne() {
+	public void guestReachesCommentsWhichListAndTakeANewOne() throws Exception {
 		Setup s = setup();
 		LoginAct.login(s, Stereoscopic.class, true, new ArrayList<>(List.of("101", "video")));
 		settle(300);
@@ -298,28 +308,22 @@ public class OldAccountTest {
 		assertTrue(dialog().contains(s.getString(R.string.guestloginsuccess)));
 		// the list loads off the UI thread: the screen is up, and empty, while its request waits
 		CountDownLatch gate = new CountDownLatch(1);
-		ProxySelector direct = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI u) {
-				try {
-					if (u.toString().contains("commentlist"))
-						gate.await(5, TimeUnit.SECONDS);
-				} catch (InterruptedException e) {
-				}
-				return direct.select(u);
+		throughProxy(u -> {
+			try {
+				if (u.toString().contains("commentlist"))
+					gate.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
 			}
-
-			public void connectFailed(URI u, SocketAddress a, IOException e) {
+		}, () -> {
+			try {
+				button(AlertDialog.BUTTON_POSITIVE);
+				settle(300);
+				assertEquals(0, top().<ListView>findViewById(R.id.lv_stere).getCount());
+			} finally {
+				gate.countDown();
 			}
+			return null;
 		});
-		try {
-			button(AlertDialog.BUTTON_POSITIVE);
-			settle(300);
-			assertEquals(0, top().<ListView>findViewById(R.id.lv_stere).getCount());
-		} finally {
-			gate.countDown();
-			ProxySelector.setDefault(direct);
-		}
 		settle(500);
 		ListView list = top().findViewById(R.id.lv_stere);
 		assertEquals(2, list.getCount());
