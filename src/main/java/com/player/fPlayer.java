@@ -41,7 +41,7 @@ public class fPlayer {
 	}
 	public void fSet3DView(int v,boolean m3dv) {
 		// HTC devices use the swapped 3D view value
-		if(m_Brand3d==1) {
+		if(m_Brand3d==C3dvplayer.Brand3DHTC) {
 			// For example, 1 becomes 2, and any other value becomes 1.
 			v=v==1?2:1;
 		}

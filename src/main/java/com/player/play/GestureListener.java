@@ -136,12 +136,12 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener{
 					showLoadSub();
 					break;
 				case 73:
-					Toast.makeText(context, R.string.autoloadfailure, 1).show();
+					Toast.makeText(context, R.string.autoloadfailure, Toast.LENGTH_LONG).show();
 					break;
 				case 74:
 					// Both toasts are queued and shown one after the other.
-					Toast.makeText(context, R.string.nowloadsub, 1).show();
-					Toast.makeText(context, R.string.loadingsub, 1).show();
+					Toast.makeText(context, R.string.nowloadsub, Toast.LENGTH_LONG).show();
+					Toast.makeText(context, R.string.loadingsub, Toast.LENGTH_LONG).show();
 				default:
 					break;
 				}
@@ -402,9 +402,9 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener{
 					}else if(tmp.endsWith(".srt")){
 						playAction.subtitles=new Subtitles(tmp);
 						if (playAction.subtitles.isLoadOK()) {
-							Toast.makeText(context, R.string.loadingsub_ok, 1).show();
+							Toast.makeText(context, R.string.loadingsub_ok, Toast.LENGTH_LONG).show();
 						}else {
-							Toast.makeText(context, R.string.loadingsub_failed, 1).show();
+							Toast.makeText(context, R.string.loadingsub_failed, Toast.LENGTH_LONG).show();
 						}
 						// The mapping is keyed by videoPath and videoName joined with no
 						// separator. It is stored even when loading failed.

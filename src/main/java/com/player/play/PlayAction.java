@@ -719,7 +719,7 @@ public class PlayAction extends Activity implements View.OnTouchListener {
                         preSub = srcStr;
                         // Brands 0 and 2 get a flat bitmap. Other brands in 3D get getDestBmp with
                         // the setup_outin setting. Open3D uses the same rule.
-                        if (is3D && mMediaPlayer_3dv.Get3DBrand() != 2 && mMediaPlayer_3dv.Get3DBrand() != 0) {
+                        if (is3D && mMediaPlayer_3dv.Get3DBrand() != C3dvplayer.Brand3DLG && mMediaPlayer_3dv.Get3DBrand() != C3dvplayer.Brand3DNo) {
                             subtitlesBmp = BmpUtils.getDestBmp(preSub, textSize + 3, typeface, setup_outin.get());
                         } else {
                             subtitlesBmp = BmpUtils.getBitmapByString(preSub, textSize + 3, typeface);
@@ -1331,7 +1331,7 @@ public class PlayAction extends Activity implements View.OnTouchListener {
         is3D = v3D;
         if (mMediaPlayer_3dv != null) {
             PrintUtils.print("open3d()2...");
-            if (is3D && mMediaPlayer_3dv.Get3DBrand() != 2 && mMediaPlayer_3dv.Get3DBrand() != 0) {
+            if (is3D && mMediaPlayer_3dv.Get3DBrand() != C3dvplayer.Brand3DLG && mMediaPlayer_3dv.Get3DBrand() != C3dvplayer.Brand3DNo) {
                 subtitlesBmp = BmpUtils.getDestBmp(preSub, textSize + 3, typeface, setup_outin.get());
             } else {
                 subtitlesBmp = BmpUtils.getBitmapByString(preSub, textSize + 3, typeface);
