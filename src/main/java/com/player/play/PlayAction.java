@@ -416,7 +416,7 @@ public class PlayAction extends Activity implements View.OnTouchListener {
                     }
                 }
 
-                byte[] imgle;// 定义字幕缓存数据
+                byte[] srtBytes;// 定义字幕缓存数据
                 // The local file is checked before this flag, so an existing .srt still loads when
                 // auto-loading is off.
                 if (toLoad.get() == 0) {
@@ -463,9 +463,9 @@ public class PlayAction extends Activity implements View.OnTouchListener {
                     }
                 }
 
-                imgle = NetUtils.downloadURL(caption);
+                srtBytes = NetUtils.downloadURL(caption);
                 PrintUtils.print("字幕url:" + caption);
-                if (imgle == null) {// 判断缓存数据是否为空
+                if (srtBytes == null) {// 判断缓存数据是否为空
                     gestureListener.handler.sendEmptyMessage(73);
                     return;
                 } else {// 加载字幕
@@ -479,7 +479,7 @@ public class PlayAction extends Activity implements View.OnTouchListener {
                         FileOutputStream fos = null;
                         try {
                             fos = new FileOutputStream(file, false);
-                            fos.write(imgle);
+                            fos.write(srtBytes);
                         } finally {
                             try {
                                 fos.close();
@@ -490,7 +490,7 @@ public class PlayAction extends Activity implements View.OnTouchListener {
                     } catch (Exception e) {
 
                     }
-                    subtitles = new Subtitles(imgle);
+                    subtitles = new Subtitles(srtBytes);
                     if (subtitles.isLoadOK()) {
                         handler.sendEmptyMessage(104);
                     } else {
@@ -678,9 +678,9 @@ public class PlayAction extends Activity implements View.OnTouchListener {
             float rate = ((float) voice_now / audioManager
                     .getStreamMaxVolume(AudioManager.STREAM_MUSIC));
             width = (int) (width * rate);
-            FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams foreParams = new FrameLayout.LayoutParams(
                     width, height);
-            iv_voice_fore.setLayoutParams(localLayoutParams1);
+            iv_voice_fore.setLayoutParams(foreParams);
             iv_voice_back
                     .setBackgroundResource(voice_now == 0 ? R.drawable.voiceno_bg
                             : R.drawable.voice_bg);
@@ -1021,13 +1021,13 @@ public class PlayAction extends Activity implements View.OnTouchListener {
         mSurfaceHolder.addCallback(new SurfaceCreatedCallback());//设置监听器
         mSurfaceView.setVisibility(View.VISIBLE);
 
-        ViewGroup.LayoutParams localLayoutParams1 = mSurfaceView
+        ViewGroup.LayoutParams surfaceParams = mSurfaceView
                 .getLayoutParams();
-        localLayoutParams1.width = getWindow().getWindowManager()
+        surfaceParams.width = getWindow().getWindowManager()
                 .getDefaultDisplay().getWidth();
         // The surface height is set to 16:9 of the display width; for example, 1280 gives 720.
-        localLayoutParams1.height = localLayoutParams1.width * 9 / 16;
-        mSurfaceView.setLayoutParams(localLayoutParams1);
+        surfaceParams.height = surfaceParams.width * 9 / 16;
+        mSurfaceView.setLayoutParams(surfaceParams);
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         seekBar_voice.setMax(audioManager
@@ -1079,7 +1079,7 @@ public class PlayAction extends Activity implements View.OnTouchListener {
                 typeface = Typeface.createFromFile("/system/fonts/" + setup_font.get());
 
             }
-        } catch (Exception correctionError) {
+        } catch (Exception e) {
 
         }
 
@@ -1888,9 +1888,9 @@ public class PlayAction extends Activity implements View.OnTouchListener {
                     // Depth is progress minus half the max; for example, max 20 and progress 14
                     // give 4. The value is stored before the player call, so it survives even when
                     // there is no player.
-                    int poses = seekBar_entry.getMax() / 2;
-                    mS3DDepth.set(progress - poses);
-                    mMediaPlayer_3dv.setS3DDepth(progress - poses);
+                    int middle = seekBar_entry.getMax() / 2;
+                    mS3DDepth.set(progress - middle);
+                    mMediaPlayer_3dv.setS3DDepth(progress - middle);
                 } catch (Exception e) {
                 }
             }
