@@ -55,10 +55,10 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener{
 	public  boolean isListOpened;//set while a list is shown; disables the volume gesture
 	private Window window;
 	
-	private int c;
+	private int dragDistance;
 	// Delay text that Integer.valueOf reads: an optional sign and at most nine digits.
 	private static final String DELAY_NUMBER="[-+]?\\d{1,9}";
-	private Value<Float> setup_brightness=Value.newValue("setup_brightness", Float.valueOf(0.8f));
+	private Value<Float> setup_brightness=Value.newValue("setup_brightness", 0.8f);
 	private Value<Integer> toLoad=Value.newValue("toLoad", 1);
 	public String videoPath;
 	public String videoName;
@@ -286,17 +286,16 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener{
 		if (playAction.isLocked) {
 			return;
 		}
-		int showWidth=(int)e.getX();
+		int x=(int)e.getX();
 		// The long-press menu only opens in the middle band between the two strips, and never for
 		// network playback or while locked.
-		if (showWidth>lightStart && showWidth<voiceStart ) {
+		if (x>lightStart && x<voiceStart ) {
 			if (playAction.isFromNet) {
 				return;
 			}
-			int array=R.array.settextinplay;
 			AlertDialog.Builder ab=new AlertDialog.Builder(context);
 			ab.setTitle(R.string.textSetup).setIcon(R.drawable.icon);
-			ab.setItems(array, new DialogInterface.OnClickListener() {
+			ab.setItems(R.array.settextinplay, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -433,20 +432,20 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener{
 		// Both the start and current points must lie in the same strip. The volume strip is
 		// ignored while a list is shown, but the brightness strip is not.
 		if ( x1>=voiceStart && x2>=voiceStart && !isListOpened) {
-			c=(y1-y2);
+			dragDistance=(y1-y2);
 			// Volume is measured from the level captured in onDown, so the whole drag counts, not
-			// the last step. Upward drags give a positive c. With maxVoice 15 and nowVoice 5, a
+			// the last step. Upward drags give a positive dragDistance. With maxVoice 15 and nowVoice 5, a
 			// 160 px upward drag gives 5 + 0.5*15 = 12.5, truncated to 12.
-			int changeVoice=(int) (nowVoice + c/320f*maxVoice) ;
+			int changeVoice=(int) (nowVoice + dragDistance/320f*maxVoice) ;
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, changeVoice, 0);
 			lastVolumeTime=System.currentTimeMillis();
 			playAction.updateUI();
 			
 		}else if ( x1<=lightStart && x2<=lightStart) {
-			c=(y1-y2);
+			dragDistance=(y1-y2);
 			// Brightness works the same way: a full 320 px drag spans the whole range. From 0.5,
 			// 160 px up gives 1.0; 320 px down gives -0.5, which is clamped to 0.1.
-			brightnessChanged=brightnessNow+(c/320f);
+			brightnessChanged=brightnessNow+(dragDistance/320f);
 			//handle overflow
 			brightnessChanged=Math.max(0.1f, Math.min(brightnessChanged, 1));
 			setup_brightness.set(brightnessChanged);
@@ -491,8 +490,8 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener{
 					new Thread(){
 						public void run() {
 							
-							boolean bool= GetSrt.DownloadSrt(url, savePath, srtName);
-							if (bool) {
+							boolean downloaded= GetSrt.DownloadSrt(url, savePath, srtName);
+							if (downloaded) {
 								handler.sendEmptyMessage(74);
 								String srtName1=videoName+".srt";
 								// This rebuilds the saved file's path under external storage as
