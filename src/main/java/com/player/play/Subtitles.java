@@ -30,7 +30,7 @@ public class Subtitles {
 	 * Wrapped around each time line so the joined text splits into alternating time/text pieces.
 	 * Subtitle text containing this sequence would shift the pairing.
 	 */
-	private static final String slip = "Y&654&Y"; // 分割时间轴与字幕文本
+	private static final String SEPARATOR = "Y&654&Y"; // 分割时间轴与字幕文本
 
 	int timesize;
 	int textsize;
@@ -127,7 +127,7 @@ public class Subtitles {
 
 					// E.g. "00:00:01,000 --> 00:00:02,500" becomes marker+line+marker. Text lines
 					// keep a leading "\n", so every text starts with a newline.
-					allText.append(slip + line + slip);
+					allText.append(SEPARATOR + line + SEPARATOR);
 				} else if (!(nullMr.matches() || numMr.matches() || timeMr
 						.matches())) {
 
@@ -138,13 +138,13 @@ public class Subtitles {
 			String temp = allText.toString();
 			// Discards anything before the first time line so that even indices are always times.
 			// Two adjacent time lines leave an empty text between them.
-			if (temp.startsWith(slip)) {
-				temp = temp.substring(slip.length(), temp.length());
-			} else if (temp.contains(slip)) {
-				int pos = temp.indexOf(slip);
-				temp = temp.substring(pos + slip.length(), temp.length());
+			if (temp.startsWith(SEPARATOR)) {
+				temp = temp.substring(SEPARATOR.length(), temp.length());
+			} else if (temp.contains(SEPARATOR)) {
+				int pos = temp.indexOf(SEPARATOR);
+				temp = temp.substring(pos + SEPARATOR.length(), temp.length());
 			}
-			String[] tts = temp.split(slip);
+			String[] tts = temp.split(SEPARATOR);
 
 			for (int i = 0; i < tts.length; ++i) {
 				if (i % 2 == 0) {
