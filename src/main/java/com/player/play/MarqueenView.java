@@ -52,8 +52,8 @@ public class MarqueenView extends View implements Runnable {
 	public void init(String text, int textSize) {
 
 		// The text height is always 13.5dp converted to pixels, e.g. 27px at density 2.0.
-		float sp = 13.5f;
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sp,
+		float dp = 13.5f;
+		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				getResources().getDisplayMetrics());
 
 		bitmap = BmpUtils.getBitmapByString(text, (int) px, Typeface.DEFAULT);

@@ -83,8 +83,8 @@ public class ThreadDownloadPercent implements Runnable {
 
 				// 1秒钟产生的增量
 
-				float second = (downloadByte2 - downloadByte1) / 1024.0f;
-				speed = Math.max((int) second, 0);// 下载速度(k/s)
+				float kbPerSecond = (downloadByte2 - downloadByte1) / 1024.0f;
+				speed = Math.max((int) kbPerSecond, 0);// 下载速度(k/s)
 				// E.g. 3,000,000 of 12,000,000 gives 25. A zero total gives 0 when nothing is
 				// downloaded, and Integer.MAX_VALUE otherwise.
 				bufferPercent = (int) ((downloadByte2 / (float) totalDownloadByte) * 100);// 缓冲百分比
