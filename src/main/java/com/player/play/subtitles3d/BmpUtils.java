@@ -56,7 +56,7 @@ public class BmpUtils {
 			// Total height is 5 pixels more than the line height times the row count. For example,
 			// 36 × 3 + 5 = 113.
 			bmpheight = (int) fheight * row + 5;
-			int id=0;
+			int longest=0;
 			int l=strs.length;
 			
 			
@@ -66,7 +66,7 @@ public class BmpUtils {
 					
 					if(paint.measureText(strs[i])<paint.measureText(strs[i+1]))
 					{
-						id=i+1;
+						longest=i+1;
 						
 					
 					}else if(i==l-2)
@@ -77,12 +77,12 @@ public class BmpUtils {
 						
 						strs[i]=strs[i+1];
 						strs[i+1]=temp;
-						id=i+1;
+						longest=i+1;
 					}
 			}
 			
 			//求最长行的宽度
-			bmpwidth = (int) Math.ceil(paint.measureText(strs[id]) + 5);
+			bmpwidth = (int) Math.ceil(paint.measureText(strs[longest]) + 5);
 			
 			//生成位图
 			Bitmap bitmap =Bitmap.createBitmap((int) bmpwidth, (int) bmpheight,
