@@ -58,9 +58,9 @@ import kotlinx.coroutines.launch
 // 投屏工具函数
 // 获取最近一次投屏的设备和URL
 private fun Context.getLastCast(): Pair<NetworkDevice?, String?> {
-    // Mode 0 is MODE_PRIVATE. Each device's fields are stored under keys prefixed with its uuid,
-    // and "last_device" points at one of them.
-    val prefs = getSharedPreferences("CastPrefs", 0)
+    // Each device's fields are stored under keys prefixed with its uuid, and "last_device" points
+    // at one of them.
+    val prefs = getSharedPreferences("CastPrefs", Context.MODE_PRIVATE)
     val deviceUuid = prefs.getString("last_device", null)
     val lastUrl = prefs.getString("last_url", null)
     // A stored URL without a device pointer is ignored, and both halves come back null.
@@ -84,7 +84,7 @@ private fun Context.getLastCast(): Pair<NetworkDevice?, String?> {
 
 // 保存最近一次投屏信息
 private fun Context.saveLastCast(device: NetworkDevice, url: String) {
-    val prefs = getSharedPreferences("CastPrefs", 0)
+    val prefs = getSharedPreferences("CastPrefs", Context.MODE_PRIVATE)
     prefs.edit().apply {
         // Only "last_device" and "last_url" are overwritten. Entries for earlier devices stay
         // under their own uuid keys until the file is cleared.
@@ -103,7 +103,7 @@ private fun Context.saveLastCast(device: NetworkDevice, url: String) {
 private fun Context.clearLastCast() {
      // clear() removes every key in "CastPrefs", including the per-device entries of all devices,
      // not just the last cast.
-     getSharedPreferences("CastPrefs", 0).edit().clear().apply()
+     getSharedPreferences("CastPrefs", Context.MODE_PRIVATE).edit().clear().apply()
 }
 
 // 网络设备发现界面
