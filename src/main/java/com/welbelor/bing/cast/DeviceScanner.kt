@@ -52,7 +52,7 @@ class DeviceScanner(
                     reuseAddress = true
                     broadcast = true
                     // Bounds each receive call so the loop below can check its deadline.
-                    soTimeout = 5000
+                    soTimeout = TIMEOUT_MS
                 }
                 val serviceTypes = listOf(
                     // UPnP 标准设备类型
@@ -95,8 +95,8 @@ class DeviceScanner(
                         DatagramPacket(
                             ssdpRequest.toByteArray(),
                             ssdpRequest.length,
-                            (InetAddress.getByName("239.255.255.250")),
-                            1900
+                            InetAddress.getByName(SSDP_HOST),
+                            SSDP_PORT
                         )
                     )
                 }
@@ -112,7 +112,7 @@ class DeviceScanner(
                 // 接收响应(限时)
                 val discoveryStart = System.currentTimeMillis()
                 // 主扫描循环
-                while (System.currentTimeMillis() - discoveryStart < 5000L) {
+                while (System.currentTimeMillis() - discoveryStart < TIMEOUT_MS) {
                     try {
                         socket.receive(packet)
                         val response = String(packet.data, 0, packet.length)
@@ -223,7 +223,7 @@ class DeviceScanner(
                 // 扫描乐播设备 (端口 8008)
                 launch {
                     probeDeviceType(
-                        baseIp, 8008,
+                        baseIp, LEBO_PORT,
                         "Lebo", DeviceType.LEBO_CAST, CastProtocol.LEBO,
                         devices, updateStatus
                     )
@@ -232,7 +232,7 @@ class DeviceScanner(
                 // 扫描极光设备 (端口 9000)
                 launch {
                     probeDeviceType(
-                        baseIp, 9000,
+                        baseIp, JIGUANG_PORT,
                         "JiGuang", DeviceType.JIGUANG_CAST, CastProtocol.JIGUANG,
                         devices, updateStatus
                     )
@@ -368,7 +368,7 @@ class DeviceScanner(
             var modelName = ""
             var manufacturer = ""
             // The address comes from the LOCATION host, not from the sender of the UDP reply.
-            var baseIp = url.host
+            var ipAddress = url.host
             var port = url.port
             val services: MutableList<Pair<String, String>> = mutableListOf()
             val rcServices: MutableList<Pair<String, String>> = mutableListOf()
@@ -419,7 +419,7 @@ class DeviceScanner(
                                         "${url.protocol}://${url.host}:$urlPort$controlURL"
                                     }
                                     // Stored as (url, type), the reverse of the (type, url) order
-                                    // used for rControlServices.
+                                    // used for rcServices.
                                     services.add(finalURL to type)
                                 }
                             }
@@ -473,7 +473,7 @@ class DeviceScanner(
                 friendlyName = friendlyName,
                 manufacturer = manufacturer,
                 modelName = modelName,
-                ipAddress = baseIp,
+                ipAddress = ipAddress,
                 port = port,
                 deviceType = deviceType,
                 castProtocol = castProtocol,

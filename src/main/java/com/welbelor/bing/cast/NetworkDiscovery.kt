@@ -1,18 +1,18 @@
 package com.welbelor.bing.cast
 
-private const val SSDP_HOST = "239.255.255.250"
+internal const val SSDP_HOST = "239.255.255.250"
 
-private const val SSDP_PORT = 1900
+internal const val SSDP_PORT = 1900
 
-private const val TIMEOUT_MS = 5000
+internal const val TIMEOUT_MS = 5000
 
 /**
  * MX is the most seconds a device may wait before replying. 3 s fits inside the 5000 ms timeout.
  */
 private const val SSDP_MX = 3
 
-private const val JIGUANG_PORT = 9000
-private const val LEBO_PORT = 8008
+internal const val JIGUANG_PORT = 9000
+internal const val LEBO_PORT = 8008
 
 private const val JIGUANG_DISCOVERY_STRING = "JiGuang"
 private const val LEBO_DISCOVERY_STRING = "Lebo"
