@@ -132,7 +132,7 @@ fun PlayerComposable(
     val interactionSource = remember { MutableInteractionSource() }
     val isHovered by interactionSource.collectIsHoveredAsState()
 
-    var _lastClickTime by remember { mutableLongStateOf(0L) }
+    var lastClickTime by remember { mutableLongStateOf(0L) }
 
     val playbackState = viewModel.playbackState.value
 
@@ -301,7 +301,7 @@ fun MediaPlayerComposable(
     val displayMode = viewModel.displayMode.value
 
     // 控制条状态，为 1 时显示
-    var _showControls by remember { mutableIntStateOf(0) }
+    var showControls by remember { mutableIntStateOf(0) }
 
     // 根据视频大小和显示模式确定resizeMode
     val resizeMode = if (isLandscape) {
@@ -324,7 +324,7 @@ fun MediaPlayerComposable(
     val currentPosition = viewModel.currentPosition.value
     val interactionSource = remember { MutableInteractionSource() }
     val isHovered by interactionSource.collectIsHoveredAsState()
-    var _lastClickTime by remember { mutableLongStateOf(0L) }
+    var lastClickTime by remember { mutableLongStateOf(0L) }
 
     // 点击间隔超过 500ms 时，控制条状态按 0→1→2→0 循环切换
     fun showControlsGo() {
@@ -333,15 +333,15 @@ fun MediaPlayerComposable(
         // always counts because the timestamp starts at 0. Only state 1 shows the controls; states
         // 0 and 2 both leave them hidden.
         val currentTime = System.currentTimeMillis()
-        if (currentTime - _lastClickTime > 500) {
-            if (_showControls < 2) {
-                _showControls = _showControls + 1
+        if (currentTime - lastClickTime > 500) {
+            if (showControls < 2) {
+                showControls = showControls + 1
             } else {
-                _showControls = 0
+                showControls = 0
             }
-            _lastClickTime = currentTime
+            lastClickTime = currentTime
         }
-        println("屏幕=内=${_showControls}")
+        println("屏幕=内=${showControls}")
     }
 
     fun handleTapGestures() {
@@ -368,9 +368,9 @@ fun MediaPlayerComposable(
     // this timer and starts a new one. The timed call goes through the same cycle as a tap and
     // moves 1 to 2, which hides the controls. From 2 it takes two more counted taps (2→0→1) to
     // show them again. In fullscreen it also hides the system bars again.
-    LaunchedEffect(_showControls) {
+    LaunchedEffect(showControls) {
         // 控制条显示 4 秒后自动切换状态
-        if (_showControls == 1) {
+        if (showControls == 1) {
             delay(4000L)
             handleTapGestures()
         }
@@ -524,7 +524,7 @@ fun MediaPlayerComposable(
         }
 
         // 控制条
-        if (_showControls == 1) {
+        if (showControls == 1) {
             Box(
                 modifier = Modifier
                     .fillMaxSize()
