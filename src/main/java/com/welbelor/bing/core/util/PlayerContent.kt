@@ -136,18 +136,18 @@ fun VerticalPagerContent(
 }
 
 private fun onVerticalCastClick(
-    state: MutableLongState,
-    state1: MutableState<Boolean>
+    lastClick: MutableLongState,
+    showCastDialog: MutableState<Boolean>
 ) {
     // Every click opens the dialog. The time is stored so the next click can be compared against
     // the 300 ms window.
     val currentTime = System.currentTimeMillis()
-    if (currentTime - state.longValue < 300) {
-        state1.value = true
+    if (currentTime - lastClick.longValue < 300) {
+        showCastDialog.value = true
     } else {
-        state1.value = true
+        showCastDialog.value = true
     }
-    state.longValue = currentTime
+    lastClick.longValue = currentTime
 }
 
 /**
@@ -172,14 +172,14 @@ private fun rememberViewModelStoreOwner(pageIndex: Int): ViewModelStoreOwner {
 /**
  * 显示当前选定剧集的播放器
  * 这个组件不管理剧集切换逻辑，只负责显示传入的剧集内容
- * @param Uri 当前要播放的剧集URL
- * @param aspectRatio 视频宽高比
+ * @param url 当前要播放的剧集URL
+ * @param videoHeight 视频高度
  * @param onBack 返回按钮回调
  */
 @Composable
 fun MediaPlayerNow(
-    Uri: String,
-    aspectRatio: Dp,
+    url: String,
+    videoHeight: Dp,
     onBack: () -> Unit
 ) {
     // 使用 CompositionLocal 获取上下文
@@ -217,9 +217,9 @@ fun MediaPlayerNow(
     val lastCastBtnClick = remember { mutableLongStateOf(0L) } // 使用 remember 保持状态
     
     // 视频链接嗅探 - 无论URL类型如何都先嗅探
-    LaunchedEffect(Uri) {
-        // Keyed on Uri, so each new Uri is sniffed again and the cast panel gets its result.
-        playerViewModel.sniffMediaUrl(Uri.toString()) { result ->
+    LaunchedEffect(url) {
+        // Keyed on url, so each new url is sniffed again and the cast panel gets its result.
+        playerViewModel.sniffMediaUrl(url) { result ->
             sniffedUrl.value = result
             isSniffingComplete.value = true
             Log.d("CastDebug =1", "mediaUrl: ${sniffedUrl.value}")}
@@ -227,11 +227,11 @@ fun MediaPlayerNow(
     }
 
     // 播放指定URL
-    DisposableEffect(Uri) {
-        // When Uri changes, the previous onDispose pauses the player before this loads the new
+    DisposableEffect(url) {
+        // When url changes, the previous onDispose pauses the player before this loads the new
         // URL.
-        if (Uri.isNotEmpty()) {
-            playerViewModel.loadMedia(Uri)
+        if (url.isNotEmpty()) {
+            playerViewModel.loadMedia(url)
         }
         
         onDispose {
@@ -243,7 +243,7 @@ fun MediaPlayerNow(
 
     MediaPlayerComposable(
         viewModel = playerViewModel,
-        videoHeight = aspectRatio,
+        videoHeight = videoHeight,
         onFullscreenToggle = {
             onFullscreenToggle(isFullscreen, showFullscreenHint)
         },
@@ -273,17 +273,17 @@ fun MediaPlayerNow(
 }
 
 private fun onMediaCastClick(
-    state: MutableLongState,
-    state1: MutableState<Boolean>
+    lastClick: MutableLongState,
+    showCastDialog: MutableState<Boolean>
 ) {
     val currentTime = System.currentTimeMillis()
-    if (currentTime - state.longValue < 300) {
-        state1.value = true
+    if (currentTime - lastClick.longValue < 300) {
+        showCastDialog.value = true
     } else {
-        state1.value = true
+        showCastDialog.value = true
 
     }
-    state.longValue = currentTime
+    lastClick.longValue = currentTime
 }
 
 private fun onFullscreenToggle(
