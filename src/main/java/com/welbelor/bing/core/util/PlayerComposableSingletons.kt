@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
  */
 object PlayerComposableSingletons {
     // 投屏图标
-    internal val lambda1: @Composable () -> Unit = {
+    internal val castIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Cast,
             contentDescription = "投屏",
@@ -30,7 +30,7 @@ object PlayerComposableSingletons {
 
     // 进度条
     @OptIn(ExperimentalMaterial3Api::class)
-    internal val lambda2: @Composable (sliderState: SliderState) -> Unit = { sliderState ->
+    internal val progressTrack: @Composable (sliderState: SliderState) -> Unit = { sliderState ->
         SliderDefaults.Track(
             sliderState = sliderState,
             modifier = Modifier.height(2.dp),
