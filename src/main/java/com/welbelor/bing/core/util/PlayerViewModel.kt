@@ -262,7 +262,7 @@ class PlayerViewModel(context: Context) : ViewModel() {
                 val errorCount = loadErrorInfo.errorCount
                 val delay = (INITIAL_DELAY_MS * Math.pow(MULTIPLIER.toDouble(), errorCount.toDouble())).toLong()
 
-                android.util.Log.d(TAG, "Retry attempt $errorCount, delay: $delay")
+                Log.d(TAG, "Retry attempt $errorCount, delay: $delay")
                 delay
             } else {
                 // 4. 不可恢复错误时立即终止
@@ -513,7 +513,7 @@ class PlayerViewModel(context: Context) : ViewModel() {
     }
 
     // ✅ 创建模拟浏览器的HTTP工厂
-    private fun acreateBrowserLikeHttpFactory(context: Context): HttpDataSource.Factory {
+    private fun createBrowserLikeHttpFactory(context: Context): HttpDataSource.Factory {
         // 1. 构建 OkHttpClient 并添加拦截器
         val okHttpClient = OkHttpClient.Builder() // 如果有 CookieJar，也在这里配置
             .cookieJar(object : CookieJar {
