@@ -65,7 +65,7 @@ fun EpisodeEntry(
             },
             modifier = Modifier.align(Alignment.CenterEnd)
         ) {
-            ComposableSingletonsEpisodeEntryKt.`lambda-1`()
+            EpisodeEntrySingletons.expandIcon()
         }
     }
 }

@@ -7,12 +7,11 @@ import androidx.compose.runtime.Composable
 
 // region 组件定义
 
-@Suppress("ktlint:standard:backing-property-naming", "ktlint:standard:property-naming")
-internal object ComposableSingletonsEpisodeEntryKt {
+internal object EpisodeEntrySingletons {
     /**
      * Kept in an object, so this one lambda instance is created once and shared by every caller.
      */
-    internal val `lambda-1`: @Composable () -> Unit =
+    internal val expandIcon: @Composable () -> Unit =
         {
             Icon(imageVector = Icons.Default.PlayArrow, contentDescription = "展开全部分集")
         }
