@@ -122,7 +122,6 @@ fun ReelsScreen(navController: NavController,page: String= "") {
     var searchJob by remember { mutableStateOf<Job?>( null); }
 
     var currentReels by remember { mutableStateOf<Reels?>( null); }
-    val scope1 = rememberCoroutineScope()
     // rememberSaveable keeps the episode index and fullscreen flag across configuration changes
     // such as rotation, while showControls and targetFullscreen reset.
     var currentEpisodeIndex by rememberSaveable {
@@ -236,7 +235,7 @@ fun ReelsScreen(navController: NavController,page: String= "") {
 
 
     // 分集列表布局状态
-    val pagerState = rememberPagerState(initialPage = episodeState.currentEpisodeIndex.coerceAtLeast(0)) {
+    val episodePagerState = rememberPagerState(initialPage = episodeState.currentEpisodeIndex.coerceAtLeast(0)) {
         // The pager always has at least one page, so a reel with null or no episodes still shows
         // one page.
         episodeState.currentReel?.episodes?.size?.takeIf { it > 0 } ?: 1
@@ -257,7 +256,7 @@ fun ReelsScreen(navController: NavController,page: String= "") {
 
 
     DisposableEffect(isFullscreen) {
-        val window = (context as Activity).window
+        val window = activity.window
         // 确保横竖屏切换
         activity.requestedOrientation = if (isFullscreen)
             ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
@@ -298,17 +297,17 @@ fun ReelsScreen(navController: NavController,page: String= "") {
     }
 
     // 短剧列表分页状态
-    val pagerState2 = rememberPagerState(initialPage = 0) {
+    val reelsPagerState = rememberPagerState(initialPage = 0) {
         // The page count follows the loaded results, so it grows as later pages are appended.
         state.results.size
     }
 
     // 状态变化监听：同步分集页码
-    LaunchedEffect(pagerState.currentPage) {
+    LaunchedEffect(episodePagerState.currentPage) {
         val reel = episodeState.currentReel
         val index = reel?.let {
-            pagerState.currentPage.coerceIn(0, it.episodes.lastIndex.coerceAtLeast(0))
-        } ?: pagerState.currentPage
+            episodePagerState.currentPage.coerceIn(0, it.episodes.lastIndex.coerceAtLeast(0))
+        } ?: episodePagerState.currentPage
 
         // 直接原子更新状态
         episodeState = episodeState.copy(
@@ -323,22 +322,22 @@ fun ReelsScreen(navController: NavController,page: String= "") {
         if (!episodeState.isLastEpisode || episodeState.isEpisodeMode) return@LaunchedEffect
 
         delay(500)
-        val nextPage = pagerState2.currentPage + 1
+        val nextPage = reelsPagerState.currentPage + 1
         // On the final reel nothing scrolls and episodeState is kept. Otherwise the next reel
         // starts from a fresh EpisodeState. The scroll runs in the screen's scope: the next reel's
         // page clears isLastEpisode as it comes in, which restarts this effect.
         if (nextPage < state.results.size) {
-            scope.launch { pagerState2.animateScrollToPage(nextPage) }
+            scope.launch { reelsPagerState.animateScrollToPage(nextPage) }
             // 切換到下一頁時重置
             episodeState = EpisodeState()
         }
     }
 
-    LaunchedEffect(pagerState2.currentPage) {
+    LaunchedEffect(reelsPagerState.currentPage) {
         // Reaching the last loaded reel while more exist requests the next page. pageSize is only
         // used for the hasMore check, so it must equal the number of reels one page returns.
         if (!episodeState.isEpisodeMode &&
-            pagerState2.currentPage >= state.results.lastIndex &&
+            reelsPagerState.currentPage >= state.results.lastIndex &&
             state.hasMore) {
             loadData(
                 pageSize = 3,
@@ -351,7 +350,7 @@ fun ReelsScreen(navController: NavController,page: String= "") {
     // 屏幕方向锁定与沉浸式设置
     DisposableEffect(Unit) {
         // 设置全屏模式
-        val window = (context as Activity).window
+        val window = activity.window
 
         // 隐藏系统UI
         val decorView = window.decorView
@@ -394,7 +393,7 @@ fun ReelsScreen(navController: NavController,page: String= "") {
             if (!isEpisodeMode) {
                 // 主内容区域
                 VerticalPager(
-                    state = pagerState2,
+                    state = reelsPagerState,
                     modifier = Modifier
                         .fillMaxSize()
                         .statusBarsPadding() // 避免内容被状态栏遮挡
@@ -407,7 +406,7 @@ fun ReelsScreen(navController: NavController,page: String= "") {
                             lastClickTimeState,
                             showControlsState,
                            episodeStateHolder,
-                           pagerState,
+                           episodePagerState,
                            page
                        )
 
@@ -416,7 +415,7 @@ fun ReelsScreen(navController: NavController,page: String= "") {
                 }
             }else{
                 VerticalPager(
-                    state = pagerState,
+                    state = episodePagerState,
                     modifier = Modifier
                         .fillMaxSize()
                         .statusBarsPadding() // 避免内容被状态栏遮挡
@@ -430,7 +429,7 @@ fun ReelsScreen(navController: NavController,page: String= "") {
                         systemUiController,
                         lastClickTimeState,
                         showControlsState,
-                        pagerState,
+                        episodePagerState,
                         page)
 
 
@@ -621,7 +620,7 @@ private fun DeviceItem(
             Icon(
                 imageVector = when (route.deviceType) {
                     MediaRouter.RouteInfo.DEVICE_TYPE_TV -> Icons.Filled.Tv
-                    1000 -> Icons.Filled.SpeakerGroup
+                    MediaRouter.RouteInfo.DEVICE_TYPE_GROUP -> Icons.Filled.SpeakerGroup
                     else -> Icons.Filled.Cast
                 },
                 contentDescription = null,
