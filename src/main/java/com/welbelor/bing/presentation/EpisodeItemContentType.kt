@@ -8,9 +8,9 @@ class EpisodeItemContentType(
     /**
      * Returns null for every index, but an out-of-range index still throws from the lookup first.
      */
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(index: Int): Any? {
         // The item is looked up, but no content type is given
-        items[p1]
+        items[index]
         return null
     }
 }

@@ -9,7 +9,7 @@ class EpisodeItemKey(
     private val key: (Int, Episode) -> Any,
     private val items: List<Episode>,
 ) : Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? {
-        return key(p1, items[p1])
+    override fun invoke(index: Int): Any? {
+        return key(index, items[index])
     }
 }
