@@ -168,7 +168,7 @@ private fun WebView.setupWebView(context: Context) {
         scrollBarStyle = WebView.SCROLLBARS_INSIDE_INSET
 
         // 设置背景色
-        setBackgroundColor(0) // 透明背景
+        setBackgroundColor(android.graphics.Color.TRANSPARENT) // 透明背景
     }
 
     // 额外设置
