@@ -1,6 +1,7 @@
 package com.welbelor.bing.domain.model
 
 import com.alibaba.fastjson.parser.DefaultJSONParser
+import com.alibaba.fastjson.parser.JSONToken
 import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer
 import java.lang.reflect.Type
 
@@ -15,10 +16,9 @@ class EpisodeDeserializer:ObjectDeserializer {
         val newUrlOB =jsonObject.get("originalHref")
         // A missing or non-string originalHref becomes an empty string instead of failing.
         val newUrl = if(newUrlOB is String) newUrlOB else ""
-        val start_newUrl = "错误=R=4"
-        println(start_newUrl + newUrl)
+        println("错误=R=4" + newUrl)
         return Reels.parseEpisodes(newUrl) as T
     }
 
-    override fun getFastMatchToken(): Int = 4
+    override fun getFastMatchToken(): Int = JSONToken.LITERAL_STRING
 }
