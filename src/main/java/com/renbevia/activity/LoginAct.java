@@ -243,49 +243,49 @@ public class LoginAct extends Activity {
 			    super.handleMessage(msg);
 			    // A reply that comes after the screen was left shows no window on it (that throws);
 			    // the wait dialog is still closed, and a login still refreshes the settings.
-			    if (isFinishing() && msg.what != 101 && msg.what != 85)
+			    if (isFinishing() && msg.what != IDatas.Messages.LOGIN_DISMISS_PD && msg.what != IDatas.Messages.LOGIN_SUCCESS)
 			        return;
 				switch (msg.what) {
-					case 75:{
+					case IDatas.Messages.REGISTER_WRONG_NAME:{
 						AlertBuilder.alert(LoginAct.this, R.string.illegalityname);
 						break;
 					}
-					case 76:{
+					case IDatas.Messages.REGISTER_NO_PERMITED:{
 						AlertBuilder.alert(LoginAct.this, R.string.illegalityword);
 						break;
 					}
-					case 77:{
+					case IDatas.Messages.REGISTER_EXIST_NAME:{
 						AlertBuilder.alert(LoginAct.this, R.string.existname);
 						break;
 					}
-					case 78:{
+					case IDatas.Messages.REGISTER_TEN_MIN:{
 						AlertBuilder.alert(LoginAct.this, R.string.onetenmin);
 						break;
 					}
-					case 79:{
+					case IDatas.Messages.REGISTER_NULL:{
 						AlertBuilder.alert(LoginAct.this, R.string.nullwrong);
 						break;
 					}
-					case 80:{
+					case IDatas.Messages.LOGIN_WRONG_NAME:{
 						AlertBuilder.alert(LoginAct.this, R.string.notexistname);
 						break;
 					}
-					case 81:{
+					case IDatas.Messages.LOGIN_WRONG_PWD:{
 						AlertBuilder.alert(LoginAct.this, R.string.wrongpwd);
 						break;
 					}
-					case 84:{
+					case IDatas.Messages.TIMEOUT:{
 						AlertBuilder.alert(LoginAct.this, R.string.toutorwrong);
 						break;
 					}
-					case 85:{//login successfully
+					case IDatas.Messages.LOGIN_SUCCESS:{//login successfully
 						if (!isFinishing())
 							loginSuccessMessage(R.string.loginsuccesshint);
 
 						UpdateGlobalSettingsFromServer_Threaded(LoginAct.this);
 						break;
 					}
-					case 86:{
+					case IDatas.Messages.REGISTER_SUCCESS:{
 						adb.setIcon(R.drawable.icon).setTitle(R.string.title)
 						.setMessage(R.string.registersuccessnologin)
 						.setPositiveButton(R.string.sure , new DialogInterface.OnClickListener() {
@@ -299,15 +299,15 @@ public class LoginAct extends Activity {
 						}).create().show();
 						break;
 					}
-					case 99:{
+					case IDatas.Messages.REGISTER_TOO_SHORT:{
 						AlertBuilder.alert(LoginAct.this, R.string.tooshort);
 						break;
 					}
-					case 100:{
+					case IDatas.Messages.LOGIN_SHOW_PD:{
 						pd = ProgressDialog.show(LoginAct.this, getResources().getString(R.string.title), getResources().getString(R.string.loading) , true , true);
 						break;
 					}
-					case 101:{
+					case IDatas.Messages.LOGIN_DISMISS_PD:{
 						try {
 							pd.dismiss();
 						} catch (Exception e) {
@@ -315,7 +315,7 @@ public class LoginAct extends Activity {
 						}
 						break;
 					}
-					case 103:{//guest login successfully
+					case IDatas.Messages.GUEST_LOGIN_SUCCESS:{//guest login successfully
 						loginSuccessMessage(R.string.guestloginsuccess);
 						break;
 					}
@@ -372,7 +372,7 @@ public class LoginAct extends Activity {
 			uid_SQL.set("-1");
 			username_SQL.set(new MobileMng(getApplicationContext()).getModel());
 			
-			handler.sendEmptyMessage(103);
+			handler.sendEmptyMessage(IDatas.Messages.GUEST_LOGIN_SUCCESS);
 		}
 	}
 	
@@ -422,7 +422,7 @@ public class LoginAct extends Activity {
 						}else{
 							url = "https://www.vendor.example/api/member.php?mod=register";
 						}
-						handler.sendEmptyMessage(100);
+						handler.sendEmptyMessage(IDatas.Messages.LOGIN_SHOW_PD);
 						reply[0] = NetUtils.dopost(url, parmas);
 					}
 				}.start();
@@ -438,14 +438,14 @@ public class LoginAct extends Activity {
 				}
 				String result = reply[0];
 				PrintUtils.print("result: "+result);
-				handler.sendEmptyMessage(101);
+				handler.sendEmptyMessage(IDatas.Messages.LOGIN_DISMISS_PD);
 				if (loginOrRegist) {
 					if (result.equals("-1")) {
-						handler.sendEmptyMessage(80);
+						handler.sendEmptyMessage(IDatas.Messages.LOGIN_WRONG_NAME);
 					}else if(result.equals("-2")){
-						handler.sendEmptyMessage(81);
+						handler.sendEmptyMessage(IDatas.Messages.LOGIN_WRONG_PWD);
 					}else if (result.equals("")) {
-						handler.sendEmptyMessage(84);
+						handler.sendEmptyMessage(IDatas.Messages.TIMEOUT);
 					}
 					else if(result.matches("\\d+") && Integer.parseInt(result) > 0){
 						PrintUtils.print("---login success");
@@ -456,28 +456,28 @@ public class LoginAct extends Activity {
 							password_SQL.set(password);
 						else
 							password_SQL.set("");
-						handler.sendEmptyMessage(85);
+						handler.sendEmptyMessage(IDatas.Messages.LOGIN_SUCCESS);
 					}else{
-						handler.sendEmptyMessage(79);
+						handler.sendEmptyMessage(IDatas.Messages.REGISTER_NULL);
 					}
 				}else{
 					if (result.equals("-1")) {
-						handler.sendEmptyMessage(75);
+						handler.sendEmptyMessage(IDatas.Messages.REGISTER_WRONG_NAME);
 					}else if(result.equals("-2")){
-						handler.sendEmptyMessage(76);
+						handler.sendEmptyMessage(IDatas.Messages.REGISTER_NO_PERMITED);
 					}else if (result.equals("-3")) {
-						handler.sendEmptyMessage(77);
+						handler.sendEmptyMessage(IDatas.Messages.REGISTER_EXIST_NAME);
 					}else if(result.equals("-7")){
-						handler.sendEmptyMessage(78);
+						handler.sendEmptyMessage(IDatas.Messages.REGISTER_TEN_MIN);
 					}else if(result.equals("-8")){
-						handler.sendEmptyMessage(99);
+						handler.sendEmptyMessage(IDatas.Messages.REGISTER_TOO_SHORT);
 					}else if(result.equals("")){
-						handler.sendEmptyMessage(84);
+						handler.sendEmptyMessage(IDatas.Messages.TIMEOUT);
 					}
 					else if(result.matches("\\d+") && Integer.parseInt(result) > 0){
-						handler.sendEmptyMessage(86);
+						handler.sendEmptyMessage(IDatas.Messages.REGISTER_SUCCESS);
 					}else{
-						handler.sendEmptyMessage(79);
+						handler.sendEmptyMessage(IDatas.Messages.REGISTER_NULL);
 					}
 				}
 				result = null;

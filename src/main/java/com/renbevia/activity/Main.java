@@ -136,8 +136,8 @@ public class Main extends Activity {
 
     private boolean      isPlayOver = false;    // 启动软件欢迎界面是否结束
     /**
-     * Message codes handled by handler must stay distinct from the literal codes it also handles:
-     * 41, 43, 95, 96, 1111, 12289 and 12290.
+     * Message codes handled by handler must stay distinct from the other codes it also handles:
+     * UPGRADE, NOUPGRADE, DOWNLOAD_ERROR, DOWNLOAD_UPDATE_PRO, 1111, PD_START and PD_DISMISS.
      */
     private final int    VIDEODETAILED  = -10;  // 查看一个视频的详细信息
     private final int    NETVIDEO       = 4097; // 点击视频列表之后的处理
@@ -317,15 +317,15 @@ public class Main extends Activity {
                                 .show();
                         break;
                         
-                    case 43: // 没有新版本
+                    case IDatas.Messages.NOUPGRADE: // 没有新版本
                         uc.showNoUpgradeMsg(Main.this);
                         break;
                         
-                    case 41: // 有新版本
+                    case IDatas.Messages.UPGRADE: // 有新版本
                         uc.showUpgradeMsg(Main.this);
                         break;
                         
-                    case 96: // 显示下载进度
+                    case IDatas.Messages.DOWNLOAD_UPDATE_PRO: // 显示下载进度
                         Bundle bundle = msg.getData();
                         Long size = bundle.getLong("size");
                         Long max = bundle.getLong("max");
@@ -339,7 +339,7 @@ public class Main extends Activity {
                         downloadAdapter.notifyDataSetChanged(); // 通知ListView数据加载
                         break;
                         
-                    case 95: //下载错误
+                    case IDatas.Messages.DOWNLOAD_ERROR: //下载错误
                         Toast.makeText(Main.this, R.string.downloaderror, Toast.LENGTH_LONG).show();
                         break;
                         
@@ -347,10 +347,10 @@ public class Main extends Activity {
                         Toast.makeText(Main.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
                         break;
                         
-                    case 12289: // 等待网络数据对话框
+                    case IDatas.Messages.PD_START: // 等待网络数据对话框
                         PrintUtils.print("--------pd start");
-                        // pd always holds the most recent dialog, and 12290 dismisses only that
-                        // one.
+                        // pd always holds the most recent dialog, and PD_DISMISS dismisses only
+                        // that one.
                         pd = new ProgressDialog(Main.this);
                         pd.setTitle(R.string.title);
                         pd.setMessage(getResources().getString(R.string.getingNetData));
@@ -365,7 +365,7 @@ public class Main extends Activity {
                         });
                         break;
                         
-                    case 12290: // 停止
+                    case IDatas.Messages.PD_DISMISS: // 停止
                         PrintUtils.print("--------pd stop");
                         if (pd != null) {
                             pd.dismiss();
@@ -401,7 +401,7 @@ public class Main extends Activity {
                         }
                     }
                     // The update check's return value is used directly as the message code. Only
-                    // 41 and 43 are handled; any other value is ignored by the switch.
+                    // UPGRADE and NOUPGRADE are handled; any other value is ignored by the switch.
                     handler.sendEmptyMessage(isUpdate);
                 }
             }
@@ -697,9 +697,10 @@ public class Main extends Activity {
      * @param position
      */
     private void selectJson(int position) {
-        // 12289 is queued before the worker starts, and the worker sends 12290 when it finishes.
+        // PD_START is queued before the worker starts, and the worker sends PD_DISMISS when it
+        // finishes.
         // This keeps the wait dialog open for exactly the span of one load.
-        handler.sendEmptyMessage(12289);
+        handler.sendEmptyMessage(IDatas.Messages.PD_START);
         banner_top.SetHot(position);
         mThread thread = new mThread(position);
         thread.start();
@@ -715,7 +716,7 @@ public class Main extends Activity {
         banner_rank.SetHot(iposition);
 
         showInfo(iposition); // 显示相应的排行信息
-        handler.sendEmptyMessage(12289); // 等待网络对话框
+        handler.sendEmptyMessage(IDatas.Messages.PD_START); // 等待网络对话框
 
         // 加载排行榜数据
         new Thread(new Runnable() {
@@ -733,7 +734,7 @@ public class Main extends Activity {
                 }
                 phbAdapter.setJsonPage(mJsonpage_rank[iposition]);
                 handler.sendEmptyMessage(RANKVIDEO); // 适配器和ListView事件监听处理
-                handler.sendEmptyMessage(12290);
+                handler.sendEmptyMessage(IDatas.Messages.PD_DISMISS);
             }
         }).start();
     }
@@ -1118,10 +1119,10 @@ public class Main extends Activity {
                     handler.sendEmptyMessage(NETERROR);
                 }
             }
-            // NETVIDEO and 12290 are sent even after a failed load, so the view is bound and the
+            // NETVIDEO and PD_DISMISS are sent even after a failed load, so the view is bound and the
             // wait dialog always closes. The error dialog comes from NETERROR.
             handler.sendEmptyMessage(NETVIDEO);
-            handler.sendEmptyMessage(12290);
+            handler.sendEmptyMessage(IDatas.Messages.PD_DISMISS);
         }
     }
 
@@ -1533,7 +1534,7 @@ public class Main extends Activity {
                             // Progress is still posted after a terminal result, so the row shows
                             // the final size.
                             Message msg = new Message();
-                            msg.what = 96;
+                            msg.what = IDatas.Messages.DOWNLOAD_UPDATE_PRO;
                             msg.getData().putLong("size", size);
                             msg.getData().putLong("max", loader.getFileSize());
                             msg.getData().putString("url", url);
@@ -1544,7 +1545,7 @@ public class Main extends Activity {
                 } catch (Exception e) {
                     PrintUtils.printError(e);
                     Message msg = new Message();
-                    msg.what = 95;
+                    msg.what = IDatas.Messages.DOWNLOAD_ERROR;
                     handler.sendMessage(msg);
                     DownloadEngine.downloadUrl.put(url, null);
                     DownloadEngine.isDownload.put(url, false);

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.player.R;
 import com.renbevia.business.AppUpdate;
 import com.renbevia.business.UpdateControl;
+import com.renbevia.idatas.IDatas;
 import com.renbevia.tools.AlertBuilder;
 import com.renbevia.tools.DateBase;
 import com.renbevia.tools.PlayRegulate;
@@ -368,7 +369,7 @@ public class Setup extends ListActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						// The progress dialog is requested before the worker starts, so it appears
 						// before any result message.
-						handler.sendEmptyMessage(18);
+						handler.sendEmptyMessage(IDatas.Messages.SHOWPD);
 						new Thread() {
 							public void run() {
 								if (Environment.getExternalStorageState().equals(
@@ -379,10 +380,10 @@ public class Setup extends ListActivity {
 									deleteFiles(sdcard+ "3dvplayer"+File.separator+"srt"
 											, "str");
 									deleteFiles(sdcard+ "3dvplayer/tmp", "tmp");
-									handler.sendEmptyMessage(10);
+									handler.sendEmptyMessage(IDatas.Messages.CLEAR_FINISHED);
 									
 								} else {
-									handler.sendEmptyMessage(17);
+									handler.sendEmptyMessage(IDatas.Messages.NOSDCARD);
 								}
 								// Clearing the recent-movie table runs whether or not external
 								// storage is mounted, and its errors are ignored.
@@ -722,36 +723,37 @@ public class Setup extends ListActivity {
 	}
 
 	/**
-	 * Message codes shared by the cache and update threads: 18 opens the progress dialog, and 10,
-	 * 17, 41, 43 and 44 close it and show a result. Any other code only closes it. Worker threads
+	 * Message codes shared by the cache and update threads: SHOWPD opens the progress dialog, and
+	 * CLEAR_FINISHED, NOSDCARD, UPGRADE, NOUPGRADE and GETNETVERSIONFAILURE close it and show a
+	 * result. Any other code only closes it. Worker threads
 	 * post here because they cannot touch the UI.
 	 */
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10:
+			case IDatas.Messages.CLEAR_FINISHED:
 				pdDismiss();
 				AlertBuilder.alert(Setup.this, R.string.clearCacheFinished);
 				break;
-			case 17:
+			case IDatas.Messages.NOSDCARD:
 				pdDismiss();
 				AlertBuilder.alert(Setup.this, R.string.nosdcard);
 				break;
-			case 18:
+			case IDatas.Messages.SHOWPD:
 				pd = ProgressDialog.show(Setup.this, getResources().getString(
 						R.string.title), getResources().getString(
 						R.string.ClearingCache), true, false);
 				break;
-			case 41:// 有版本升级
+			case IDatas.Messages.UPGRADE:// 有版本升级
 				pdDismiss();
 				uc.showUpgradeMsg(Setup.this);
 				break;
-			case 43:// 无版本升级
+			case IDatas.Messages.NOUPGRADE:// 无版本升级
 				pdDismiss();
 				uc.showNoUpgradeMsg(Setup.this);
 				break;
-			case 44:
+			case IDatas.Messages.GETNETVERSIONFAILURE:
 				pdDismiss();
 				AlertBuilder.alert(Setup.this, R.string.failureGetNewVersion);
 				break;
@@ -761,7 +763,7 @@ public class Setup extends ListActivity {
 			}
 		};
 
-		// pd is null until the first 18 message arrives and may already be dismissed, so failures
+		// pd is null until the first SHOWPD message arrives and may already be dismissed, so failures
 		// here are swallowed.
 		private void pdDismiss() {
 			try {
@@ -889,7 +891,7 @@ public class Setup extends ListActivity {
 		public void run() {
 			// Shows the progress dialog before the check runs. The value returned by checkUpdate
 			// is posted directly as the message code, so it must be one of the handler's codes.
-			handler.sendEmptyMessage(18);
+			handler.sendEmptyMessage(IDatas.Messages.SHOWPD);
 			AppUpdate update = new AppUpdate(Setup.this);
 			handler.sendEmptyMessage(update.checkUpdate(true));
 		}

@@ -88,12 +88,12 @@ public class Stereoscopic extends Activity {
 		lv_stere.setOnItemSelectedListener(null);
 		bottom_edit = (EditText) findViewById(R.id.bottom_edit);
 		bottom_tx = (Button) findViewById(R.id.bottom_tx);
-		// 0x0023 is posted by the send thread one second after the post, carrying its result. 0x3002
-		// is posted by getResponse's loader thread once the list page is in.
+		// BACKSEND_OK is posted by the send thread one second after the post, carrying its result.
+		// PD_DISMISS is posted by getResponse's loader thread once the list page is in.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0x0023:
+				case IDatas.Messages.BACKSEND_OK:
 					// The result comes with the message: a reload of an earlier post resets the field.
 					isSendSuccess = (Boolean) msg.obj;
 					if (pd != null && pd.isShowing()) {
@@ -111,7 +111,7 @@ public class Stereoscopic extends Activity {
 					} catch (Exception e) {
 					}
 					break;
-				case 0x3002:
+				case IDatas.Messages.PD_DISMISS:
 					adapter.notifyDataSetChanged();
 					bottom_edit.setText("");
 					if (pd != null) {
@@ -170,7 +170,7 @@ public class Stereoscopic extends Activity {
 							Boolean sent = new SendMsg().dopost(
 									IDatas.WebService.WEB_LITI_YINGPING,
 									parmas);
-							handler.sendMessageDelayed(handler.obtainMessage(0x0023, sent), 1000);
+							handler.sendMessageDelayed(handler.obtainMessage(IDatas.Messages.BACKSEND_OK, sent), 1000);
 						}
 					}.start();
 				}
@@ -199,14 +199,14 @@ public class Stereoscopic extends Activity {
 
 		// Sets the list source to this item's comments and scrolls to the top. For example, mid
 		// "12" and mark "a" append "&id=12&mark=a". The page loads on its own thread, and the
-		// refresh itself runs on 0x3002 once it is in.
+		// refresh itself runs on PD_DISMISS once it is in.
 		pd = ProgressDialog.show(Stereoscopic.this, getResources().getString(
 				R.string.title), getResources().getString(R.string.baksending),
 				true, true);
 		new Thread() {
 			public void run() {
 				pageMerger.SetURL(url + "&id=" + mid + "&mark=" + mark);
-				handler.sendEmptyMessage(0x3002);
+				handler.sendEmptyMessage(IDatas.Messages.PD_DISMISS);
 			}
 		}.start();
 		lv_stere.setSelection(0);

@@ -3,6 +3,7 @@ package com.renbevia.business;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.renbevia.idatas.IDatas;
 import com.renbevia.tools.GetJson;
 
 public class AppUpdate {
@@ -30,16 +31,16 @@ public class AppUpdate {
             }
 
             if (newVerCode > vercode) {
-                reslut = 41; 
+                reslut = IDatas.Messages.UPGRADE; 
             } else {
                 if (isAlterNext) {
-                    reslut = 43; 
+                    reslut = IDatas.Messages.NOUPGRADE; 
                 } else {
                     reslut = 100000; 
                 }
             }
         } else {
-            reslut = 44; 
+            reslut = IDatas.Messages.GETNETVERSIONFAILURE; 
         }
 
         return reslut;

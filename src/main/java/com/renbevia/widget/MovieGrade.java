@@ -59,17 +59,17 @@ public class MovieGrade {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 	
-				// The request runs off the UI thread. The outcome is posted as 26 (success) or 27
-				// (failure) for the handler to show.
+				// The request runs off the UI thread. The outcome is posted as PINGFENS (success) or
+				// PINGFENF (failure) for the handler to show.
 				new Thread() {
 					public void run() {
 						WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
 						WifiInfo info = wifi.getConnectionInfo();
 						String mac = info.getMacAddress();
 						if (sendGrade(ping, liti, mid, mark, Build.MODEL, mac)) {
-							handler.sendEmptyMessage(26);
+							handler.sendEmptyMessage(IDatas.Messages.PINGFENS);
 						} else {
-							handler.sendEmptyMessage(27);
+							handler.sendEmptyMessage(IDatas.Messages.PINGFENF);
 						}
 					};
 				}.start();
@@ -150,10 +150,10 @@ public class MovieGrade {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch(msg.what){
-				case 26:
+				case IDatas.Messages.PINGFENS:
 					AlertBuilder.alert(activity, R.string.pingfens);
 					break;
-				case 27:
+				case IDatas.Messages.PINGFENF:
 					AlertBuilder.alert(activity, R.string.pingfenf);
 					break;
 				}

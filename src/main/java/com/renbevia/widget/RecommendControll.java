@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class RecommendControll {
 
-    public final int GET_JSON_SUCCESS_REC = 0x2f;
+    public final int GET_JSON_SUCCESS_REC = IDatas.Messages.GET_JSON_SUCCESS_REC;
     private Activity context;
     private PageMerger pageMerger = new PageMerger();
     private GridView gv_recommend;
