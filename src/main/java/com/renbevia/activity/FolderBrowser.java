@@ -98,18 +98,18 @@ public class FolderBrowser extends Activity {
 		public void onbtnClick(int po) {
 
 			String s = relat.getcurrentpath();
-			// Button codes: 100000 confirms the current folder, 100001 cancels, and 3 goes up one
-			// level.
-			if (100000 == po) {
+			// Button codes: BTN_OK confirms the current folder, BTN_CANCEL cancels, and BTN_BACK goes
+			// up one level.
+			if (FileBrowser.BTN_OK == po) {
 				relat.setisjustfold(true);
 				Loc_list.scanpath.set(s);
 				// The caller sees result code 111 after the chosen folder has been saved to
 				// scanpath.
 				setResult(111);
 				FolderBrowser.this.finish();
-			} else if (100001 == po) {
+			} else if (FileBrowser.BTN_CANCEL == po) {
 				 FolderBrowser.this.finish();
-			} else if (3 == po) {
+			} else if (FileBrowser.BTN_BACK == po) {
 
 				String path = relat.backtoParent();
 				PrintUtils.print("返回" + path);

@@ -785,17 +785,17 @@ public class Main extends Activity {
         public void onbtnClick(int btnid) {
             String currpath = fileBrowser.getcurrentpath();
 
-            // Button 100000 stores the current folder as the scan path and opens the local list.
-            if (100000 == btnid) {
+            // BTN_OK stores the current folder as the scan path and opens the local list.
+            if (FileBrowser.BTN_OK == btnid) {
                 fileBrowser.setisjustfold(true);
                 scanpath.set(currpath);
                 initLocalVideo();
                 setVisiblesGone();
                 layout_localvideo.setVisibility(View.VISIBLE);
                 control_bottom.setVisibility(View.VISIBLE);
-            } else if (100001 == btnid) {
+            } else if (FileBrowser.BTN_CANCEL == btnid) {
                 finish();
-            } else if (3 == btnid) {
+            } else if (FileBrowser.BTN_BACK == btnid) {
                 // The parent path is remembered in lastopen in file mode, or in lastscan in
                 // folder-only mode.
                 String checkback = fileBrowser.backtoParent();

@@ -63,7 +63,7 @@ public class Setup extends ListActivity {
 	private String[] fonts = null;
 	private String font;
 
-	private int sysPlayPri = 1;// 播放器优先级
+	private int sysPlayPri = IDatas.SysPlayPri.TRUE;// 播放器优先级
 
 	private SeekBar seekbar_set_outin;
 
@@ -149,11 +149,11 @@ public class Setup extends ListActivity {
 		setup_brightness = Value.newValue("setup_brightness", 0.8f);
 		setup_contrast = Value.newValue("setup_contrast", 1.0f);
 		setup_menudur = Value.newValue("setup_menudur", 2);// 弹出菜单时间
-		setup_textsize = Value.newValue("setup_textsize", 24);// 字幕大小
+		setup_textsize = Value.newValue("setup_textsize", IDatas.Text.NORMAL);// 字幕大小
 		setup_outin = Value.newValue("setup_outin", 0);// 外描边大小
 		setup_captionDelay = Value.newValue("setup_captionDelay", 0);// 字幕延迟
 		setup_font = Value.newValue("setup_font", "DroidSansFallback.ttf");// 字幕字体
-		setup_sysPlayPri = Value.newValue("setup_sysPlayPri", 1);// 播放器优先级
+		setup_sysPlayPri = Value.newValue("setup_sysPlayPri", IDatas.SysPlayPri.TRUE);// 播放器优先级
 		setup_inwhich = Value.newValue("setup_inwhich", "loc");// 默认进入界面
 		setup_tohint = Value.newValue("setup_tohint", "yes");// 首页提示
 		setup_hishint = Value.newValue("setup_hishint", "yes");// 缓存提示
@@ -257,7 +257,7 @@ public class Setup extends ListActivity {
 		AlertDialog.Builder ab = new AlertDialog.Builder(this);
 		ab.setTitle(R.string.sysPlayPriSetup).setIcon(R.drawable.icon);
 		// A stored priority of 1 selects the first item, and any other value selects the second.
-		ab.setSingleChoiceItems(R.array.setprio, sysPlayPri == 1 ? 0 : 1,
+		ab.setSingleChoiceItems(R.array.setprio, sysPlayPri == IDatas.SysPlayPri.TRUE ? 0 : 1,
 				new ChangeSysPlayPriListener());
 		ab.setPositiveButton(R.string.sure, new SurePriOnclickListener());
 		ab.setNegativeButton(R.string.cancel, null);
@@ -545,11 +545,11 @@ public class Setup extends ListActivity {
 					outin = setup_outin.get();
 
 					// 设置字幕大小
-					if (textsize == 20) {
+					if (textsize == IDatas.Text.MIN) {
 						textsize = 1;
-					} else if (textsize == 24) {
+					} else if (textsize == IDatas.Text.NORMAL) {
 						textsize = 3;
-					} else if (textsize == 28) {
+					} else if (textsize == IDatas.Text.MAX) {
 						textsize = 5;
 					}
 
@@ -787,12 +787,12 @@ public class Setup extends ListActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case 0:
-				sysPlayPri = 1;
+				sysPlayPri = IDatas.SysPlayPri.TRUE;
 				break;
 			case 1:
 				// The second item is saved as -1, not 2; setPri reads any value other than 1 as
 				// the second item.
-				sysPlayPri = -1;
+				sysPlayPri = IDatas.SysPlayPri.FALSE;
 				break;
 			}
 		}
@@ -804,9 +804,9 @@ public class Setup extends ListActivity {
 			// On the two listed device models, the second priority choice is refused with an alert
 			// and forced back to 1 before saving.
 			if ((Build.MODEL.equals("P8502") || Build.MODEL.equals("P70a"))
-					&& sysPlayPri == -1) {
+					&& sysPlayPri == IDatas.SysPlayPri.FALSE) {
 				AlertBuilder.alert(Setup.this, R.string.sysplaypri);
-				sysPlayPri = 1;
+				sysPlayPri = IDatas.SysPlayPri.TRUE;
 			}
 			setup_sysPlayPri.set(sysPlayPri);
 		}
@@ -819,11 +819,11 @@ public class Setup extends ListActivity {
 			// positions are saved as the raw progress.
 			textsize = seekbar_set_textsize.getProgress();
 			if (textsize == 1) {
-				textsize = 20;
+				textsize = IDatas.Text.MIN;
 			} else if (textsize == 3) {
-				textsize = 24;
+				textsize = IDatas.Text.NORMAL;
 			} else if (textsize == 5) {
-				textsize = 28;
+				textsize = IDatas.Text.MAX;
 			}
 			// Undoes the offset of 9. For example, progress 13 saves an outline of 4, and progress
 			// 1 saves -8.

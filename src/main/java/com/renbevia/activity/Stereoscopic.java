@@ -135,7 +135,7 @@ public class Stereoscopic extends Activity {
 				PrintUtils.print("your edit:" + msg);
 				// Blank or whitespace-only input only shows a toast; no request is sent.
 				if ("".equals(msg.trim())) {
-					Toast.makeText(Stereoscopic.this, R.string.inputcofirst, 0)
+					Toast.makeText(Stereoscopic.this, R.string.inputcofirst, Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					// Reuses a dialog that is already showing, so repeated taps do not stack

@@ -30,11 +30,11 @@ public class WifiState {
 	public boolean isWifi() {
 		ConnectivityManager conMan = (ConnectivityManager) this.context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Types 0 and 1 are mobile and Wi-Fi. Only a connected Wi-Fi returns true, so the mobile
+		// Only a connected Wi-Fi returns true, so the mobile
 		// state never changes the result.
 		// A device without one of the radios has no info for it, and that radio is not connected.
-		State mobile = conMan.getNetworkInfo(0) == null ? null : conMan.getNetworkInfo(0).getState();
-		State wifi = conMan.getNetworkInfo(1) == null ? null : conMan.getNetworkInfo(1).getState();
+		State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? null : conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? null : conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		if (wifi == State.CONNECTED) {
 			return true;
 		} else if (mobile == State.CONNECTED) {

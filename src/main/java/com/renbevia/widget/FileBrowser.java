@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -317,7 +318,7 @@ public class FileBrowser extends RelativeLayout {
 	    	btn.setId(count);
 	    	set(40);
 	    	RelativeLayout.LayoutParams lp7=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-	    	btn.setGravity(1);
+	    	btn.setGravity(Gravity.CENTER_HORIZONTAL);
 	    	lp7.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 	    	btn.setVisibility(View.VISIBLE);
 	    	addView(btn,lp7);
@@ -354,7 +355,7 @@ public class FileBrowser extends RelativeLayout {
     	lp6.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     	lp6.rightMargin=leng;
     	btnok.setBackgroundResource(R.drawable.btn_clear_selector);
-    	btnok.setGravity(17);
+    	btnok.setGravity(Gravity.CENTER);
     	btnok.setTextColor(0xffff8a01);
     	btnok.setTextSize(22);
     	btnok.setText(res.getString(R.string.sure));
@@ -372,7 +373,7 @@ public class FileBrowser extends RelativeLayout {
     	btncancle.setTextSize(22);
     	btncancle.setTextColor(0xffff8a01);
     	btncancle.setText(res.getString(R.string.cancel));
-    	btncancle.setGravity(17);
+    	btncancle.setGravity(Gravity.CENTER);
     	btncancle.setTextColor(0xffff8a01);
     	btncancle.setBackgroundResource(R.drawable.btn_clear_selector);
     	btncancle.setOnClickListener(mInternalClickListener);
