@@ -545,7 +545,7 @@ public class LoginAct extends Activity {
 					break;
 				}
 				case R.id.iv_savepwd:{
-					isSavePwd = !isSavePwd ? true : false;
+					isSavePwd = !isSavePwd;
 					if(isSavePwd){
 						iv_savepwd.setImageResource(R.drawable.savepwd);
 					}else{

@@ -68,11 +68,9 @@ public class Stereoscopic extends Activity {
 		PrintUtils.print("onCreate");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.stereoscopic);
-		ArrayList<String> datas = new ArrayList<String>();
 		@SuppressWarnings("unchecked")
-		ArrayList<String> itemdatas = (ArrayList<String>) getIntent()
+		ArrayList<String> datas = (ArrayList<String>) getIntent()
 				.getSerializableExtra("object");
-		datas = itemdatas;
 		// The "object" extra must be a list of at least two strings: index 0 is the item id (mid)
 		// and index 1 is its mark.
 		mid = datas.get(0);

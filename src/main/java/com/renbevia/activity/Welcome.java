@@ -94,8 +94,6 @@ public class Welcome implements SurfaceHolder.Callback {
 			}
 		});
 		try {
-			String path1 = "android.resource://" + mActivity.getPackageName()
-					+ "/" + R.raw.welcome;
 			String path;
 			// The 3D clip is used only when Get3DBrand is positive; otherwise the 2D clip plays.
 			if (O3d.Get3DBrand() > 0) {

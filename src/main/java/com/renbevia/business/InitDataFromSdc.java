@@ -141,7 +141,6 @@ public class InitDataFromSdc {
 
         List<String> namestmp = new ArrayList<String>();
         for (int j = 0; j < list1.size(); j++) {
-            Map m = new HashMap<String, String>();
             namestmp.add(list1.get(j).get("name"));
         }
 
@@ -152,9 +151,8 @@ public class InitDataFromSdc {
         for (int i = 0, len = namestmp.size(); i < len; i++) {
             for (int j = 0; j < list1.size(); j++) {
                 if (namestmp.get(i).equals(list1.get(j).get("name"))) {
-                    Map m = new HashMap<String, String>();
                     // Taken out once added, so a name found in several folders adds each file once.
-                    m = list1.remove(j);
+                    Map m = list1.remove(j);
                     list2.add(m);
                     break;
                 }

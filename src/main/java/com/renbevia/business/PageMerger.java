@@ -80,7 +80,7 @@ public class PageMerger {
         GetJson ret = null;
         if (num >= 0 && num < mTotal) {
 
-            final int page = (int) (num / mPageSize + 1);
+            final int page = num / mPageSize + 1;
 
             ret = mJson[page - 1];
 

@@ -171,7 +171,7 @@ public class PhbAdapter extends BaseAdapter {
         if (bmp == null) {
             BitmapCache.bitmapCache.loadBitmap(IDatas.WebService.PIC_PATH
                     + page.getItemData(position, "picaddr"), callback,
-                    (int) (position));
+                    position);
             holder.imageVeiw.setBackgroundResource(R.drawable.movie_icon);
 
         } else {

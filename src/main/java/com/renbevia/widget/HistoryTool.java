@@ -192,8 +192,7 @@ public class HistoryTool {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Map<String, String> videoInfo = new HashMap<String, String>();
-			videoInfo = history.getItem(position);
+			Map<String, String> videoInfo = history.getItem(position);
 			callback.onItemClick(videoInfo);
 		}
 

@@ -88,7 +88,7 @@ public class HorizontalControl extends LinearLayout {
 			item.setTextSize(mTextSize);
 			item.setGravity(Gravity.CENTER);
 			item.setGravity(Gravity.TOP);
-			item.setText((CharSequence) text);
+			item.setText(text);
 			item.setPadding(0, 0, 0, 6);
 			item.setSingleLine(true);
 

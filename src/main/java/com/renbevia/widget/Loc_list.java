@@ -330,10 +330,7 @@ public class Loc_list extends ListView {
 			handler.sendEmptyMessage(UPDATE_LIST_START);
 			InitDataFromSdc in = new InitDataFromSdc(con);
 			List<Map<String, String>> sqlist = new ArrayList<Map<String, String>>();
-			String file = path;
-
-			String scann = scan;
-			in.initVideoMsg(file, scann);
+			in.initVideoMsg(path, scan);
 			List<Map<String, String>> sdlist = in.getList();
 			// A file already stored under the same path and name reuses its stored row, so saved
 			// play times survive a rescan. New files take the scanned map.
@@ -470,14 +467,13 @@ public class Loc_list extends ListView {
 		cv.put("size", ssize);
 		cv.put("timeall", stall);
 		cv.put("timenow", stnow);
-		boolean bb = false;
 		if (isExistpath(spah, sname)) {
-			long rl = db.update("t_video_msg", cv, "name=? and path=?",
+			db.update("t_video_msg", cv, "name=? and path=?",
 					new String[] { sname, spah });
 		} else {
-			long rl = db.insert("t_video_msg", null, cv);
+			db.insert("t_video_msg", null, cv);
 		}
-		return bb;
+		return false;
 	}
 
 	// add or update item
@@ -491,14 +487,13 @@ public class Loc_list extends ListView {
 		cv.put("size", map.get("size"));
 		cv.put("timeall", map.get("timeall"));
 		cv.put("timenow", map.get("timenow"));
-		boolean bb = false;
 		if (isExistpath(spah, sname)) {
-			long rl = db.update("t_video_msg", cv, "name=? and path=?",
+			db.update("t_video_msg", cv, "name=? and path=?",
 					new String[] { sname, spah });
 		} else {
-			long rl = db.insert("t_video_msg", null, cv);
+			db.insert("t_video_msg", null, cv);
 		}
-		return bb;
+		return false;
 	}
 
 	// is the path exist
@@ -572,10 +567,8 @@ public class Loc_list extends ListView {
 	 */
 	public void setTnow(String Tnow, String tpath) {
 
-		String timenow = Tnow;
-		Map<String, String> map = new HashMap<String, String>();
-		map = getMap(tpath);
-		map.put("timenow", timenow);
+		Map<String, String> map = getMap(tpath);
+		map.put("timenow", Tnow);
 		// A path not in the list gives a new map with no path, which is not stored.
 		if (map.get("path") != null)
 			addMap(map);
@@ -584,10 +577,8 @@ public class Loc_list extends ListView {
 	}
 
 	public void setTall(String Tall, String tpath) {
-		String timeall = Tall;
-		Map<String, String> map = new HashMap<String, String>();
-		map = getMap(tpath);
-		map.put("timeall", timeall);
+		Map<String, String> map = getMap(tpath);
+		map.put("timeall", Tall);
 		if (map.get("path") != null)
 			addMap(map);
 		((BaseAdapter) adapter).notifyDataSetChanged();

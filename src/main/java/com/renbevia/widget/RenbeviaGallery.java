@@ -569,7 +569,7 @@ public class RenbeviaGallery extends FrameLayout {
         }
 
         // Built on the first tap only; later taps reuse these areas.
-        isRectInit = (Boolean) true;
+        isRectInit = true;
     }
 
     /**
