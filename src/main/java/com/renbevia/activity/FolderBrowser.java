@@ -21,7 +21,7 @@ import com.renbevia.widget.Loc_list;
  * remembered in lastscan, otherwise in lastopen.
  */
 public class FolderBrowser extends Activity {
-	FileBrowser relat;
+	FileBrowser fileBrowser;
 	ImageView imageView;
 	boolean isjustfold = false;
 	private Value<Float> setup_brightness = Value.newValue("setup_brightness", 0.8f);
@@ -34,7 +34,7 @@ public class FolderBrowser extends Activity {
 		// The launching intent must carry extras.
 		isjustfold = intent.getExtras().getBoolean("isJustFolder");
 
-		this.relat = (FileBrowser) this.findViewById(R.id.open);
+		this.fileBrowser = (FileBrowser) this.findViewById(R.id.open);
 		imageView = (ImageView) this.findViewById(R.id.iv_scansub);
 		imageView.setOnClickListener(new onScanSubClick());
 		// The scan flag is stored as the string "true" or "false".
@@ -43,8 +43,8 @@ public class FolderBrowser extends Activity {
 		} else {
 			imageView.setBackgroundResource(R.drawable.subscan);
 		}
-		this.relat.show(Loc_list.lastscan.get(), isjustfold);
-		this.relat.setOnClickListener(new onclick());
+		this.fileBrowser.show(Loc_list.lastscan.get(), isjustfold);
+		this.fileBrowser.setOnClickListener(new onclick());
 
 	}
 
@@ -72,11 +72,11 @@ public class FolderBrowser extends Activity {
 
 		@Override
 		public void onlistViewclick(int position) {
-			String Path = relat.getfilepath(position);
+			String Path = fileBrowser.getfilepath(position);
 			// Only directories are acted on here. Opening one records it as the remembered path
 			// for the current mode.
 			if (FileBrowserHelper.IsDirectory(Path)) {
-				relat.openFolder(Path, isjustfold);
+				fileBrowser.openFolder(Path, isjustfold);
 				if (!isjustfold) {
 					Loc_list.lastopen.set(Path);
 					PrintUtils.print("lastopen.get"
@@ -95,23 +95,23 @@ public class FolderBrowser extends Activity {
 		}
 
 		@Override
-		public void onbtnClick(int po) {
+		public void onbtnClick(int id) {
 
-			String s = relat.getcurrentpath();
+			String s = fileBrowser.getcurrentpath();
 			// Button codes: BTN_OK confirms the current folder, BTN_CANCEL cancels, and BTN_BACK goes
 			// up one level.
-			if (FileBrowser.BTN_OK == po) {
-				relat.setisjustfold(true);
+			if (FileBrowser.BTN_OK == id) {
+				fileBrowser.setisjustfold(true);
 				Loc_list.scanpath.set(s);
 				// The caller sees result code 111 after the chosen folder has been saved to
 				// scanpath.
 				setResult(111);
 				FolderBrowser.this.finish();
-			} else if (FileBrowser.BTN_CANCEL == po) {
+			} else if (FileBrowser.BTN_CANCEL == id) {
 				 FolderBrowser.this.finish();
-			} else if (FileBrowser.BTN_BACK == po) {
+			} else if (FileBrowser.BTN_BACK == id) {
 
-				String path = relat.backtoParent();
+				String path = fileBrowser.backtoParent();
 				PrintUtils.print("返回" + path);
 				if (!isjustfold) {
 					Loc_list.lastopen.set(path);

@@ -106,7 +106,7 @@ public class Main extends Activity {
     private String[][]            mark_rank;
 
     private HistoryTool           ht;                     // 历史记录方案
-    private ShowHint              s;                      // 历史记录方案默认文字
+    private ShowHint              showHint;               // 历史记录方案默认文字
     private UpdateControl         uc;                     // 版本更新
     private Value<String>         isfirst;
     private String                scan;
@@ -685,9 +685,9 @@ public class Main extends Activity {
         // true shows the history; false, as used in SampleListenerHistory, shows the favourites.
         ht.init(true);
 
-        s = (ShowHint) findViewById(R.id.showhint);
-        visibles.add(s);
-        s.setFocusable(true);
+        showHint = (ShowHint) findViewById(R.id.showhint);
+        visibles.add(showHint);
+        showHint.setFocusable(true);
         PrintUtils.print("----showhint finish");
     }
 
@@ -702,7 +702,7 @@ public class Main extends Activity {
         // This keeps the wait dialog open for exactly the span of one load.
         handler.sendEmptyMessage(IDatas.Messages.PD_START);
         banner_top.SetHot(position);
-        mThread thread = new mThread(position);
+        NetVideoThread thread = new NetVideoThread(position);
         thread.start();
     }
 
@@ -962,8 +962,8 @@ public class Main extends Activity {
                         setVisiblesGone();
                         layout_history.setVisibility(View.VISIBLE);
                         control_bottom.setVisibility(View.VISIBLE);
-                        s.showHint(1);
-                        s.setVisibility(View.VISIBLE);
+                        showHint.showHint(1);
+                        showHint.setVisibility(View.VISIBLE);
                         ht.init(true);
                         banner_history.SetHot(0);
                     }
@@ -1035,8 +1035,8 @@ public class Main extends Activity {
                         setVisiblesGone();
                         layout_history.setVisibility(View.VISIBLE);
                         control_bottom.setVisibility(View.VISIBLE);
-                        s.showHint(1);
-                        s.setVisibility(View.VISIBLE);
+                        showHint.showHint(1);
+                        showHint.setVisibility(View.VISIBLE);
                         ht.init(true);
                         banner_history.SetHot(0);
                     } else {
@@ -1100,8 +1100,8 @@ public class Main extends Activity {
     /**
      * 视频列表数据加载线程
      */
-    class mThread extends Thread {
-        public mThread(int position) {
+    class NetVideoThread extends Thread {
+        public NetVideoThread(int position) {
             // The constructor runs on the caller's thread, so netVideoPostion is set before
             // start(). run() then copies it into mposition, which GalleryListener uses to pick the
             // category.

@@ -400,7 +400,7 @@ public class Setup extends ListActivity {
 	}
 
 	/** 删除目录里面的srt文件("str")或图片文件(其他) */
-	private void deleteFiles(String path,String temp) {
+	private void deleteFiles(String path,String tag) {
 		try {
 			File file = new File(path);
 			if (file.exists()) {
@@ -409,7 +409,7 @@ public class Setup extends ListActivity {
 				for (int i = 0; i < files.length; i++) {
 					name = files[i].getName().toLowerCase();
 					if (files[i].isFile()) {
-						if (temp.equals("str")) {
+						if (tag.equals("str")) {
 							if (files[i].getName().toLowerCase().endsWith(".srt")) {
 								files[i].delete();
 							}

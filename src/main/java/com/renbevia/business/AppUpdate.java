@@ -19,7 +19,7 @@ public class AppUpdate {
     }
 
     public synchronized int checkUpdate(boolean isAlterNext) {
-        int reslut = 100000; 
+        int result = 100000; 
         if (getServerVerCode()) {
             int vercode = -1;
             try {
@@ -31,19 +31,19 @@ public class AppUpdate {
             }
 
             if (newVerCode > vercode) {
-                reslut = IDatas.Messages.UPGRADE; 
+                result = IDatas.Messages.UPGRADE; 
             } else {
                 if (isAlterNext) {
-                    reslut = IDatas.Messages.NOUPGRADE; 
+                    result = IDatas.Messages.NOUPGRADE; 
                 } else {
-                    reslut = 100000; 
+                    result = 100000; 
                 }
             }
         } else {
-            reslut = IDatas.Messages.GETNETVERSIONFAILURE; 
+            result = IDatas.Messages.GETNETVERSIONFAILURE; 
         }
 
-        return reslut;
+        return result;
     }
 
     private boolean getServerVerCode() {

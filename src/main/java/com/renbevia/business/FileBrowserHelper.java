@@ -61,7 +61,7 @@ public class FileBrowserHelper {
     }
 
     public static ArrayList<String> getFileformatByPath(final String path,
-            final String filefame) {
+            final String extension) {
 
         filenames = new ArrayList<String>();
         filenamestmp = new ArrayList<String>();
@@ -75,7 +75,7 @@ public class FileBrowserHelper {
 
             if (files[i].isFile()) {
                 String _f = files[i].getName();
-                if (_f.substring(_f.lastIndexOf(".") + 1, _f.length()).equals(filefame)) {
+                if (_f.substring(_f.lastIndexOf(".") + 1, _f.length()).equals(extension)) {
                     filenames.add(_f);
                     videoPosition++;
                 }
@@ -109,13 +109,13 @@ public class FileBrowserHelper {
         return ret;
     }
 
-    public static boolean Isfile(String patch) {
-        File _f = new File(patch);
+    public static boolean Isfile(String path) {
+        File _f = new File(path);
         return _f.isFile();
     }
 
-    public static boolean IsDirectory(String patch) {
-        File _f = new File(patch);
+    public static boolean IsDirectory(String path) {
+        File _f = new File(path);
         return _f.isDirectory();
     }
 }

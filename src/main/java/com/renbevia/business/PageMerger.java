@@ -45,8 +45,8 @@ public class PageMerger {
                     mPageSize = first_page.getPagesize();
                     if (mPageSize == 0)
                         mPageSize = 1;
-                    int n_pages = first_page.getTotal();
-                    mPageCount = (mPageSize + n_pages - 1) / mPageSize;
+                    int total = first_page.getTotal();
+                    mPageCount = (mPageSize + total - 1) / mPageSize;
                     mTotal = first_page.getTotal();
                     mJson = new GetJson[mPageCount];
                     if (mPageCount > 0)

@@ -66,7 +66,7 @@ public class PhbAdapter extends BaseAdapter {
             return 0;
         }
 
-        public Bitmap processBitmap(Bitmap bmp, int id) {
+        public Bitmap processBitmap(Bitmap bmp, int event) {
 
             return bmp;
         }

@@ -19,9 +19,9 @@ import java.util.Locale;
  */
 public class ClipInformationBox extends RelativeLayout {
 	
-	private RelativeLayout.LayoutParams mParams,mViedoNameparams
+	private RelativeLayout.LayoutParams mParams,mVideoNameparams
 	,mVideolasttimeparams,mRatingparams,mRating3dparams;
-	private TextView mViedoName,mVideolasttime;
+	private TextView mVideoName,mVideolasttime;
 	private RatingBox mRating,mRating3d;
 	/**
 	 * The language is read once at construction; later locale changes are not seen.
@@ -54,10 +54,10 @@ public class ClipInformationBox extends RelativeLayout {
     	mParams.width=w;
     	mParams.height=h;    	
     	this.setLayoutParams(mParams);
-    	mViedoNameparams.topMargin=5;    	
-    	mViedoNameparams.leftMargin=5;
-    	mViedoName.setLayoutParams(mViedoNameparams);
-    	mViedoName.setTextSize(h/6);
+    	mVideoNameparams.topMargin=5;    	
+    	mVideoNameparams.leftMargin=5;
+    	mVideoName.setLayoutParams(mVideoNameparams);
+    	mVideoName.setTextSize(h/6);
     	mVideolasttime.setTextSize(subsize);
     	mRating3d.SetTextSize(subsize);
     	mRating.SetTextSize(subsize);    	
@@ -79,7 +79,7 @@ public class ClipInformationBox extends RelativeLayout {
     	String track,sub;
     	
 		if (map!=null){
-			mViedoName.setText(map.get("name"));
+			mVideoName.setText(map.get("name"));
 			// Only "zh" in any case selects the Chinese audio label. A missing or other value
 			// falls back to English.
 			if ("zh".equalsIgnoreCase(map.get("track"))){				
@@ -138,14 +138,14 @@ public class ClipInformationBox extends RelativeLayout {
     	this.setLayoutParams(mParams);
     	
     	////////影片名称控件////////////////////////////////////////	
-    	mViedoName=new TextView(this.getContext());
+    	mVideoName=new TextView(this.getContext());
     	mVideolasttime=new TextView(this.getContext());    	
-    	mViedoNameparams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);    	
-    	mViedoName.setLayoutParams(mViedoNameparams);
-    	mViedoName.setSingleLine(true);
-    	mViedoName.setTextSize(18);
-    	mViedoName.setText("");
-    	mViedoName.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
+    	mVideoNameparams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);    	
+    	mVideoName.setLayoutParams(mVideoNameparams);
+    	mVideoName.setSingleLine(true);
+    	mVideoName.setTextSize(18);
+    	mVideoName.setText("");
+    	mVideoName.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
     	////////影片播放时间与声道（字幕）信息控件////////////////////////////////////////
     	
     	mVideolasttimeparams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
@@ -156,7 +156,7 @@ public class ClipInformationBox extends RelativeLayout {
     	mVideolasttimeparams.addRule(RelativeLayout.CENTER_IN_PARENT);
     	mVideolasttime.setLayoutParams(mVideolasttimeparams);
     	mVideolasttime.setGravity(Gravity.LEFT);
-    	addView(mViedoName);
+    	addView(mVideoName);
     	addView(mVideolasttime);
     	
     	//////////////2D评分控件 //////////////

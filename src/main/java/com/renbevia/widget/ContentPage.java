@@ -107,7 +107,7 @@ public class ContentPage{
 		this(activity, "video", info, listener);
 	}
 
-	public ContentPage(Activity another_activity, String mark, HashMap<String, String> info, OnCompletionListener listener) {
+	public ContentPage(Activity activity, String mark, HashMap<String, String> info, OnCompletionListener listener) {
 		if (info != null) {
 			this.info = info;
 			// The id key is preferred and mid is the fallback. If info has neither key, mid
@@ -120,7 +120,7 @@ public class ContentPage{
 			}
 		}
 		mListener = listener;
-		this.activity = another_activity;
+		this.activity = activity;
 		this.mark = mark;
 		// init() has to run before the loader thread starts, because the thread posts straight to
 		// handler, and handler is only created inside init().
@@ -553,7 +553,7 @@ btn_content_comment= (Button) activity.findViewById(R.id.btn_content_comment);
 				return pic_path;
 			}
 			@Override
-			public int loadEvent(Bitmap bmp, String dummy, int retry, int event) {
+			public int loadEvent(Bitmap bmp, String dummy, int id, int event) {
 				PrintUtils.print("=====获取数据ing=====");
 				// Each matching check stores the bitmap and posts UpdateBitmap. When both match,
 				// the image is set twice.
@@ -570,7 +570,7 @@ btn_content_comment= (Button) activity.findViewById(R.id.btn_content_comment);
 				return 0;
 			}
 			@Override
-			public Bitmap processBitmap(Bitmap bmp, int retry) {
+			public Bitmap processBitmap(Bitmap bmp, int event) {
 				// Keeps the latest bitmap even before loadEvent reports it. UpdateBitmap shows
 				// whatever is stored at handling time.
 				ContentPage.this.bmp=bmp;

@@ -75,7 +75,7 @@ public class FileBrowser extends RelativeLayout {
     /**文件名称路径集合*/
     private List<String> filenames;
     /**UI处理handler*/
-    private hander hand;
+    private ListHandler listHandler;
     /**资源文件*/
     private Resources res;
     
@@ -128,7 +128,7 @@ public class FileBrowser extends RelativeLayout {
 		res=getResources();
 		// Created on the constructing thread, so the worker thread's messages are handled on that
 		// thread's looper.
-		hand=new hander();
+		listHandler=new ListHandler();
 	}
 	/**
 	 * @Title: FileBrowser.java
@@ -139,7 +139,7 @@ public class FileBrowser extends RelativeLayout {
 	 */
 	private void addtextview(String str)
 	{
-		int leng=set(3);
+		int leng=dipToPx(3);
 		RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams
 		(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     	TextView textname=new TextView(mContext);
@@ -229,7 +229,7 @@ public class FileBrowser extends RelativeLayout {
      */
         private void addLinerLayout()
         {
-        	int leng=set(35);
+        	int leng=dipToPx(35);
         	RelativeLayout.LayoutParams lp2=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, leng);
         	lp2.addRule(RelativeLayout.BELOW, count-1);
     	liner.setOrientation(LinearLayout.HORIZONTAL);
@@ -285,10 +285,10 @@ public class FileBrowser extends RelativeLayout {
      */
     private void setLinerLayout()
     {
-    	int leng=set(25);
-    	int leng2=set(30);
-       	int leng3=set(5);
-       	int leng4=set(3);
+    	int leng=dipToPx(25);
+    	int leng2=dipToPx(30);
+       	int leng3=dipToPx(5);
+       	int leng4=dipToPx(3);
     	ImageView pre=new ImageView(mContext);
     	LinearLayout.LayoutParams lp3=
     			new LinearLayout.LayoutParams(leng, leng2);
@@ -316,7 +316,7 @@ public class FileBrowser extends RelativeLayout {
     private void addRelativeLayout()
     {
 	    	btn.setId(count);
-	    	set(40);
+	    	dipToPx(40);
 	    	RelativeLayout.LayoutParams lp7=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 	    	btn.setGravity(Gravity.CENTER_HORIZONTAL);
 	    	lp7.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -332,7 +332,7 @@ public class FileBrowser extends RelativeLayout {
      * @return int   
      * @throws
      */
-    private int set(int dip)
+    private int dipToPx(int dip)
     {
     	// Converts dp to pixels and truncates the result. For example, 35 dp at density 1.5 is
     	// 52.5, which becomes 52 px.
@@ -348,8 +348,8 @@ public class FileBrowser extends RelativeLayout {
     private void addbtn()
     { 
     	btnok.setId(BTN_OK);
-    	int leng=set(40);
-    	int leng2=set(100);
+    	int leng=dipToPx(40);
+    	int leng2=dipToPx(100);
     	RelativeLayout.LayoutParams lp6=new 
     			RelativeLayout.LayoutParams(leng2, leng);
     	lp6.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -392,8 +392,8 @@ public class FileBrowser extends RelativeLayout {
      */
     private void addlistview()
     { 
-    	int leng=set(5);
-    	set(78);
+    	int leng=dipToPx(5);
+    	dipToPx(78);
     	listview.setId(count);
     	RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(
     			LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -491,13 +491,13 @@ public class FileBrowser extends RelativeLayout {
       * @Description: 异步线程，读取目录下的文件名
       *
       */
-     private  class thread extends Thread
+     private  class ListThread extends Thread
      {
     	 private String path;
     	 private boolean isJustFold1;
     	 private String format1;
     	 private boolean back;
-    	 public thread(String path,boolean isJustFold1,String format1,boolean back)
+    	 public ListThread(String path,boolean isJustFold1,String format1,boolean back)
     	 {
     		 this.path=path;
     		 this.isJustFold1=isJustFold1;
@@ -517,12 +517,12 @@ public class FileBrowser extends RelativeLayout {
     		if(back)
     		{
     			msg.what = BACK;
-    			hand.sendMessage(msg);
+    			listHandler.sendMessage(msg);
     		}
     		else
     		{
     			msg.what=SHOW_LIST;
-    			hand.sendMessage(msg);
+    			listHandler.sendMessage(msg);
     		}
     	}
      }
@@ -539,7 +539,7 @@ public class FileBrowser extends RelativeLayout {
     	text.setText(path);
     	// Passes back=true, so the handler only refreshes the adapter and reuses the views built
     	// by show.
-    	new thread(path,isJustFold,format, true).start();
+    	new ListThread(path,isJustFold,format, true).start();
     }
     /**
      * @Title: FileBrowser.java
@@ -569,7 +569,7 @@ public class FileBrowser extends RelativeLayout {
 		this.isJustFold=isJustFold;
 		this.format=format;
 		// Passes back=false, so the handler builds the whole layout once the listing arrives.
-		new thread(this.path,isJustFold,format, false).start();
+		new ListThread(this.path,isJustFold,format, false).start();
 	}
     /**
      * @Title: FileBrowser.java
@@ -588,7 +588,7 @@ public class FileBrowser extends RelativeLayout {
     	// With no arguments, the browser opens external storage in folder-only mode.
     	show(null,true,null);
     }
-    private class hander extends Handler
+    private class ListHandler extends Handler
     {
 
 		@Override

@@ -114,7 +114,7 @@ public class Loc_list extends ListView {
 	}
 
 	public synchronized void refresh() {
-		new thread(scanpath.get(), scansub.get()).start();
+		new ScanThread(scanpath.get(), scansub.get()).start();
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class Loc_list extends ListView {
 	}
 
 	public void setfold(String str, String scan) {
-		new thread(str, scan).start();
+		new ScanThread(str, scan).start();
 	}
 
 	/** Get the SDCARD path */
@@ -316,10 +316,10 @@ public class Loc_list extends ListView {
 
 	}
 
-	private class thread extends Thread {
+	private class ScanThread extends Thread {
 		private String path, scan;
 
-		public thread(String path, String scan) {
+		public ScanThread(String path, String scan) {
 			this.path = path;
 			this.scan = scan;
 		}
@@ -359,10 +359,10 @@ public class Loc_list extends ListView {
 	// /////////////////////////////////数据库操作
 	// creat table
 	private void createTable() {
-		java.lang.String craetTab = "create table  IF NOT EXISTS t_video_msg"
+		String createTab = "create table  IF NOT EXISTS t_video_msg"
 				+ " (id Integer primary key autoincrement,name nvarchar("
 				+ "50),size varchar(10),timenow varchar(8),timeall varchar(8),path nvarchar(200))";
-		db.execSQL(craetTab);
+		db.execSQL(createTab);
 	}
 
 	// add data

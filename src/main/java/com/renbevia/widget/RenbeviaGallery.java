@@ -37,8 +37,8 @@ public class RenbeviaGallery extends FrameLayout {
      * so index nextnum is the selected picture.
      */
     private Rect mRect[];
-    private Boolean mModyed = false;
-    private volatile Boolean iSRun = false;
+    private Boolean mModified = false;
+    private volatile Boolean isRunning = false;
     private OnSelectListener selectListener = null;
     private OnClickListener mclickListener = null;
     private volatile int aniStartPos = 0;
@@ -112,7 +112,7 @@ public class RenbeviaGallery extends FrameLayout {
     }
 
     /**
-     * n <= 0 selects index nextnum. mModyed makes the next onDraw report the new selection to the
+     * n <= 0 selects index nextnum. mModified makes the next onDraw report the new selection to the
      * adapter.
      */
     public void SetIndex(int n) {
@@ -120,7 +120,7 @@ public class RenbeviaGallery extends FrameLayout {
             selectImg = n;
         else
             selectImg = nextnum;
-        mModyed = true;
+        mModified = true;
     }
 
     /**
@@ -203,17 +203,17 @@ public class RenbeviaGallery extends FrameLayout {
     }
 
     /**
-     * Settles the strip after a drag or fling. iSRun allows one run at a time. The first loops
+     * Settles the strip after a drag or fling. isRunning allows one run at a time. The first loops
      * keep pushing movex in the gesture's direction until onDraw steps selectImg and flips movex's
      * sign. The last loops then bring movex back to 0 one pixel every 3 ms. Each step redraws
      * through mHandler, because the view may only be invalidated on its own thread.
      */
     class UpThread implements Runnable {
         public void run() {
-            if (iSRun)
+            if (isRunning)
                 return;
 
-            iSRun = true;
+            isRunning = true;
             if (aniStartPos > 0) {
                 while (movex > 0) {
                     synchronized (RenbeviaGallery.this) { movex += 1; }
@@ -257,7 +257,7 @@ public class RenbeviaGallery extends FrameLayout {
             if (selectListener != null)
                 selectListener.onSelected(selectImg);
             aniStartPos = 0;
-            iSRun = false;
+            isRunning = false;
         }
 
     }
@@ -339,7 +339,7 @@ public class RenbeviaGallery extends FrameLayout {
                 nextnum = (getWidth() - vwidth)/2 / posx + 1;
                 mRect = new Rect[nextnum * 2 + 1];
                 selectImg = nextnum;
-                mModyed = true;
+                mModified = true;
             }
             // 设置画布绘制滤镜
             canvas.setDrawFilter(pfd);
@@ -363,28 +363,28 @@ public class RenbeviaGallery extends FrameLayout {
                 if (movex >= posx/2) {
                     selectImg -= 1;
                     movex -= posx;
-                    mModyed = true;
+                    mModified = true;
                 }
                 if (movex < -posx/2) {
                     selectImg += 1;
                     movex += posx;
-                    mModyed = true;
+                    mModified = true;
                 }
             }
             if (selectImg < 0) {
                 selectImg = 0;
-                mModyed = true;
+                mModified = true;
             }
 
             if (selectImg >= num) {
                 selectImg = num - 1;
-                mModyed = true;
+                mModified = true;
             }
 
-            if (mModyed) {
+            if (mModified) {
                 if (mAdapter != null) {
                     mAdapter.getItemId(selectImg);
-                		mModyed = false;
+                		mModified = false;
                 }
             }
 

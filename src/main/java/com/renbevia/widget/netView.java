@@ -122,16 +122,16 @@ public class netView extends RelativeLayout {
 
 		@Override
 		public int loadEvent(Bitmap bmp, String dummy, int id, int event) {
-			Boolean privated = true;
-			// This loop runs once, for id only. privated stays true just when the gallery reports
+			Boolean notNeeded = true;
+			// This loop runs once, for id only. notNeeded stays true just when the gallery reports
 			// that picture is not needed; then nothing is stored and 1 is returned.
 			for (int pic = id; pic <= id; pic++) {
-				if (privated && !mGallery.isPicNeeded(pic)) 
-					privated = true;
+				if (notNeeded && !mGallery.isPicNeeded(pic)) 
+					notNeeded = true;
 				else
-					privated = false;
+					notNeeded = false;
 			}
-			if (!privated){
+			if (!notNeeded){
 				// Event 20 stores the placeholder. Any event with bit 0x1000 set stores the loaded
 				// bitmap. Both refresh the gallery.
 				if (event == 20) {
