@@ -163,7 +163,7 @@ public class OldAppTest {
 
 		// playing a file that is not in the list (opened by hand) stores no row for it
 		list.setTnow("00:00:05", "/nowhere/x.mp4");
-		list.getDatefromSqlite();
+		list.getDataFromSqlite();
 		settle(300);
 		assertEquals(4, list.getCount());
 

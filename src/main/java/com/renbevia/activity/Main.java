@@ -522,7 +522,7 @@ public class Main extends Activity {
         visibles.add(layout_localvideo);
 
         lv_localvideo = (Loc_list) findViewById(R.id.lv_localvideo);
-        lv_localvideo.getDatefromSqlite();
+        lv_localvideo.getDataFromSqlite();
         
         banner_localvideo = (BannerControll) findViewById(R.id.banner_controll_top_loc);
         banner_localvideo.setIcon(R.drawable.dockbar_ico_local);
@@ -1010,7 +1010,7 @@ public class Main extends Activity {
                         setVisiblesGone();
                         layout_localvideo.setVisibility(View.VISIBLE);
                         control_bottom.setVisibility(View.VISIBLE);
-                        lv_localvideo.getDatefromSqlite();
+                        lv_localvideo.getDataFromSqlite();
                     } else {
                         return;
                     }

@@ -89,7 +89,6 @@ public class PhbAdapter extends BaseAdapter {
     public String playStatus = "";
     public String playPanel = "";
     public boolean show = true;
-    TimeString getTimeByDuration = new TimeString();
 
     public PhbAdapter(Context context, PageMerger page) {
         this.page = page;
@@ -135,7 +134,7 @@ public class PhbAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new viewHolder();
             convertView = listContainer.inflate(R.layout.lv_data_item, null);
-            holder.imageVeiw = (ImageView) convertView
+            holder.imageView = (ImageView) convertView
                     .findViewById(R.id.lv_search_icon);
             holder.tv_name = (TextView) convertView
                     .findViewById(R.id.lv_search_musicName);
@@ -172,11 +171,11 @@ public class PhbAdapter extends BaseAdapter {
             BitmapCache.bitmapCache.loadBitmap(IDatas.WebService.PIC_PATH
                     + page.getItemData(position, "picaddr"), callback,
                     position);
-            holder.imageVeiw.setBackgroundResource(R.drawable.movie_icon);
+            holder.imageView.setBackgroundResource(R.drawable.movie_icon);
 
         } else {
             BitmapDrawable bd = new BitmapDrawable(context.getResources(), bmp);
-            holder.imageVeiw.setBackgroundDrawable(bd);
+            holder.imageView.setBackgroundDrawable(bd);
         }
 
         holder.tv_name.setText(page.getItemData(position, "name"));
@@ -222,8 +221,6 @@ public class PhbAdapter extends BaseAdapter {
         public void onClick(View v) {
             PrintUtils.print("+++++++++++getTag:" + v.getTag());
             int position = (Integer) v.getTag();
-            int e = 0;
-            
             ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
             
             list.add(page.getItem(position));
@@ -232,7 +229,7 @@ public class PhbAdapter extends BaseAdapter {
             
             Intent intent = new Intent();
             intent.putExtra("isFromNet", true);
-            intent.putExtra("position", e);
+            intent.putExtra("position", 0);
             intent.putExtra("videoInfo", list);
             intent.setClass(context, PlayAction.class);
             context.startActivity(intent);
@@ -244,7 +241,7 @@ public class PhbAdapter extends BaseAdapter {
     }
 
     class viewHolder {
-        ImageView imageVeiw;
+        ImageView imageView;
         TextView tv_name;
         TextView tv_size;
         TextView tv_time;

@@ -27,7 +27,6 @@ public class ClipInformationBox extends RelativeLayout {
 	 * The language is read once at construction; later locale changes are not seen.
 	 */
 	private String lan = Locale.getDefault().getLanguage().toLowerCase();
-	TimeString getTimeByDuration=new TimeString();
 
 	public ClipInformationBox(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);

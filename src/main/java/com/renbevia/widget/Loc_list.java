@@ -121,7 +121,7 @@ public class Loc_list extends ListView {
 	 * Shows the cached rows. If getData finds no existing file, this falls back to a full rescan
 	 * of the saved scanpath.
 	 */
-	public void getDatefromSqlite() {
+	public void getDataFromSqlite() {
 		list = getData();
 		if (null == list || list.size() == 0) {
 			refresh();
@@ -165,7 +165,7 @@ public class Loc_list extends ListView {
 					// before notifying.
 					setAdapter(adapter);
 					((BaseAdapter) adapter).notifyDataSetChanged();
-					// When getDatefromSqlite sends END without a START, no dialog has been created
+					// When getDataFromSqlite sends END without a START, no dialog has been created
 					// yet. The catch absorbs that case.
 					try {
 						dialog.dismiss();
@@ -458,18 +458,18 @@ public class Loc_list extends ListView {
 	}
 
 	// add or update item
-	public boolean addItem(String spah, String sname, String ssize,
+	public boolean addItem(String spath, String sname, String ssize,
 			String stall, String stnow) {
 		createTable();
 		ContentValues cv = new ContentValues();
-		cv.put("path", spah);
+		cv.put("path", spath);
 		cv.put("name", sname);
 		cv.put("size", ssize);
 		cv.put("timeall", stall);
 		cv.put("timenow", stnow);
-		if (isExistpath(spah, sname)) {
+		if (isExistpath(spath, sname)) {
 			db.update("t_video_msg", cv, "name=? and path=?",
-					new String[] { sname, spah });
+					new String[] { sname, spath });
 		} else {
 			db.insert("t_video_msg", null, cv);
 		}
@@ -480,16 +480,16 @@ public class Loc_list extends ListView {
 	public boolean addMap(Map<String, String> map) {
 		createTable();
 		ContentValues cv = new ContentValues();
-		String spah = map.get("path");
+		String spath = map.get("path");
 		String sname = map.get("name");
-		cv.put("path", spah);
+		cv.put("path", spath);
 		cv.put("name", sname);
 		cv.put("size", map.get("size"));
 		cv.put("timeall", map.get("timeall"));
 		cv.put("timenow", map.get("timenow"));
-		if (isExistpath(spah, sname)) {
+		if (isExistpath(spath, sname)) {
 			db.update("t_video_msg", cv, "name=? and path=?",
-					new String[] { sname, spah });
+					new String[] { sname, spath });
 		} else {
 			db.insert("t_video_msg", null, cv);
 		}
