@@ -106,7 +106,7 @@ public class Main extends Activity {
     private String[][]            mark_rank;
 
     private HistoryTool           ht;                     // 历史记录方案
-    private ShowHint              s;                      // 历史记录方案默认文字
+    private ShowHint              showHint;               // 历史记录方案默认文字
     private UpdateControl         uc;                     // 版本更新
     private Value<String>         isfirst;
     private String                scan;
@@ -136,8 +136,8 @@ public class Main extends Activity {
 
     private boolean      isPlayOver = false;    // 启动软件欢迎界面是否结束
     /**
-     * Message codes handled by handler must stay distinct from the literal codes it also handles:
-     * 41, 43, 95, 96, 1111, 12289 and 12290.
+     * Message codes handled by handler must stay distinct from the other codes it also handles:
+     * UPGRADE, NOUPGRADE, DOWNLOAD_ERROR, DOWNLOAD_UPDATE_PRO, 1111, PD_START and PD_DISMISS.
      */
     private final int    VIDEODETAILED  = -10;  // 查看一个视频的详细信息
     private final int    NETVIDEO       = 4097; // 点击视频列表之后的处理
@@ -317,15 +317,15 @@ public class Main extends Activity {
                                 .show();
                         break;
                         
-                    case 43: // 没有新版本
+                    case IDatas.Messages.NOUPGRADE: // 没有新版本
                         uc.showNoUpgradeMsg(Main.this);
                         break;
                         
-                    case 41: // 有新版本
+                    case IDatas.Messages.UPGRADE: // 有新版本
                         uc.showUpgradeMsg(Main.this);
                         break;
                         
-                    case 96: // 显示下载进度
+                    case IDatas.Messages.DOWNLOAD_UPDATE_PRO: // 显示下载进度
                         Bundle bundle = msg.getData();
                         Long size = bundle.getLong("size");
                         Long max = bundle.getLong("max");
@@ -339,7 +339,7 @@ public class Main extends Activity {
                         downloadAdapter.notifyDataSetChanged(); // 通知ListView数据加载
                         break;
                         
-                    case 95: //下载错误
+                    case IDatas.Messages.DOWNLOAD_ERROR: //下载错误
                         Toast.makeText(Main.this, R.string.downloaderror, Toast.LENGTH_LONG).show();
                         break;
                         
@@ -347,10 +347,10 @@ public class Main extends Activity {
                         Toast.makeText(Main.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
                         break;
                         
-                    case 12289: // 等待网络数据对话框
+                    case IDatas.Messages.PD_START: // 等待网络数据对话框
                         PrintUtils.print("--------pd start");
-                        // pd always holds the most recent dialog, and 12290 dismisses only that
-                        // one.
+                        // pd always holds the most recent dialog, and PD_DISMISS dismisses only
+                        // that one.
                         pd = new ProgressDialog(Main.this);
                         pd.setTitle(R.string.title);
                         pd.setMessage(getResources().getString(R.string.getingNetData));
@@ -365,7 +365,7 @@ public class Main extends Activity {
                         });
                         break;
                         
-                    case 12290: // 停止
+                    case IDatas.Messages.PD_DISMISS: // 停止
                         PrintUtils.print("--------pd stop");
                         if (pd != null) {
                             pd.dismiss();
@@ -401,7 +401,7 @@ public class Main extends Activity {
                         }
                     }
                     // The update check's return value is used directly as the message code. Only
-                    // 41 and 43 are handled; any other value is ignored by the switch.
+                    // UPGRADE and NOUPGRADE are handled; any other value is ignored by the switch.
                     handler.sendEmptyMessage(isUpdate);
                 }
             }
@@ -522,7 +522,7 @@ public class Main extends Activity {
         visibles.add(layout_localvideo);
 
         lv_localvideo = (Loc_list) findViewById(R.id.lv_localvideo);
-        lv_localvideo.getDatefromSqlite();
+        lv_localvideo.getDataFromSqlite();
         
         banner_localvideo = (BannerControll) findViewById(R.id.banner_controll_top_loc);
         banner_localvideo.setIcon(R.drawable.dockbar_ico_local);
@@ -685,9 +685,9 @@ public class Main extends Activity {
         // true shows the history; false, as used in SampleListenerHistory, shows the favourites.
         ht.init(true);
 
-        s = (ShowHint) findViewById(R.id.showhint);
-        visibles.add(s);
-        s.setFocusable(true);
+        showHint = (ShowHint) findViewById(R.id.showhint);
+        visibles.add(showHint);
+        showHint.setFocusable(true);
         PrintUtils.print("----showhint finish");
     }
 
@@ -697,11 +697,12 @@ public class Main extends Activity {
      * @param position
      */
     private void selectJson(int position) {
-        // 12289 is queued before the worker starts, and the worker sends 12290 when it finishes.
+        // PD_START is queued before the worker starts, and the worker sends PD_DISMISS when it
+        // finishes.
         // This keeps the wait dialog open for exactly the span of one load.
-        handler.sendEmptyMessage(12289);
+        handler.sendEmptyMessage(IDatas.Messages.PD_START);
         banner_top.SetHot(position);
-        mThread thread = new mThread(position);
+        NetVideoThread thread = new NetVideoThread(position);
         thread.start();
     }
 
@@ -715,7 +716,7 @@ public class Main extends Activity {
         banner_rank.SetHot(iposition);
 
         showInfo(iposition); // 显示相应的排行信息
-        handler.sendEmptyMessage(12289); // 等待网络对话框
+        handler.sendEmptyMessage(IDatas.Messages.PD_START); // 等待网络对话框
 
         // 加载排行榜数据
         new Thread(new Runnable() {
@@ -733,7 +734,7 @@ public class Main extends Activity {
                 }
                 phbAdapter.setJsonPage(mJsonpage_rank[iposition]);
                 handler.sendEmptyMessage(RANKVIDEO); // 适配器和ListView事件监听处理
-                handler.sendEmptyMessage(12290);
+                handler.sendEmptyMessage(IDatas.Messages.PD_DISMISS);
             }
         }).start();
     }
@@ -784,17 +785,17 @@ public class Main extends Activity {
         public void onbtnClick(int btnid) {
             String currpath = fileBrowser.getcurrentpath();
 
-            // Button 100000 stores the current folder as the scan path and opens the local list.
-            if (100000 == btnid) {
+            // BTN_OK stores the current folder as the scan path and opens the local list.
+            if (FileBrowser.BTN_OK == btnid) {
                 fileBrowser.setisjustfold(true);
                 scanpath.set(currpath);
                 initLocalVideo();
                 setVisiblesGone();
                 layout_localvideo.setVisibility(View.VISIBLE);
                 control_bottom.setVisibility(View.VISIBLE);
-            } else if (100001 == btnid) {
+            } else if (FileBrowser.BTN_CANCEL == btnid) {
                 finish();
-            } else if (3 == btnid) {
+            } else if (FileBrowser.BTN_BACK == btnid) {
                 // The parent path is remembered in lastopen in file mode, or in lastscan in
                 // folder-only mode.
                 String checkback = fileBrowser.backtoParent();
@@ -961,8 +962,8 @@ public class Main extends Activity {
                         setVisiblesGone();
                         layout_history.setVisibility(View.VISIBLE);
                         control_bottom.setVisibility(View.VISIBLE);
-                        s.showHint(1);
-                        s.setVisibility(View.VISIBLE);
+                        showHint.showHint(1);
+                        showHint.setVisibility(View.VISIBLE);
                         ht.init(true);
                         banner_history.SetHot(0);
                     }
@@ -1009,7 +1010,7 @@ public class Main extends Activity {
                         setVisiblesGone();
                         layout_localvideo.setVisibility(View.VISIBLE);
                         control_bottom.setVisibility(View.VISIBLE);
-                        lv_localvideo.getDatefromSqlite();
+                        lv_localvideo.getDataFromSqlite();
                     } else {
                         return;
                     }
@@ -1034,8 +1035,8 @@ public class Main extends Activity {
                         setVisiblesGone();
                         layout_history.setVisibility(View.VISIBLE);
                         control_bottom.setVisibility(View.VISIBLE);
-                        s.showHint(1);
-                        s.setVisibility(View.VISIBLE);
+                        showHint.showHint(1);
+                        showHint.setVisibility(View.VISIBLE);
                         ht.init(true);
                         banner_history.SetHot(0);
                     } else {
@@ -1099,8 +1100,8 @@ public class Main extends Activity {
     /**
      * 视频列表数据加载线程
      */
-    class mThread extends Thread {
-        public mThread(int position) {
+    class NetVideoThread extends Thread {
+        public NetVideoThread(int position) {
             // The constructor runs on the caller's thread, so netVideoPostion is set before
             // start(). run() then copies it into mposition, which GalleryListener uses to pick the
             // category.
@@ -1118,10 +1119,10 @@ public class Main extends Activity {
                     handler.sendEmptyMessage(NETERROR);
                 }
             }
-            // NETVIDEO and 12290 are sent even after a failed load, so the view is bound and the
+            // NETVIDEO and PD_DISMISS are sent even after a failed load, so the view is bound and the
             // wait dialog always closes. The error dialog comes from NETERROR.
             handler.sendEmptyMessage(NETVIDEO);
-            handler.sendEmptyMessage(12290);
+            handler.sendEmptyMessage(IDatas.Messages.PD_DISMISS);
         }
     }
 
@@ -1533,7 +1534,7 @@ public class Main extends Activity {
                             // Progress is still posted after a terminal result, so the row shows
                             // the final size.
                             Message msg = new Message();
-                            msg.what = 96;
+                            msg.what = IDatas.Messages.DOWNLOAD_UPDATE_PRO;
                             msg.getData().putLong("size", size);
                             msg.getData().putLong("max", loader.getFileSize());
                             msg.getData().putString("url", url);
@@ -1544,7 +1545,7 @@ public class Main extends Activity {
                 } catch (Exception e) {
                     PrintUtils.printError(e);
                     Message msg = new Message();
-                    msg.what = 95;
+                    msg.what = IDatas.Messages.DOWNLOAD_ERROR;
                     handler.sendMessage(msg);
                     DownloadEngine.downloadUrl.put(url, null);
                     DownloadEngine.isDownload.put(url, false);

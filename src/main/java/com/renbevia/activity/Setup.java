@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.player.R;
 import com.renbevia.business.AppUpdate;
 import com.renbevia.business.UpdateControl;
+import com.renbevia.idatas.IDatas;
 import com.renbevia.tools.AlertBuilder;
 import com.renbevia.tools.DateBase;
 import com.renbevia.tools.PlayRegulate;
@@ -62,7 +63,7 @@ public class Setup extends ListActivity {
 	private String[] fonts = null;
 	private String font;
 
-	private int sysPlayPri = 1;// 播放器优先级
+	private int sysPlayPri = IDatas.SysPlayPri.TRUE;// 播放器优先级
 
 	private SeekBar seekbar_set_outin;
 
@@ -148,11 +149,11 @@ public class Setup extends ListActivity {
 		setup_brightness = Value.newValue("setup_brightness", 0.8f);
 		setup_contrast = Value.newValue("setup_contrast", 1.0f);
 		setup_menudur = Value.newValue("setup_menudur", 2);// 弹出菜单时间
-		setup_textsize = Value.newValue("setup_textsize", 24);// 字幕大小
+		setup_textsize = Value.newValue("setup_textsize", IDatas.Text.NORMAL);// 字幕大小
 		setup_outin = Value.newValue("setup_outin", 0);// 外描边大小
 		setup_captionDelay = Value.newValue("setup_captionDelay", 0);// 字幕延迟
 		setup_font = Value.newValue("setup_font", "DroidSansFallback.ttf");// 字幕字体
-		setup_sysPlayPri = Value.newValue("setup_sysPlayPri", 1);// 播放器优先级
+		setup_sysPlayPri = Value.newValue("setup_sysPlayPri", IDatas.SysPlayPri.TRUE);// 播放器优先级
 		setup_inwhich = Value.newValue("setup_inwhich", "loc");// 默认进入界面
 		setup_tohint = Value.newValue("setup_tohint", "yes");// 首页提示
 		setup_hishint = Value.newValue("setup_hishint", "yes");// 缓存提示
@@ -256,7 +257,7 @@ public class Setup extends ListActivity {
 		AlertDialog.Builder ab = new AlertDialog.Builder(this);
 		ab.setTitle(R.string.sysPlayPriSetup).setIcon(R.drawable.icon);
 		// A stored priority of 1 selects the first item, and any other value selects the second.
-		ab.setSingleChoiceItems(R.array.setprio, sysPlayPri == 1 ? 0 : 1,
+		ab.setSingleChoiceItems(R.array.setprio, sysPlayPri == IDatas.SysPlayPri.TRUE ? 0 : 1,
 				new ChangeSysPlayPriListener());
 		ab.setPositiveButton(R.string.sure, new SurePriOnclickListener());
 		ab.setNegativeButton(R.string.cancel, null);
@@ -368,7 +369,7 @@ public class Setup extends ListActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						// The progress dialog is requested before the worker starts, so it appears
 						// before any result message.
-						handler.sendEmptyMessage(18);
+						handler.sendEmptyMessage(IDatas.Messages.SHOWPD);
 						new Thread() {
 							public void run() {
 								if (Environment.getExternalStorageState().equals(
@@ -379,10 +380,10 @@ public class Setup extends ListActivity {
 									deleteFiles(sdcard+ "3dvplayer"+File.separator+"srt"
 											, "str");
 									deleteFiles(sdcard+ "3dvplayer/tmp", "tmp");
-									handler.sendEmptyMessage(10);
+									handler.sendEmptyMessage(IDatas.Messages.CLEAR_FINISHED);
 									
 								} else {
-									handler.sendEmptyMessage(17);
+									handler.sendEmptyMessage(IDatas.Messages.NOSDCARD);
 								}
 								// Clearing the recent-movie table runs whether or not external
 								// storage is mounted, and its errors are ignored.
@@ -399,7 +400,7 @@ public class Setup extends ListActivity {
 	}
 
 	/** 删除目录里面的srt文件("str")或图片文件(其他) */
-	private void deleteFiles(String path,String temp) {
+	private void deleteFiles(String path,String tag) {
 		try {
 			File file = new File(path);
 			if (file.exists()) {
@@ -408,7 +409,7 @@ public class Setup extends ListActivity {
 				for (int i = 0; i < files.length; i++) {
 					name = files[i].getName().toLowerCase();
 					if (files[i].isFile()) {
-						if (temp.equals("str")) {
+						if (tag.equals("str")) {
 							if (files[i].getName().toLowerCase().endsWith(".srt")) {
 								files[i].delete();
 							}
@@ -544,11 +545,11 @@ public class Setup extends ListActivity {
 					outin = setup_outin.get();
 
 					// 设置字幕大小
-					if (textsize == 20) {
+					if (textsize == IDatas.Text.MIN) {
 						textsize = 1;
-					} else if (textsize == 24) {
+					} else if (textsize == IDatas.Text.NORMAL) {
 						textsize = 3;
-					} else if (textsize == 28) {
+					} else if (textsize == IDatas.Text.MAX) {
 						textsize = 5;
 					}
 
@@ -722,36 +723,37 @@ public class Setup extends ListActivity {
 	}
 
 	/**
-	 * Message codes shared by the cache and update threads: 18 opens the progress dialog, and 10,
-	 * 17, 41, 43 and 44 close it and show a result. Any other code only closes it. Worker threads
+	 * Message codes shared by the cache and update threads: SHOWPD opens the progress dialog, and
+	 * CLEAR_FINISHED, NOSDCARD, UPGRADE, NOUPGRADE and GETNETVERSIONFAILURE close it and show a
+	 * result. Any other code only closes it. Worker threads
 	 * post here because they cannot touch the UI.
 	 */
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10:
+			case IDatas.Messages.CLEAR_FINISHED:
 				pdDismiss();
 				AlertBuilder.alert(Setup.this, R.string.clearCacheFinished);
 				break;
-			case 17:
+			case IDatas.Messages.NOSDCARD:
 				pdDismiss();
 				AlertBuilder.alert(Setup.this, R.string.nosdcard);
 				break;
-			case 18:
+			case IDatas.Messages.SHOWPD:
 				pd = ProgressDialog.show(Setup.this, getResources().getString(
 						R.string.title), getResources().getString(
 						R.string.ClearingCache), true, false);
 				break;
-			case 41:// 有版本升级
+			case IDatas.Messages.UPGRADE:// 有版本升级
 				pdDismiss();
 				uc.showUpgradeMsg(Setup.this);
 				break;
-			case 43:// 无版本升级
+			case IDatas.Messages.NOUPGRADE:// 无版本升级
 				pdDismiss();
 				uc.showNoUpgradeMsg(Setup.this);
 				break;
-			case 44:
+			case IDatas.Messages.GETNETVERSIONFAILURE:
 				pdDismiss();
 				AlertBuilder.alert(Setup.this, R.string.failureGetNewVersion);
 				break;
@@ -761,7 +763,7 @@ public class Setup extends ListActivity {
 			}
 		};
 
-		// pd is null until the first 18 message arrives and may already be dismissed, so failures
+		// pd is null until the first SHOWPD message arrives and may already be dismissed, so failures
 		// here are swallowed.
 		private void pdDismiss() {
 			try {
@@ -785,12 +787,12 @@ public class Setup extends ListActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case 0:
-				sysPlayPri = 1;
+				sysPlayPri = IDatas.SysPlayPri.TRUE;
 				break;
 			case 1:
 				// The second item is saved as -1, not 2; setPri reads any value other than 1 as
 				// the second item.
-				sysPlayPri = -1;
+				sysPlayPri = IDatas.SysPlayPri.FALSE;
 				break;
 			}
 		}
@@ -802,9 +804,9 @@ public class Setup extends ListActivity {
 			// On the two listed device models, the second priority choice is refused with an alert
 			// and forced back to 1 before saving.
 			if ((Build.MODEL.equals("P8502") || Build.MODEL.equals("P70a"))
-					&& sysPlayPri == -1) {
+					&& sysPlayPri == IDatas.SysPlayPri.FALSE) {
 				AlertBuilder.alert(Setup.this, R.string.sysplaypri);
-				sysPlayPri = 1;
+				sysPlayPri = IDatas.SysPlayPri.TRUE;
 			}
 			setup_sysPlayPri.set(sysPlayPri);
 		}
@@ -817,11 +819,11 @@ public class Setup extends ListActivity {
 			// positions are saved as the raw progress.
 			textsize = seekbar_set_textsize.getProgress();
 			if (textsize == 1) {
-				textsize = 20;
+				textsize = IDatas.Text.MIN;
 			} else if (textsize == 3) {
-				textsize = 24;
+				textsize = IDatas.Text.NORMAL;
 			} else if (textsize == 5) {
-				textsize = 28;
+				textsize = IDatas.Text.MAX;
 			}
 			// Undoes the offset of 9. For example, progress 13 saves an outline of 4, and progress
 			// 1 saves -8.
@@ -889,7 +891,7 @@ public class Setup extends ListActivity {
 		public void run() {
 			// Shows the progress dialog before the check runs. The value returned by checkUpdate
 			// is posted directly as the message code, so it must be one of the handler's codes.
-			handler.sendEmptyMessage(18);
+			handler.sendEmptyMessage(IDatas.Messages.SHOWPD);
 			AppUpdate update = new AppUpdate(Setup.this);
 			handler.sendEmptyMessage(update.checkUpdate(true));
 		}

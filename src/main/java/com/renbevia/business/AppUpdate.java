@@ -3,6 +3,7 @@ package com.renbevia.business;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.renbevia.idatas.IDatas;
 import com.renbevia.tools.GetJson;
 
 public class AppUpdate {
@@ -18,7 +19,7 @@ public class AppUpdate {
     }
 
     public synchronized int checkUpdate(boolean isAlterNext) {
-        int reslut = 100000; 
+        int result = 100000; 
         if (getServerVerCode()) {
             int vercode = -1;
             try {
@@ -30,19 +31,19 @@ public class AppUpdate {
             }
 
             if (newVerCode > vercode) {
-                reslut = 41; 
+                result = IDatas.Messages.UPGRADE; 
             } else {
                 if (isAlterNext) {
-                    reslut = 43; 
+                    result = IDatas.Messages.NOUPGRADE; 
                 } else {
-                    reslut = 100000; 
+                    result = 100000; 
                 }
             }
         } else {
-            reslut = 44; 
+            result = IDatas.Messages.GETNETVERSIONFAILURE; 
         }
 
-        return reslut;
+        return result;
     }
 
     private boolean getServerVerCode() {

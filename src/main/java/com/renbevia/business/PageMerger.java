@@ -45,8 +45,8 @@ public class PageMerger {
                     mPageSize = first_page.getPagesize();
                     if (mPageSize == 0)
                         mPageSize = 1;
-                    int n_pages = first_page.getTotal();
-                    mPageCount = (mPageSize + n_pages - 1) / mPageSize;
+                    int total = first_page.getTotal();
+                    mPageCount = (mPageSize + total - 1) / mPageSize;
                     mTotal = first_page.getTotal();
                     mJson = new GetJson[mPageCount];
                     if (mPageCount > 0)
@@ -80,7 +80,7 @@ public class PageMerger {
         GetJson ret = null;
         if (num >= 0 && num < mTotal) {
 
-            final int page = (int) (num / mPageSize + 1);
+            final int page = num / mPageSize + 1;
 
             ret = mJson[page - 1];
 

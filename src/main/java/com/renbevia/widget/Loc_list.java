@@ -114,14 +114,14 @@ public class Loc_list extends ListView {
 	}
 
 	public synchronized void refresh() {
-		new thread(scanpath.get(), scansub.get()).start();
+		new ScanThread(scanpath.get(), scansub.get()).start();
 	}
 
 	/**
 	 * Shows the cached rows. If getData finds no existing file, this falls back to a full rescan
 	 * of the saved scanpath.
 	 */
-	public void getDatefromSqlite() {
+	public void getDataFromSqlite() {
 		list = getData();
 		if (null == list || list.size() == 0) {
 			refresh();
@@ -165,7 +165,7 @@ public class Loc_list extends ListView {
 					// before notifying.
 					setAdapter(adapter);
 					((BaseAdapter) adapter).notifyDataSetChanged();
-					// When getDatefromSqlite sends END without a START, no dialog has been created
+					// When getDataFromSqlite sends END without a START, no dialog has been created
 					// yet. The catch absorbs that case.
 					try {
 						dialog.dismiss();
@@ -178,7 +178,7 @@ public class Loc_list extends ListView {
 	}
 
 	public void setfold(String str, String scan) {
-		new thread(str, scan).start();
+		new ScanThread(str, scan).start();
 	}
 
 	/** Get the SDCARD path */
@@ -316,10 +316,10 @@ public class Loc_list extends ListView {
 
 	}
 
-	private class thread extends Thread {
+	private class ScanThread extends Thread {
 		private String path, scan;
 
-		public thread(String path, String scan) {
+		public ScanThread(String path, String scan) {
 			this.path = path;
 			this.scan = scan;
 		}
@@ -330,10 +330,7 @@ public class Loc_list extends ListView {
 			handler.sendEmptyMessage(UPDATE_LIST_START);
 			InitDataFromSdc in = new InitDataFromSdc(con);
 			List<Map<String, String>> sqlist = new ArrayList<Map<String, String>>();
-			String file = path;
-
-			String scann = scan;
-			in.initVideoMsg(file, scann);
+			in.initVideoMsg(path, scan);
 			List<Map<String, String>> sdlist = in.getList();
 			// A file already stored under the same path and name reuses its stored row, so saved
 			// play times survive a rescan. New files take the scanned map.
@@ -362,10 +359,10 @@ public class Loc_list extends ListView {
 	// /////////////////////////////////数据库操作
 	// creat table
 	private void createTable() {
-		java.lang.String craetTab = "create table  IF NOT EXISTS t_video_msg"
+		String createTab = "create table  IF NOT EXISTS t_video_msg"
 				+ " (id Integer primary key autoincrement,name nvarchar("
 				+ "50),size varchar(10),timenow varchar(8),timeall varchar(8),path nvarchar(200))";
-		db.execSQL(craetTab);
+		db.execSQL(createTab);
 	}
 
 	// add data
@@ -461,44 +458,42 @@ public class Loc_list extends ListView {
 	}
 
 	// add or update item
-	public boolean addItem(String spah, String sname, String ssize,
+	public boolean addItem(String spath, String sname, String ssize,
 			String stall, String stnow) {
 		createTable();
 		ContentValues cv = new ContentValues();
-		cv.put("path", spah);
+		cv.put("path", spath);
 		cv.put("name", sname);
 		cv.put("size", ssize);
 		cv.put("timeall", stall);
 		cv.put("timenow", stnow);
-		boolean bb = false;
-		if (isExistpath(spah, sname)) {
-			long rl = db.update("t_video_msg", cv, "name=? and path=?",
-					new String[] { sname, spah });
+		if (isExistpath(spath, sname)) {
+			db.update("t_video_msg", cv, "name=? and path=?",
+					new String[] { sname, spath });
 		} else {
-			long rl = db.insert("t_video_msg", null, cv);
+			db.insert("t_video_msg", null, cv);
 		}
-		return bb;
+		return false;
 	}
 
 	// add or update item
 	public boolean addMap(Map<String, String> map) {
 		createTable();
 		ContentValues cv = new ContentValues();
-		String spah = map.get("path");
+		String spath = map.get("path");
 		String sname = map.get("name");
-		cv.put("path", spah);
+		cv.put("path", spath);
 		cv.put("name", sname);
 		cv.put("size", map.get("size"));
 		cv.put("timeall", map.get("timeall"));
 		cv.put("timenow", map.get("timenow"));
-		boolean bb = false;
-		if (isExistpath(spah, sname)) {
-			long rl = db.update("t_video_msg", cv, "name=? and path=?",
-					new String[] { sname, spah });
+		if (isExistpath(spath, sname)) {
+			db.update("t_video_msg", cv, "name=? and path=?",
+					new String[] { sname, spath });
 		} else {
-			long rl = db.insert("t_video_msg", null, cv);
+			db.insert("t_video_msg", null, cv);
 		}
-		return bb;
+		return false;
 	}
 
 	// is the path exist
@@ -572,10 +567,8 @@ public class Loc_list extends ListView {
 	 */
 	public void setTnow(String Tnow, String tpath) {
 
-		String timenow = Tnow;
-		Map<String, String> map = new HashMap<String, String>();
-		map = getMap(tpath);
-		map.put("timenow", timenow);
+		Map<String, String> map = getMap(tpath);
+		map.put("timenow", Tnow);
 		// A path not in the list gives a new map with no path, which is not stored.
 		if (map.get("path") != null)
 			addMap(map);
@@ -584,10 +577,8 @@ public class Loc_list extends ListView {
 	}
 
 	public void setTall(String Tall, String tpath) {
-		String timeall = Tall;
-		Map<String, String> map = new HashMap<String, String>();
-		map = getMap(tpath);
-		map.put("timeall", timeall);
+		Map<String, String> map = getMap(tpath);
+		map.put("timeall", Tall);
 		if (map.get("path") != null)
 			addMap(map);
 		((BaseAdapter) adapter).notifyDataSetChanged();
