@@ -139,9 +139,9 @@ fun Menu(values: PaddingValues) {
         horizontalArrangement = Arrangement.SpaceAround
     ) {
         listOf(
-            Triple("个人资料", Icons.Default.Person, MenuTapHandler1),
-            Triple("我的收藏", Icons.Default.Favorite, MenuTapHandler3),
-            Triple("设置", Icons.Default.Settings, MenuTapHandler5)
+            Triple("个人资料", Icons.Default.Person, ProfileMenuTapHandler),
+            Triple("我的收藏", Icons.Default.Favorite, FavoritesMenuTapHandler),
+            Triple("设置", Icons.Default.Settings, SettingsMenuTapHandler)
         ).forEach { (title, icon, handler) ->
             Column(
                 modifier = Modifier.pointerInput(Unit, handler),

@@ -3,7 +3,7 @@ package com.player.movie.screen
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 
-val MenuTapHandler1 = PointerInputEventHandler {
+val ProfileMenuTapHandler = PointerInputEventHandler {
     detectTapGestures {
 
     }
