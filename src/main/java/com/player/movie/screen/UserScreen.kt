@@ -71,7 +71,7 @@ fun UserScreen(navController: NavHostController, viewModel: UserViewModel) {
         verticalArrangement = Arrangement.spacedBy(ThemeSize.containerPadding)
     ) {
         item { UserProfileItem(viewModel, navController) }
-        item { MenuItem(PaddingValues(ThemeSize.containerPadding)) }
+        item { UserMenuItem(PaddingValues(ThemeSize.containerPadding)) }
         item {
             Column(modifier = ThemeStyle.boxDecoration) {
                 Text("我的收藏")

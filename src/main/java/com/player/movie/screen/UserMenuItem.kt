@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
  * Wraps Menu so it can be placed as an item in a lazy list.
  */
 @Composable
-fun LazyItemScope.MenuItem(values:PaddingValues){
+fun LazyItemScope.UserMenuItem(values:PaddingValues){
     Menu(values)
 }
