@@ -8,7 +8,7 @@ import com.player.movie.screen.AutoUpdaterScreen
 /**
  * Held as object properties so each destination reuses one lambda instance across recompositions.
  */
-internal object NavHostAppLambda2 {
+internal object NavHostDestinationContents {
     // 空白页面
     val emptyContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {}
 
