@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function1;
  * Content block for the movie grid. It holds the list, navigation, filter and paging state
  * together so one builder call can read and update all of them.
  */
-public final class MovieListComponentLambda12 implements Function1<LazyGridScope, Object> {
+public final class MovieListGridContentLambda implements Function1<LazyGridScope, Object> {
     private final SnapshotStateList<MovieEntity> list;
     private final NavController controller;
     private final String category;
@@ -24,7 +24,7 @@ public final class MovieListComponentLambda12 implements Function1<LazyGridScope
     private final MutableIntState currentPage;
     private final MutableState<String> lastRefreshTime;
 
-    public MovieListComponentLambda12(SnapshotStateList<MovieEntity> list, NavController controller, String category,
+    public MovieListGridContentLambda(SnapshotStateList<MovieEntity> list, NavController controller, String category,
             String classify, MutableState<Boolean> isLoading, MutableState<Boolean> isError,
             MutableIntState currentPage, MutableState<String> lastRefreshTime) {
         this.list = list;
