@@ -5,15 +5,15 @@ import androidx.compose.runtime.Composable
 /**
  * Shared default composables for loading and error; the var fields can be reassigned.
  */
-internal object ComposableSingletonsAsyncStateKt {
+internal object AsyncHandlerDefaults {
 
     @JvmField
-    var lambda1: @Composable () -> Unit = {
+    var loading: @Composable () -> Unit = {
         DefaultLoading()
     }
 
     @JvmField
-    var lambda2: @Composable (Throwable, () -> Unit) -> Unit = { err, retry ->
+    var error: @Composable (Throwable, () -> Unit) -> Unit = { err, retry ->
         DefaultError(err, retry)
     }
 }
