@@ -124,7 +124,7 @@ fun MoviePlayerScreen(navController: NavHostController, movieId: Long?) {
                     }
                     LazyColumn(contentPadding = PaddingValues(ThemeSize.containerPadding)) {
                         val list = groups.value
-                        items(list.size, contentType = MovieUrlContentType(MovieUrlDefaultKey, list)) { index ->
+                        items(list.size, contentType = MovieUrlContentType(MovieUrlDefaultContentType, list)) { index ->
                             with(MovieUrlGroupContent(list)) { content(index) }
                         }
                     }

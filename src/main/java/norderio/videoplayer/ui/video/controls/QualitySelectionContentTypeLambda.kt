@@ -3,7 +3,7 @@ package norderio.videoplayer.ui.video.controls
 import kotlin.jvm.internal.Lambda
 
 // Content type for every quality item: always none.
-object QualitySelectionNoKeyLambda : Lambda<Void?>(1), (Any?) -> Void? {
+object QualitySelectionContentTypeLambda : Lambda<Void?>(1), (Any?) -> Void? {
     /**
      * Ignores its argument, so every item, including null, gets the same result.
      */
