@@ -276,7 +276,7 @@ fun ImageTextContent(
                     item {
                         imageTextItem(
                             title = title,
-                            imageUrl = textContent
+                            textContent = textContent
                         )
                     }
                 }
@@ -352,8 +352,8 @@ fun PreviewImageTextContent(navController: NavHostController) {
 }
 
 @Composable
-fun imageTextItem(title: String, imageUrl: String) {
-    Text(text = imageUrl, modifier = Modifier.padding(16.dp))
+fun imageTextItem(title: String, textContent: String) {
+    Text(text = textContent, modifier = Modifier.padding(16.dp))
 }
 
 suspend fun clearCacheTask(context: Context, onComplete: () -> Unit) {

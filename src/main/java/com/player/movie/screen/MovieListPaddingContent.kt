@@ -104,7 +104,7 @@ internal class MovieListPaddingContent(
                         }
                         // Added after every result, so it is the grid's final cell.
                         item {
-                            SearchHeaderItem(movieCache, stateDelegate, searchJob)
+                            MovieListFooterItem(movieCache, stateDelegate, searchJob)
                         }
 
                     }
@@ -115,7 +115,7 @@ internal class MovieListPaddingContent(
 }
 
 @Composable
-fun SearchHeaderItem(movieCache: MutableMap<String, MovieEntity>, state: MutableState<ClassState>, searchJob: MutableState<Job?>) {
+fun MovieListFooterItem(movieCache: MutableMap<String, MovieEntity>, state: MutableState<ClassState>, searchJob: MutableState<Job?>) {
     if (state.value.hasMore) LoadingFooter(state.value.isLoading, state.value.isError) {
         loadMovieData(searchJob, state, movieCache, state.value.currentPage)
     }
