@@ -31,7 +31,7 @@ fun TitleComponent(
     title: String,
     controller: NavHostController? = null
 ) {
-    val white = Color.LightGray
+    val lightGray = Color.LightGray
     // SpaceBetween pushes the link to the far end of the row.
     Row(
         modifier = Modifier
@@ -74,7 +74,7 @@ fun TitleComponent(
                         }
                     )
                     .padding(start = 16.dp),
-                color = white,
+                color = lightGray,
                 fontSize = 14.sp
             )
         }

@@ -22,19 +22,19 @@ import com.player.theme.ThemeSize
  */
 class MovieItemContent constructor(private val viewMovieList: SnapshotStateList<MovieEntity>) {
     /**
-     * Draws the poster for viewMovieList[sizeInfo]; sizeInfo must be a valid index, or the list
+     * Draws the poster for viewMovieList[index]; index must be within the list, or the
      * lookup throws.
      */
     @Composable
-    operator fun LazyItemScope.invoke(sizeInfo: Int) {
+    operator fun LazyItemScope.invoke(index: Int) {
         // A non-empty img is loaded as it is; otherwise the URL is the media host followed by
         // localImg.
         Image(
             painter = rememberAsyncImagePainter(
                 ImageRequest.Builder(LocalContext.current)
                     .data(
-                        if (viewMovieList[sizeInfo].img != "") viewMovieList[sizeInfo].img else
-                            "https://media.example" + viewMovieList[sizeInfo].localImg
+                        if (viewMovieList[index].img != "") viewMovieList[index].img else
+                            "https://media.example" + viewMovieList[index].localImg
                     )
                     .apply {
                         // Shown while the request is in progress.

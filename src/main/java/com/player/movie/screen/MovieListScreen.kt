@@ -307,11 +307,11 @@ fun loadMovieData(
                 return@launch // 跳过网络请求
             }
 
-            val response = RequestUtils.getMovieInstance().getCategoryList("",state.classify,page)
-            val responses = response.awaitResponse()
+            val call = RequestUtils.getMovieInstance().getCategoryList("",state.classify,page)
+            val response = call.awaitResponse()
 
-            if (responses.isSuccessful) {
-                val resultBody = responses.body()
+            if (response.isSuccessful) {
+                val resultBody = response.body()
                 println("错误=1=" + resultBody?.data)
                 // The data is serialized to JSON and parsed back as MovieEntity; a null body
                 // or null data gives an empty list.

@@ -330,10 +330,10 @@ fun loadData(
                     searchState.currentPage
                 )
 
-            val requesBefore = call.awaitResponse()
+            val response = call.awaitResponse()
 
-            if (requesBefore.isSuccessful) {
-                val result = requesBefore.body()
+            if (response.isSuccessful) {
+                val result = response.body()
 
                 //将data转为指定类型对象
                 val data = result?.data?.let {

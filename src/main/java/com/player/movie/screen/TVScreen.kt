@@ -67,8 +67,8 @@ fun TVScreen(navController: NavHostController, value: PaddingValues) {
                 }
                 // Keyed on Unit, so the request starts once when this item enters composition.
                 LaunchedEffect(Unit) {
-                    val observable: Call<ResultEntity> = RequestUtils.getMovieInstance().getAllCategoryListByPageName("电视剧")
-                    observable.enqueue(object : Callback<ResultEntity?> {
+                    val call: Call<ResultEntity> = RequestUtils.getMovieInstance().getAllCategoryListByPageName("电视剧")
+                    call.enqueue(object : Callback<ResultEntity?> {
                         override fun onResponse(
                             call: Call<ResultEntity?>,
                             response: Response<ResultEntity?>
