@@ -1,7 +1,6 @@
 package com.player.utils
 
 import com.alibaba.fastjson.JSON
-import com.alibaba.fastjson.JSONObject
 import com.alibaba.fastjson.TypeReference
 import com.alibaba.fastjson.parser.DefaultJSONParser
 import com.alibaba.fastjson.parser.ParserConfig
@@ -22,7 +21,7 @@ class ExtendDataConverter() : ObjectSerializer, ObjectDeserializer {
     }
 
     override fun <T : Any?> deserialze(parser: DefaultJSONParser, type: Type, fieldName: Any?): T {
-        val jsonObject = parser.parseObject() as JSONObject
+        val jsonObject = parser.parseObject()
 
         // A missing key makes this non-null assignment throw; the companion's deserialze then
         // falls back to all-empty fields.

@@ -15,8 +15,7 @@ import retrofit2.Response
 class FavoriteMovieCallback(private val favoriteMovieList: SnapshotStateList<MovieEntity>) :
     Callback<ResultEntity> {
     override fun onResponse(call: Call<ResultEntity>, response: Response<ResultEntity>) {
-        val response = response.body()
-        val data = response?.data ?: emptyList<Any>()
+        val data = response.body()?.data ?: emptyList<Any>()
         // data is untyped, so it is written back to JSON and parsed again as MovieEntity objects.
         var favoriteMovie = JSON.parseArray(
             JSON.toJSONString(data),

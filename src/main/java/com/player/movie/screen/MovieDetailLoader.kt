@@ -15,8 +15,7 @@ internal suspend fun loadMovieDetail(id: Long): MovieEntity? {
 			val body = response.body()
 			// data is serialised back to JSON text and parsed again to turn the untyped value into
 			// a MovieEntity.
-			val parseObject = JSON.parseObject(JSON.toJSONString(body?.data), MovieEntity::class.java)
-			parseObject
+			JSON.parseObject(JSON.toJSONString(body?.data), MovieEntity::class.java)
 		} else {
 			// Non-2xx responses throw, carrying the status code, e.g. "HTTP 404".
 			throw IOException("HTTP ${response.code()}")

@@ -88,7 +88,6 @@ fun MovieDetailScreen(navController: NavHostController, movieEntityId: Long?) {
         // This suspends inside the effect's coroutine. If movieEntityId changes or the screen
         // leaves composition, the wait is cancelled; a failed request leaves every section hidden.
         val response = try { call.awaitResponse() } catch (e: Exception) { return@LaunchedEffect }
-        response.raw().request.url.toString()
         val data = response.body()?.data
         movieEntity.value = if (data != null) {
             // Serializing and reparsing turns whatever shape the body's data was deserialized into

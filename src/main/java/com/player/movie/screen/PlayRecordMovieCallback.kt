@@ -14,8 +14,7 @@ import retrofit2.Response
 class PlayRecordMovieCallback(private val playRecordMovieList: SnapshotStateList<MovieEntity>) :
     Callback<ResultEntity> {
     override fun onResponse(call: Call<ResultEntity>, response: Response<ResultEntity>) {
-        val response = response.body()
-        val data = response?.data ?: emptyList<Any>()
+        val data = response.body()?.data ?: emptyList<Any>()
         // data is untyped, so it is written back to JSON and parsed again as MovieEntity objects.
         var playRecordMovie = JSON.parseArray(
             JSON.toJSONString(data),
