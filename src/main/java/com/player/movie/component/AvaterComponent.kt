@@ -33,9 +33,9 @@ fun AvaterComponent(userViewModel: UserViewModel, size: Dp, controller: NavHostC
     val painter = if (userViewModel.avater.value != "") {
         rememberAsyncImagePainter(
             ImageRequest.Builder(LocalContext.current)
-                .data(Constant.HOST + userViewModel.avater.value).apply(fun ImageRequest.Builder.() {
+                .data(Constant.HOST + userViewModel.avater.value).apply {
                     placeholder(R.drawable.ic_person)
-                }).build()
+                }.build()
         )
     } else {
         painterResource(R.mipmap.default_avater)

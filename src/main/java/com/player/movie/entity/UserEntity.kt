@@ -37,19 +37,19 @@ class UserEntity {
      */
     override fun toString(): String {
         return "UserEntity{" +
-                "userId='" + userId + '\''.toString() +
-                ", createDate='" + createDate + '\''.toString() +
-                ", updateDate='" + updateDate + '\''.toString() +
-                ", username='" + username + '\''.toString() +
-                ", telephone='" + telephone + '\''.toString() +
-                ", email='" + email + '\''.toString() +
-                ", avater='" + avater + '\''.toString() +
-                ", birthday='" + birthday + '\''.toString() +
-                ", sex='" + sex + '\''.toString() +
-                ", role='" + role + '\''.toString() +
-                ", sign='" + sign + '\''.toString() +
-                ", password='" + password + '\''.toString() +
-                ", region='" + region + '\''.toString() +
-                '}'.toString()
+                "userId='" + userId + '\'' +
+                ", createDate='" + createDate + '\'' +
+                ", updateDate='" + updateDate + '\'' +
+                ", username='" + username + '\'' +
+                ", telephone='" + telephone + '\'' +
+                ", email='" + email + '\'' +
+                ", avater='" + avater + '\'' +
+                ", birthday='" + birthday + '\'' +
+                ", sex='" + sex + '\'' +
+                ", role='" + role + '\'' +
+                ", sign='" + sign + '\'' +
+                ", password='" + password + '\'' +
+                ", region='" + region + '\'' +
+                '}'
     }
 }

@@ -28,11 +28,11 @@ fun LazyItemScope.FavoriteMovieItem(
     Image(
         painter = rememberAsyncImagePainter(
             ImageRequest.Builder(LocalContext.current)
-                .data((if(favoriteMovieList[i].img!="") favoriteMovieList[i].img else "https://movie-server.example"+favoriteMovieList[i].localImg))
-                .apply(block = fun ImageRequest.Builder.() {
+                .data(if(favoriteMovieList[i].img!="") favoriteMovieList[i].img else "https://movie-server.example"+favoriteMovieList[i].localImg)
+                .apply {
                     // Shown while the image loads.
                     placeholder(R.drawable.ic_music)
-                }).build()
+                }.build()
         ), contentDescription = null,
 
         modifier = Modifier

@@ -20,7 +20,7 @@ import com.player.theme.ThemeSize
 /**
  * 影视item
  */
-class MovieItemContent constructor(private val viewMovieList: SnapshotStateList<MovieEntity>) {
+class MovieItemContent(private val viewMovieList: SnapshotStateList<MovieEntity>) {
     /**
      * Draws the poster for viewMovieList[index]; index must be within the list, or the
      * lookup throws.

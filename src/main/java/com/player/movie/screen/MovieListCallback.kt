@@ -11,7 +11,7 @@ import retrofit2.Response
 /**
  * 影视列表的回调
  */
-class MovieListCallback constructor(
+class MovieListCallback(
     private val viewMovieList: SnapshotStateList<MovieEntity>
 ) : Callback<ResultEntity> {
     override fun onResponse(call: Call<ResultEntity>, response: Response<ResultEntity>) {

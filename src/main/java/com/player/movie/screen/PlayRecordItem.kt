@@ -41,10 +41,10 @@ fun LazyItemScope.PlayRecordItem(
 
             painter = rememberAsyncImagePainter(
                 ImageRequest.Builder(LocalContext.current)
-                    .data((if(playRecordMovieList[i].img!="") playRecordMovieList[i].img else "https://movie-server.example"+playRecordMovieList[i].localImg))
-                    .apply(block = fun ImageRequest.Builder.() {
+                    .data(if(playRecordMovieList[i].img!="") playRecordMovieList[i].img else "https://movie-server.example"+playRecordMovieList[i].localImg)
+                    .apply {
                         placeholder(R.drawable.ic_music)
-                    }).build()
+                    }.build()
             ), contentDescription = null,
 
             modifier = Modifier

@@ -11,7 +11,7 @@ import retrofit2.Response
 /**
  * 用户信息回调
  */
-class UserMsgCallback constructor(
+class UserMsgCallback(
     private val userMsgEntityState: MutableState<UserMsgEntity>
 ) : Callback<ResultEntity> {
     override fun onResponse(call: Call<ResultEntity>, response: Response<ResultEntity>) {
