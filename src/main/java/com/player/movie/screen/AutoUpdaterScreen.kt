@@ -35,7 +35,7 @@ fun ScheduleUpdateChecker(context: Context) {
             checkVersionUpdate(context) {
                 UpdateStatus.setStatus(true)
             }
-            delay(1000L * 60 * 60 * 12) // 每12小时检查一次
+            delay(UpdateConfig.SILENT_CHECK_INTERVAL) // 每12小时检查一次
         }
     }
 }
@@ -135,7 +135,7 @@ private suspend fun silentDownload(
         file.parentFile?.mkdirs()
         FileOutputStream(file).use { outputStream ->
             connection.inputStream.use { inputStream ->
-                val buffer = ByteArray(8192)
+                val buffer = ByteArray(UpdateConfig.BUFFER_SIZE)
                 var bytesRead: Int
                 while (inputStream.read(buffer).also { bytesRead = it } != -1) {
                     outputStream.write(buffer, 0, bytesRead)
