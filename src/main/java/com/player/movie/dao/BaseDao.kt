@@ -11,7 +11,7 @@ import com.player.movie.entity.BaseEntity
 interface BaseDao {
     // 批量插入基础数据（冲突时替换）
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertAll(banners: List<BaseEntity>)
+    fun insertAll(entities: List<BaseEntity>)
 
     // 查询 id 为 1 的基础数据
     @Query("SELECT * FROM base WHERE id = 1 LIMIT 1")

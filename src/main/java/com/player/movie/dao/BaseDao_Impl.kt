@@ -41,9 +41,9 @@ public class BaseDao_Impl(
   /**
    * Runs in one transaction, so a failure part way leaves the table unchanged.
    */
-  public override fun insertAll(banners: List<BaseEntity>): Unit = performBlocking(__db, false,
+  public override fun insertAll(entities: List<BaseEntity>): Unit = performBlocking(__db, false,
       true) { _connection ->
-    __insertAdapterOfBaseEntity.insert(_connection, banners)
+    __insertAdapterOfBaseEntity.insert(_connection, entities)
   }
 
   public override suspend fun getVersion(): BaseEntity? {
