@@ -30,7 +30,7 @@ class ClassifyState(context: Context) : LifecycleObserver {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     // 持久化存储上下文
-    private val dataStore = context.applicationContext
+    private val appContext = context.applicationContext
 
     // 当前选择的参数状态（动态分类名 -> 值）
     val selectedParams: SnapshotStateMap<String, String> = mutableStateMapOf<String, String>()
@@ -46,7 +46,7 @@ class ClassifyState(context: Context) : LifecycleObserver {
         // Saved values are merged into selectedParams; empty ones are skipped and existing keys
         // are overwritten.
         scope.launch(Dispatchers.IO) {  // 使用IO线程避免阻塞UI
-            SearchPrefs.loadAllParams(dataStore)
+            SearchPrefs.loadAllParams(appContext)
                 .catch { e ->
                     Log.e("LoadError", e.stackTraceToString())
                 }
@@ -69,7 +69,7 @@ class ClassifyState(context: Context) : LifecycleObserver {
             _submitEvents.emit(Unit)  // 发射提交事件
             // 保存参数到持久化存储
             SearchPrefs.saveAllParams(
-                context = dataStore,
+                context = appContext,
                 params = selectedParams
             )
             // 实际提交逻辑
