@@ -13,10 +13,10 @@ public final class HorizontalMovieListContentTypeLambda extends Lambda<Object> i
     final Function1 contentType;
     final List items;
 
-    public HorizontalMovieListContentTypeLambda(Function1 function1, List list) {
+    public HorizontalMovieListContentTypeLambda(Function1 contentType, List items) {
         super(1);
-        this.contentType = function1;
-        this.items = list;
+        this.contentType = contentType;
+        this.items = items;
     }
 
     @Override

@@ -13,10 +13,10 @@ public final class HorizontalMovieListKeyLambda extends Lambda<Object> implement
     final Function1 key;
     final List items;
 
-    public HorizontalMovieListKeyLambda(Function1 function1, List list) {
+    public HorizontalMovieListKeyLambda(Function1 key, List items) {
         super(1);
-        this.key = function1;
-        this.items = list;
+        this.key = key;
+        this.items = items;
     }
 
     @Override

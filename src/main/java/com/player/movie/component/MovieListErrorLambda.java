@@ -27,19 +27,19 @@ final class MovieListErrorLambda implements Function3<LazyGridItemScope, Compose
     final MutableState<String> lastRefreshTime;
     final SnapshotStateList<MovieEntity> movieEntityList;
 
-    MovieListErrorLambda(String str, String str2, SnapshotStateList<MovieEntity> snapshotStateList, MutableState<Boolean> mutableState, MutableState<Boolean> mutableState2, MutableIntState mutableIntState, MutableState<String> mutableState3) {
-        this.category = str;
-        this.classify = str2;
-        this.movieEntityList = snapshotStateList;
-        this.isError = mutableState;
-        this.isLoading = mutableState2;
-        this.currentPage = mutableIntState;
-        this.lastRefreshTime = mutableState3;
+    MovieListErrorLambda(String category, String classify, SnapshotStateList<MovieEntity> movieEntityList, MutableState<Boolean> isError, MutableState<Boolean> isLoading, MutableIntState currentPage, MutableState<String> lastRefreshTime) {
+        this.category = category;
+        this.classify = classify;
+        this.movieEntityList = movieEntityList;
+        this.isError = isError;
+        this.isLoading = isLoading;
+        this.currentPage = currentPage;
+        this.lastRefreshTime = lastRefreshTime;
     }
 
     @Override
-    public Unit invoke(LazyGridItemScope lazyGridItemScope, Composer composer, Integer num) {
-        invoke(lazyGridItemScope, composer, num.intValue());
+    public Unit invoke(LazyGridItemScope itemScope, Composer composer, Integer changed) {
+        invoke(itemScope, composer, changed.intValue());
         return Unit.INSTANCE;
     }
 

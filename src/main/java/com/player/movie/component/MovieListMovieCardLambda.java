@@ -25,14 +25,14 @@ final class MovieListMovieCardLambda implements Function4<LazyGridItemScope, Int
     final NavController navController;
     final SnapshotStateList<MovieEntity> movieEntityList;
 
-    MovieListMovieCardLambda(SnapshotStateList<MovieEntity> snapshotStateList, NavController navController) {
-        this.movieEntityList = snapshotStateList;
+    MovieListMovieCardLambda(SnapshotStateList<MovieEntity> movieEntityList, NavController navController) {
+        this.movieEntityList = movieEntityList;
         this.navController = navController;
     }
 
     @Override
-    public Unit invoke(LazyGridItemScope lazyGridItemScope, Integer num, Composer composer, Integer num2) {
-        invoke(lazyGridItemScope, num.intValue(), composer, num2.intValue());
+    public Unit invoke(LazyGridItemScope itemScope, Integer index, Composer composer, Integer changed) {
+        invoke(itemScope, index.intValue(), composer, changed.intValue());
         return Unit.INSTANCE;
     }
 
